@@ -1,0 +1,14 @@
+package com.netease.bugo.sdk.lua.interfaces;
+
+import org.keplerproject.luajava.LuaObject;
+
+/**
+ * Share entry points called from Lua; the channel is passed as a string.
+ */
+public interface IShare {
+    int QQ = 1;
+    // 分享图片
+    Object[] shareImageAsync(LuaObject callback, Object self, String channel, String fileName);
+    // 分享链接
+    Object[] shareLinkAsync(LuaObject callback, Object self, String channel, String title, String desc, String linkUrl, String bitmapFile);
+}

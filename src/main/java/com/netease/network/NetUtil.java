@@ -1,0 +1,790 @@
+package com.netease.network;
+
+import android.content.Context;
+import android.net.wifi.WifiManager;
+import android.text.TextUtils;
+import android.text.format.Formatter;
+
+import com.netease.sdk.config.Region;
+import com.netease.report.ReportInfo;
+import com.netease.report.ReportKeys;
+import com.netease.sdk.util.Logger;
+import com.netease.sdk.util.StringUtil;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedWriter;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.MalformedURLException;
+import java.net.NetworkInterface;
+import java.net.SocketException;
+import java.net.URL;
+import java.net.UnknownHostException;
+import java.util.Enumeration;
+import java.util.Map;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSession;
+
+public class NetUtil {
+    /**
+     * Return codes used by the request methods: 0 means success, 1 a failed status, stream or
+     * handler result, 4 a FileNotFoundException in the handler, 11 a bad URL, no connection or a
+     * handler exception, and 13 a SocketException in the handler.
+     */
+    private static final int CCODE_EXCEPTION = 4;
+    private static final int CCODE_EXCEPTION3 = 13;
+    private static final int CCODE_UNKN = 11;
+    /**
+     * The header is always sent with an empty value, so responses are requested without a content
+     * coding and handlers read the body as sent.
+     */
+    private static final String CONTENT_ENCODING = "Accept-Encoding";
+    private static final int DEF_CONNECT_TIMEOUT = 5000;
+    private static final int DEF_READ_TIMEOUT = 5000;
+    /**
+     * These substitute HTTP-style codes when no real status could be read. They go to the handler
+     * and the error report in place of a server status.
+     */
+    private static final int ERROR_CODE_FOR_BAD_REQUEST = 400;
+    private static final int ERROR_CODE_FOR_IO_EXCEPTION = 408;
+    private static final int ERROR_CODE_FOR_TIME_OUT = 504;
+    private static final int ERROR_CODE_FOR_UNKNOWN_HOST = 503;
+    /**
+     * These keys travel in the header map but are control values for this class. They are read
+     * here and never sent as headers.
+     */
+    private static final String KEY_CONNECT_TIMEOUT_TIME = "KEY_CONNECT_TIMEOUT_TIME";
+    private static final String KEY_END = "END";
+    private static final String KEY_HOST = "Host";
+    private static final String KEY_READ_TIMEOUT_TIME = "READ_TIMEOUT_TIME";
+    private static final String KEY_START = "START";
+    private static final int LEN = 1024;
+    private static final String POST = "POST";
+    /**
+     * Set to "true" before a Host header is added. The JDK HTTP stack rejects a caller-set Host
+     * header unless this system property allows restricted headers. The setting is process-wide
+     * and stays set afterwards.
+     */
+    private static final String PROPERTY_ALLOW = "sun.net.http.allowRestrictedHeaders";
+    private static final String TAG = "NetUtil";
+    private static final String TRUE = "true";
+
+    // Checks the certificate against the Host header if one was set, else against the URL's host.
+    private static class HostHeaderVerifier implements HostnameVerifier {
+        final HttpsURLConnection sslConnection;
+
+        HostHeaderVerifier(HttpsURLConnection httpsURLConnection) {
+            this.sslConnection = httpsURLConnection;
+        }
+
+        @Override
+        public boolean verify(String host, SSLSession session) {
+            Logger.debug(NetUtil.TAG, "NetUtil [excuteHttpsReq] HostnameVerifier verify");
+            String host1 = null;
+            try {
+                // If reading the property or the URL throws, host1 stays null or partly resolved,
+                // and the default verifier still makes the decision.
+                host1 = this.sslConnection.getRequestProperty(NetUtil.KEY_HOST);
+                Logger.debug(NetUtil.TAG, "NetUtil [excuteHttpsReq] host1=" + host1 + ", session=" + session.getPeerHost() + ", hostname=" + host);
+                if (TextUtils.isEmpty(host1)) {
+                    host1 = this.sslConnection.getURL().getHost();
+                    Logger.debug(NetUtil.TAG, "NetUtil [excuteHttpsReq] host2=" + host1);
+                }
+            } catch (Exception e) {
+                Logger.debug(NetUtil.TAG, "NetUtil [excuteHttpsReq] HostnameVerifier verify Exception=" + e.toString());
+                e.printStackTrace();
+            }
+            // The final decision always comes from the platform default verifier. This class only
+            // chooses which name it checks.
+            boolean result = HttpsURLConnection.getDefaultHostnameVerifier().verify(host1, session);
+            Logger.debug(NetUtil.TAG, "NetUtil [excuteHttpsReq] verify result=" + result + ", host=" + host1);
+            return result;
+        }
+    }
+
+    /**
+     * Dispatches on the URL scheme. The "https" prefix must be tested first, because every https
+     * URL also starts with "http". An empty URL, or one with any other scheme, returns CCODE_UNKN
+     * (11) without making a request.
+     */
+    public static Object executeRequest(String pUrl, Map<String, Object> pParams, String requestMethod, Map<String, String> pHeaders, ResponseHandler handler) {
+        Object obj = CCODE_UNKN;
+        Logger.debug(TAG, "NetUtil [excuteReq] \u4e0b\u8f7d\u901a\u7528\u7c7b");
+        Logger.debug(TAG, "NetUtil [excuteReq]  pUrl=" + pUrl);
+        if (!TextUtils.isEmpty(pUrl)) {
+            if (pUrl.startsWith("https")) {
+                obj = executeHttpsRequest(pUrl, pParams, requestMethod, pHeaders, handler);
+                return obj;
+            } else if (pUrl.startsWith("http")) {
+                obj = executeHttpRequest(pUrl, pParams, requestMethod, pHeaders, handler);
+            }
+        } else {
+            Logger.debug(TAG, "NetUtil [excuteReq] pUrl error");
+        }
+        return obj;
+    }
+
+    public static String getLocalIpAddress(Context context) {
+        try {
+            WifiManager wifiManager = (WifiManager) context.getSystemService("wifi");
+            if (wifiManager != null && wifiManager.isWifiEnabled()) {
+                return Formatter.formatIpAddress(wifiManager.getConnectionInfo().getIpAddress());
+            }
+            Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces();
+            while (en.hasMoreElements()) {
+                Enumeration<InetAddress> enumIpAddr = ((NetworkInterface) en.nextElement()).getInetAddresses();
+                while (enumIpAddr.hasMoreElements()) {
+                    InetAddress inetAddress = (InetAddress) enumIpAddr.nextElement();
+                    if (!inetAddress.isLoopbackAddress()) {
+                        return inetAddress.getHostAddress();
+                    }
+                }
+            }
+            return "127.0.0.1";
+        } catch (SocketException e2) {
+            e2.printStackTrace();
+        } catch (NullPointerException e3) {
+            e3.printStackTrace();
+        }
+        return "127.0.0.1";
+    }
+
+    /**
+     * Reads the stream to its end in chunks of LEN (1024) bytes, using the platform default
+     * charset. On an IOException it returns whatever was read so far.
+     */
+    public static String readStream(InputStream in) {
+        BufferedInputStream bif = new BufferedInputStream(in);
+        byte[] by = new byte[LEN];
+        StringBuffer sb_buffer = new StringBuffer();
+        try {
+            int count;
+            while ((count = bif.read(by)) != -1) {
+                sb_buffer.append(new String(by, 0, count));
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+            Logger.error(TAG, "\u83b7\u53d6\u9519\u8bef\u4fe1\u606f \u5f02\u5e38=" + e);
+        }
+        return sb_buffer.toString();
+    }
+
+    /**
+     * Performs a plain HTTP request and returns an Integer code, not the body. The body goes only
+     * to handler.processContent. 0 means a 200 or 206 status that the handler accepted, or one
+     * with no handler.
+     */
+    public static Object executeHttpRequest(String url, Map<String, Object> params, String pMethod, Map<String, String> pHeaders, ResponseHandler handler) {
+        int requestType = 0;
+        Logger.debug(TAG, "NetUtil [excuteHttpReq]");
+        Logger.debug(TAG, "NetUtil [excuteHttpReq] pUrl=" + url);
+        StringBuilder sb = new StringBuilder();
+        String reqUrl = url;
+        if (params != null) {
+            Logger.debug(TAG, "NetUtil [excuteHttpReq] params=" + params.toString() + ", url=" + url);
+            // Parameters are joined as key=value pairs with "&" in map iteration order, without
+            // URL encoding. For example, {a=1, b=x} gives "a=1&b=x".
+            for (Map.Entry<String, Object> e : params.entrySet()) {
+                if (sb.length() > 0) {
+                    sb.append("&");
+                }
+                sb.append((String) e.getKey());
+                sb.append("=");
+                sb.append(e.getValue());
+            }
+            // Only GET puts the parameters in the query string. For POST the same text is written
+            // as the body further down. Any other method sends the parameters nowhere.
+            if ("GET".equalsIgnoreCase(pMethod) && sb.length() > 0) {
+                StringBuilder sb22 = new StringBuilder(String.valueOf(url));
+                sb22.append("?").append(sb.toString());
+                reqUrl = sb22.toString();
+            }
+        }
+        Logger.debug(TAG, "NetUtil [excuteHttpReq] reqUrl=" + reqUrl);
+        Logger.debug(TAG, "NetUtil [excuteHttpReq] oversea=" + Region.getInstance().getOversea() + ", url=" + reqUrl);
+        URL pUrl = null;
+        try {
+            pUrl = new URL(reqUrl);
+        } catch (MalformedURLException e2) {
+            Logger.debug(TAG, "NetUtil [excuteHttpReq] MalformedURLException=" + e2.toString() + ", url=" + reqUrl);
+            e2.printStackTrace();
+        }
+        if (pUrl == null) {
+            Logger.debug(TAG, "NetUtil [excuteHttpReq] url is null, url=" + reqUrl);
+            return CCODE_UNKN;
+        }
+        HttpURLConnection conn = null;
+        try {
+            conn = (HttpURLConnection) pUrl.openConnection();
+        } catch (IOException e22) {
+            Logger.debug(TAG, "NetUtil [excuteHttpReq] IOException1=" + e22.toString() + ", url=" + reqUrl);
+            e22.printStackTrace();
+        }
+        if (conn == null) {
+            Logger.debug(TAG, "NetUtil [excuteHttpReq] conn is null, url=" + reqUrl);
+            return CCODE_UNKN;
+        }
+        int connectTimeout = DEF_CONNECT_TIMEOUT;
+        int readTimeout = DEF_READ_TIMEOUT;
+        String value;
+        // Timeouts come from the header map as decimal strings in milliseconds. A value that is
+        // missing, not a String or not parseable falls back to 5000.
+        if (pHeaders != null) {
+            if (pHeaders.containsKey(KEY_CONNECT_TIMEOUT_TIME)) {
+                try {
+                    Logger.debug(TAG, "NetUtil [excuteHttpReq] \u91cd\u65b0\u8bbe\u7f6e\u8fde\u63a5\u8d85\u65f6\u65f6\u95f4, url=" + reqUrl);
+                    value = (String) pHeaders.get(KEY_CONNECT_TIMEOUT_TIME);
+                    connectTimeout = Integer.parseInt(value);
+                } catch (Exception e222) {
+                    Logger.warn(TAG, "NetUtil [excuteHttpReq] Exception2=" + e222.toString() + ", url=" + reqUrl);
+                    e222.printStackTrace();
+                    connectTimeout = DEF_CONNECT_TIMEOUT;
+                }
+            }
+            if (pHeaders.containsKey(KEY_READ_TIMEOUT_TIME)) {
+                try {
+                    Logger.debug(TAG, "NetUtil [excuteHttpReq] \u91cd\u65b0\u8bbe\u7f6e\u8bfb\u5199\u8d85\u65f6\u65f6\u95f4, url=" + reqUrl);
+                    value = (String) pHeaders.get(KEY_READ_TIMEOUT_TIME);
+                    readTimeout = Integer.parseInt(value);
+                } catch (Exception e2222) {
+                    Logger.warn(TAG, "NetUtil [excuteHttpReq] Exception3=" + e2222.toString() + ", url=" + reqUrl);
+                    e2222.printStackTrace();
+                    readTimeout = DEF_READ_TIMEOUT;
+                }
+            }
+        }
+        Logger.debug(TAG, "NetUtil [excuteHttpReq] \u94fe\u63a5\u8d85\u65f6=" + connectTimeout + ", \u8bfb\u5199\u8d85\u65f6=" + readTimeout + ", url=" + reqUrl);
+        // Redirects are not followed. A 3xx status counts as failure here, and the handler sees
+        // the 3xx headers.
+        conn.setInstanceFollowRedirects(false);
+        conn.setConnectTimeout(connectTimeout);
+        conn.setReadTimeout(readTimeout);
+        conn.setDoInput(true);
+        conn.setDoOutput(false);
+        conn.setRequestProperty(CONTENT_ENCODING, "");
+        try {
+            // Opening the output stream sends the request, so the POST body is written at this
+            // point. Any failure here is only logged, and the request continues.
+            if (POST.equalsIgnoreCase(pMethod)) {
+                Logger.debug(TAG, "patch post");
+                conn.setRequestMethod(POST);
+                conn.setDoInput(true);
+                OutputStream os = conn.getOutputStream();
+                BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
+                writer.write(sb.toString());
+                writer.flush();
+                writer.close();
+                os.close();
+            } else {
+                conn.setRequestMethod("GET");
+            }
+        } catch (Exception e22222) {
+            Logger.debug(TAG, "NetUtil [excuteHttpReq]  Exception6=" + e22222.toString() + ", url=" + reqUrl);
+            e22222.printStackTrace();
+        }
+        // The range is present as soon as START is a key, even when its value is null. When START
+        // is null, requestType, which is still 0 at this point, is used. For example, START=null
+        // and END="99" give "bytes=0-99". END=null gives an open range such as "bytes=500-".
+        boolean hasRange = pHeaders != null && pHeaders.containsKey(KEY_START);
+        Logger.debug(TAG, "NetUtil [excuteHttpReq]  \u65b0\u7684\u5934\u90e8\u4f4d\u7f6e=" + (pHeaders != null && pHeaders.containsKey(KEY_START)) + ", url=" + reqUrl);
+        Logger.debug(TAG, "NetUtil [excuteHttpReq]  hasRange=" + hasRange + ", url=" + reqUrl);
+        if (hasRange) {
+            String start = (String) pHeaders.get(KEY_START);
+            String end = (String) pHeaders.get(KEY_END);
+            StringBuilder range = new StringBuilder();
+            range.append("bytes=");
+            range.append(start != null ? (Object) start : (Object) requestType).append("-");
+            if (end != null) {
+                range.append(end);
+            }
+            Logger.debug(TAG, "NetUtil [excuteHttpReq]  \u6700\u540e\u65b0\u7684\u5934\u90e8\u4f4d\u7f6e=" + start + ", \u65b0\u7684\u5c3e\u90e8\u4f4d\u7f6e=" + end + ", Range=" + range.toString() + ", url=" + reqUrl);
+            conn.setRequestProperty("Range", range.toString());
+        }
+        // On this path a Host header is sent only when the URL targets an IP address. With a named
+        // host, a HOST entry in the map is ignored.
+        boolean hasHost = pHeaders != null && pHeaders.containsKey(KEY_HOST) && StringUtil.isIpAddrDomain(reqUrl);
+        Logger.debug(TAG, "NetUtil [excuteHttpReq]  hasHost=" + hasHost + ", url=" + reqUrl);
+        if (hasHost) {
+            value = (String) pHeaders.get(KEY_HOST);
+            System.setProperty(PROPERTY_ALLOW, TRUE);
+            Logger.debug(TAG, "NetUtil [excuteHttpReq]  \u8bbe\u7f6ehost=" + value + ", url=" + reqUrl);
+            conn.setRequestProperty(KEY_HOST, value);
+        }
+        Logger.debug(TAG, "StrUtil.isIpAddrDomain(reqUrl) =" + StringUtil.isIpAddrDomain(reqUrl));
+        int responseCode = 0;
+        try {
+            Logger.debug(TAG, "reqUrl=" + reqUrl);
+            if (pHeaders != null) {
+                Logger.debug(TAG, "NetUtil [excuteHttpReq]  \u6700\u7ec8host=" + ((String) pHeaders.get(KEY_HOST)) + ", url=" + reqUrl);
+                Logger.debug(TAG, "host=" + ((String) pHeaders.get(KEY_HOST)));
+            }
+            conn.connect();
+            responseCode = conn.getResponseCode();
+        } catch (UnknownHostException ex3) {
+            Logger.warn(TAG, "NetUtil [excuteHttpReq]  UnknownHostException=" + ex3.toString() + ", url=" + reqUrl);
+            ex3.printStackTrace();
+            // A connection that could not be made is given a substitute status. That status then
+            // flows into the error report and into processHeader as if the server had returned it.
+            responseCode = ERROR_CODE_FOR_UNKNOWN_HOST;
+        } catch (IOException ex2) {
+            Logger.warn(TAG, "NetUtil [excuteHttpReq]  IOException=" + ex2.toString() + ", url=" + reqUrl);
+            ex2.printStackTrace();
+            responseCode = ERROR_CODE_FOR_IO_EXCEPTION;
+        } catch (Exception ex) {
+            Logger.warn(TAG, "NetUtil [excuteHttpReq]  Exception3=" + ex.toString() + ", url=" + reqUrl);
+            ex.printStackTrace();
+            responseCode = ERROR_CODE_FOR_BAD_REQUEST;
+        }
+        // A status of 0 means nothing was assigned. Any other status except 200 or 206 has its
+        // error body stored in the report under ERROR_RESPONSE.
+        if (responseCode != 0 && 200 != responseCode && 206 != responseCode) {
+            Logger.debug(TAG, "NetUtil [excuteHttpReq]  \u4e0d\u6210\u529f responseCode= " + responseCode + ", url=" + reqUrl);
+            String errorOutput = readStream(conn.getErrorStream());
+            ReportInfo.getInstance().extraInfo.put(ReportKeys.ERROR_RESPONSE, errorOutput);
+        }
+        if (handler != null) {
+            Logger.debug(TAG, "NetUtil [excuteHttpReq]  processHeader \u524d, url=" + reqUrl);
+            // processHeader is always called when a handler is present, even for failed or
+            // substituted statuses, and before the body is read.
+            handler.processHeader(conn.getHeaderFields(), responseCode, reqUrl);
+            Logger.debug(TAG, "NetUtil [excuteHttpReq]  processHeader \u540e, url=" + reqUrl);
+        }
+        InputStream is = null;
+        // Error statuses normally throw here. In that case the method returns 1 at once and never
+        // calls processContent.
+        try {
+            is = conn.getInputStream();
+        } catch (Exception ez) {
+            Logger.warn(TAG, "NetUtil [excuteHttpReq]  Exception4=" + ez.toString() + ", url=" + reqUrl);
+            ez.printStackTrace();
+            conn.disconnect();
+            return 1;
+        }
+        Logger.debug(TAG, "NetUtil [excuteHttpReq]  responseCode=" + responseCode + ", hasRange=" + hasRange + ", url=" + reqUrl);
+        // A 206 counts as success even when no range was asked for, unlike in
+        // executeSimpleHttpRequest.
+        boolean suc = responseCode == 200 || responseCode == 206;
+        Logger.debug(TAG, "NetUtil [excuteHttpReq]  suc=" + suc + ", url=" + reqUrl);
+        if (suc && handler != null) {
+            try {
+                Logger.debug(TAG, "NetUtil [excuteHttpReq] processContent \u4e4b\u524d, url=" + reqUrl);
+                // The handler's return value must be a Boolean. If it returns false, the result
+                // becomes 1. If it throws, the current value of suc is kept, so the code set in
+                // the matching catch is the one returned.
+                suc = ((Boolean) handler.processContent(is)).booleanValue();
+                Logger.debug(TAG, "NetUtil [excuteHttpReq] processContent \u4e4b\u540e, url=" + reqUrl);
+                Logger.debug(TAG, "NetUtil [excuteHttpReq] processContent suc=" + suc + ", url=" + reqUrl);
+                Logger.debug(TAG, "NetUtil [excuteHttpReq] processContent result=" + suc + ", url=" + pUrl.toString());
+            } catch (SocketException ex32) {
+                requestType = CCODE_EXCEPTION3;
+                Logger.warn(TAG, "NetUtil [excuteHttpReq] SocketException=" + ex32.toString() + ", url=" + reqUrl);
+                ex32.printStackTrace();
+            } catch (FileNotFoundException ex22) {
+                requestType = CCODE_EXCEPTION;
+                Logger.warn(TAG, "NetUtil [excuteHttpReq] FileNotFoundException=" + ex22.toString() + ", url=" + reqUrl);
+                ex22.printStackTrace();
+            } catch (Exception ez2) {
+                Logger.warn(TAG, "NetUtil [excuteHttpReq] Exception5=" + ez2.toString() + ", url=" + reqUrl);
+                requestType = CCODE_UNKN;
+                ez2.printStackTrace();
+            }
+        }
+        // This runs only when the status was not 200 or 206, or when the handler returned false.
+        // It overrides any earlier code with 1.
+        if (!suc) {
+            Logger.debug(TAG, "NetUtil [excuteHttpReq] \u6700\u540e\u8bbe\u7f6e\u72b6\u6001\u503c, url=" + reqUrl);
+            requestType = 1;
+        }
+        try {
+            is.close();
+        } catch (IOException e222) {
+            Logger.debug(TAG, "NetUtil [excuteHttpReq]  IOException2=" + e222.toString() + ", url=" + reqUrl);
+            e222.printStackTrace();
+        }
+        conn.disconnect();
+        Logger.debug(TAG, "NetUtil [excuteHttpReq] result =" + requestType + ", url=" + reqUrl);
+        return Integer.valueOf(requestType);
+    }
+
+    /**
+     * This is the HTTPS twin of executeHttpRequest, with the same parameter handling, return codes
+     * and handler calls. It differs in how the Host header is handled and in installing its own
+     * socket factory and hostname verifier.
+     */
+    public static Object executeHttpsRequest(String url, Map<String, Object> params, String pMethod, Map<String, String> pHeaders, ResponseHandler handler) {
+        int requestType = 0;
+        Logger.debug(TAG, "NetUtil [excuteHttpsReq]");
+        Logger.debug(TAG, "NetUtil [excuteHttpsReq] pUrl=" + url);
+        StringBuilder sb = new StringBuilder();
+        String reqUrl = url;
+        if (params != null) {
+            Logger.debug(TAG, "NetUtil [excuteHttpsReq] params=" + params.toString() + ", url=" + url);
+            for (Map.Entry<String, Object> e : params.entrySet()) {
+                if (sb.length() > 0) {
+                    sb.append("&");
+                }
+                sb.append((String) e.getKey());
+                sb.append("=");
+                sb.append(e.getValue());
+            }
+            if ("GET".equalsIgnoreCase(pMethod) && sb.length() > 0) {
+                StringBuilder sb22 = new StringBuilder(String.valueOf(url));
+                sb22.append("?").append(sb.toString());
+                reqUrl = sb22.toString();
+            }
+        }
+        Logger.debug(TAG, "NetUtil [excuteHttpsReq] reqUrl=" + reqUrl);
+        Logger.debug(TAG, "NetUtil [excuteHttpsReq] oversea=" + Region.getInstance().getOversea() + ", url=" + reqUrl);
+        URL pUrl = null;
+        try {
+            pUrl = new URL(reqUrl);
+        } catch (MalformedURLException e2) {
+            Logger.debug(TAG, "NetUtil [excuteHttpsReq]  MalformedURLException=" + e2.toString() + ", url=" + reqUrl);
+            e2.printStackTrace();
+        }
+        if (pUrl == null) {
+            Logger.debug(TAG, "NetUtil [excuteHttpsReq]  url is null, url=" + reqUrl);
+            return CCODE_UNKN;
+        }
+        HttpsURLConnection conn = null;
+        try {
+            conn = (HttpsURLConnection) pUrl.openConnection();
+        } catch (IOException e22) {
+            Logger.debug(TAG, "NetUtil [excuteHttpsReq]  IOException1=" + e22.toString() + ", url=" + reqUrl);
+            e22.printStackTrace();
+        }
+        if (conn == null) {
+            Logger.debug(TAG, "NetUtil [excuteHttpsReq]  conn is null, url=" + reqUrl);
+            return CCODE_UNKN;
+        }
+        int connectTimeout = DEF_CONNECT_TIMEOUT;
+        int readTimeout = DEF_READ_TIMEOUT;
+        String value;
+        if (pHeaders != null) {
+            if (pHeaders.containsKey(KEY_CONNECT_TIMEOUT_TIME)) {
+                try {
+                    Logger.debug(TAG, "NetUtil [excuteHttpsReq]  \u91cd\u65b0\u8bbe\u7f6e\u8fde\u63a5\u8d85\u65f6\u65f6\u95f4, url=" + reqUrl);
+                    value = (String) pHeaders.get(KEY_CONNECT_TIMEOUT_TIME);
+                    connectTimeout = Integer.parseInt(value);
+                } catch (Exception e222) {
+                    Logger.warn(TAG, "NetUtil [excuteHttpsReq]  Exception2=" + e222.toString() + ", url=" + reqUrl);
+                    e222.printStackTrace();
+                    connectTimeout = DEF_CONNECT_TIMEOUT;
+                }
+            }
+            if (pHeaders.containsKey(KEY_READ_TIMEOUT_TIME)) {
+                try {
+                    Logger.debug(TAG, "NetUtil [excuteHttpsReq]  \u91cd\u65b0\u8bbe\u7f6e\u8bfb\u5199\u8d85\u65f6\u65f6\u95f4, url=" + reqUrl);
+                    value = (String) pHeaders.get(KEY_READ_TIMEOUT_TIME);
+                    readTimeout = Integer.parseInt(value);
+                } catch (Exception e2222) {
+                    Logger.warn(TAG, "NetUtil [excuteHttpsReq]  Exception3=" + e2222.toString() + ", url=" + reqUrl);
+                    e2222.printStackTrace();
+                    readTimeout = DEF_READ_TIMEOUT;
+                }
+            }
+        }
+        Logger.debug(TAG, "NetUtil [excuteHttpsReq]  \u94fe\u63a5\u8d85\u65f6=" + connectTimeout + ", \u8bfb\u5199\u8d85\u65f6=" + readTimeout + ", url=" + reqUrl);
+        conn.setInstanceFollowRedirects(false);
+        conn.setConnectTimeout(connectTimeout);
+        conn.setReadTimeout(readTimeout);
+        conn.setDoInput(true);
+        conn.setDoOutput(false);
+        conn.setRequestProperty(CONTENT_ENCODING, "");
+        try {
+            if (POST.equalsIgnoreCase(pMethod)) {
+                Logger.debug(TAG, "patch post");
+                conn.setRequestMethod(POST);
+                conn.setDoInput(true);
+                OutputStream os = conn.getOutputStream();
+                BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
+                writer.write(sb.toString());
+                writer.flush();
+                writer.close();
+                os.close();
+            } else {
+                conn.setRequestMethod("GET");
+            }
+        } catch (Exception e22222) {
+            Logger.warn(TAG, "NetUtil [excuteHttpsReq] Exception6=" + e22222.toString() + ", url=" + reqUrl);
+            e22222.printStackTrace();
+        }
+        boolean hasRange = pHeaders != null && pHeaders.containsKey(KEY_START);
+        Logger.debug(TAG, "NetUtil [excuteHttpsReq]   \u65b0\u7684\u5934\u90e8\u4f4d\u7f6e=" + (pHeaders != null && pHeaders.containsKey(KEY_START)) + ", url=" + reqUrl);
+        Logger.debug(TAG, "NetUtil [excuteHttpsReq]   hasRange=" + hasRange + ", url=" + reqUrl);
+        if (hasRange) {
+            String start = (String) pHeaders.get(KEY_START);
+            String end = (String) pHeaders.get(KEY_END);
+            StringBuilder range = new StringBuilder();
+            range.append("bytes=");
+            // requestType is still 0 here, so a null START gives a range starting at byte 0,
+            // exactly as on the HTTP path.
+            range.append(start != null ? (Object) start : (Object) requestType).append("-");
+            if (end != null) {
+                range.append(end);
+            }
+            Logger.debug(TAG, "NetUtil [excuteHttpsReq]  \u6700\u540e\u65b0\u7684\u5934\u90e8\u4f4d\u7f6e=" + start + ", \u65b0\u7684\u5c3e\u90e8\u4f4d\u7f6e=" + end + ", Range=" + range.toString() + ", url=" + reqUrl);
+            conn.setRequestProperty("Range", range.toString());
+        }
+        // Unlike the HTTP path, this sends the Host header whether or not the URL is an IP
+        // address.
+        boolean hasHost = pHeaders != null && pHeaders.containsKey(KEY_HOST);
+        value = null;
+        if (hasHost) {
+            hasHost = true;
+            value = (String) pHeaders.get(KEY_HOST);
+        } else {
+            Logger.debug(TAG, "NetUtil [excuteHttpsReq]   pHeaders is null");
+        }
+        Logger.debug(TAG, "NetUtil [excuteHttpsReq]   hasHost=" + hasHost + ", url=" + reqUrl + ", host=" + value);
+        if (hasHost) {
+            value = (String) pHeaders.get(KEY_HOST);
+            System.setProperty(PROPERTY_ALLOW, TRUE);
+            Logger.debug(TAG, "NetUtil [excuteHttpsReq] \u8bbe\u7f6ehost=" + value + ", url=" + reqUrl);
+            conn.setRequestProperty(KEY_HOST, value);
+        }
+        Logger.debug(TAG, "StrUtil.isIpAddrDomain(reqUrl) =" + StringUtil.isIpAddrDomain(reqUrl));
+        // The socket factory and the verifier both receive this connection so they can read its
+        // Host header. Both must be installed before connect().
+        conn.setSSLSocketFactory(new ConnectionSocketFactory(conn));
+        HttpsURLConnection sslConnection = conn;
+        // This verifier matches the certificate against the Host header, not the URL's host.
+        // Removing it would make IP-addressed requests with a Host header fail the handshake.
+        conn.setHostnameVerifier(new HostHeaderVerifier(sslConnection));
+        int responseCode = 0;
+        try {
+            Logger.debug(TAG, "reqUrl=" + reqUrl);
+            if (pHeaders != null) {
+                Logger.debug(TAG, "NetUtil [excuteHttpsReq] \u6700\u7ec8host=" + ((String) pHeaders.get(KEY_HOST)) + ", url=" + reqUrl);
+            }
+            conn.connect();
+            responseCode = conn.getResponseCode();
+        } catch (UnknownHostException ex3) {
+            Logger.warn(TAG, "NetUtil [excuteHttpsReq] UnknownHostException=" + ex3.toString() + ", url=" + reqUrl);
+            ex3.printStackTrace();
+            responseCode = ERROR_CODE_FOR_UNKNOWN_HOST;
+        } catch (IOException ex2) {
+            Logger.warn(TAG, "NetUtil [excuteHttpsReq]  IOException=" + ex2.toString() + ", url=" + reqUrl);
+            ex2.printStackTrace();
+            responseCode = ERROR_CODE_FOR_IO_EXCEPTION;
+        } catch (Exception ex) {
+            Logger.warn(TAG, "NetUtil [excuteHttpsReq]  Exception3=" + ex.toString() + ", url=" + reqUrl);
+            ex.printStackTrace();
+            responseCode = ERROR_CODE_FOR_BAD_REQUEST;
+        }
+        if (responseCode != 0 && 200 != responseCode && 206 != responseCode) {
+            Logger.debug(TAG, "NetUtil [excuteHttpsReq]   \u4e0d\u6210\u529f responseCode= " + responseCode + ", url=" + reqUrl + ", host=" + value);
+            String errorOutput = readStream(conn.getErrorStream());
+            ReportInfo.getInstance().extraInfo.put(ReportKeys.ERROR_RESPONSE, errorOutput);
+        }
+        if (handler != null) {
+            Logger.debug(TAG, "NetUtil [excuteHttpsReq]   processHeader \u524d, url=" + reqUrl);
+            handler.processHeader(conn.getHeaderFields(), responseCode, reqUrl);
+            Logger.debug(TAG, "NetUtil [excuteHttpsReq]   processHeader \u540e, url=" + reqUrl);
+        }
+        InputStream is = null;
+        try {
+            is = conn.getInputStream();
+        } catch (Exception ez2) {
+            Logger.warn(TAG, "NetUtil [excuteHttpsReq]  Exception4=" + ez2.toString() + ", url=" + reqUrl);
+            ez2.printStackTrace();
+            conn.disconnect();
+            return 1;
+        }
+        Logger.debug(TAG, "NetUtil [excuteHttpsReq]   responseCode=" + responseCode + ", hasRange=" + hasRange + ", url=" + reqUrl + ", host=" + value);
+        // A 206 counts as success even without a range.
+        boolean z = responseCode == 200 || responseCode == 206;
+        Logger.debug(TAG, "NetUtil [excuteHttpsReq]   suc=" + z + ", url=" + reqUrl);
+        if (z && handler != null) {
+            try {
+                Logger.debug(TAG, "NetUtil [excuteHttpsReq]  processContent \u4e4b\u524d, url=" + reqUrl);
+                z = ((Boolean) handler.processContent(is)).booleanValue();
+                Logger.debug(TAG, "NetUtil [excuteHttpsReq]  processContent \u4e4b\u540e, url=" + reqUrl);
+                Logger.debug(TAG, "NetUtil [excuteHttpsReq]  processContent suc=" + z + ", url=" + reqUrl);
+            } catch (SocketException ex32) {
+                requestType = CCODE_EXCEPTION3;
+                Logger.warn(TAG, "NetUtil [excuteHttpsReq]  SocketException=" + ex32.toString() + ", url=" + reqUrl);
+                ex32.printStackTrace();
+            } catch (FileNotFoundException ex22) {
+                requestType = CCODE_EXCEPTION;
+                Logger.warn(TAG, "NetUtil [excuteHttpsReq]  FileNotFoundException=" + ex22.toString() + ", url=" + reqUrl);
+                ex22.printStackTrace();
+            } catch (Exception ez22) {
+                Logger.debug(TAG, "NetUtil [excuteHttpsReq] Exception5=" + ez22.toString() + ", url=" + reqUrl);
+                requestType = CCODE_UNKN;
+                ez22.printStackTrace();
+            }
+        }
+        // A status other than 200 or 206, or a false from the handler, forces the result to 1
+        // regardless of any code set in the catches above.
+        if (!z) {
+            Logger.debug(TAG, "NetUtil [excuteHttpsReq]  \u6700\u540e\u8bbe\u7f6e\u72b6\u6001\u503c, url=" + reqUrl);
+            requestType = 1;
+        }
+        try {
+            is.close();
+        } catch (IOException e222) {
+            Logger.debug(TAG, "NetUtil [excuteHttpsReq] IOException2=" + e222.toString() + ", url=" + reqUrl);
+            e222.printStackTrace();
+        }
+        conn.disconnect();
+        Logger.debug(TAG, "NetUtil [excuteHttpsReq]  result =" + requestType + ", url=" + reqUrl + ", host=" + value);
+        return Integer.valueOf(requestType);
+    }
+
+    /**
+     * Unlike the other two methods, this returns the handler's processContent result itself, or
+     * null when there is no success, no handler, or a handler exception. A bad URL or a failure to
+     * open the connection throws IOException to the caller.
+     */
+    public static Object executeSimpleHttpRequest(String url, Map<String, Object> params, String pMethod, Map<String, String> pHeaders, ResponseHandler handler) throws IOException {
+        Object obj = null;
+        Logger.debug(TAG, "NetUtil [excuteSimpleHttpReq]");
+        StringBuilder sb = new StringBuilder();
+        if (params != null) {
+            Logger.debug(TAG, "NetUtil [excuteSimpleHttpReq] params=" + params.toString());
+            for (Map.Entry<String, Object> e : params.entrySet()) {
+                if (sb.length() > 0) {
+                    sb.append("&");
+                }
+                sb.append((String) e.getKey());
+                sb.append("=");
+                sb.append(e.getValue());
+            }
+            if ("GET".equalsIgnoreCase(pMethod) && sb.length() > 0) {
+                StringBuilder sb2 = new StringBuilder(String.valueOf(url));
+                sb2.append("?").append(sb.toString());
+                url = sb2.toString();
+            }
+        }
+        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+        int responseCode = 0;
+        conn.setInstanceFollowRedirects(false);
+        conn.setConnectTimeout(DEF_CONNECT_TIMEOUT);
+        conn.setReadTimeout(DEF_READ_TIMEOUT);
+        conn.setRequestProperty(CONTENT_ENCODING, "");
+        conn.setDoInput(true);
+        conn.setDoOutput(false);
+        if (POST.equalsIgnoreCase(pMethod)) {
+            Logger.debug(TAG, "NetUtil [excuteSimpleHttpReq] method post");
+            conn.setRequestMethod(POST);
+            conn.setDoInput(true);
+            OutputStream os = conn.getOutputStream();
+            BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
+            writer.write(sb.toString());
+            writer.flush();
+            writer.close();
+            os.close();
+        } else {
+            Logger.debug(TAG, "NetUtil [excuteSimpleHttpReq] method get");
+            conn.setRequestMethod("GET");
+        }
+        boolean hasRange = pHeaders != null && pHeaders.containsKey(KEY_START);
+        if (hasRange) {
+            Logger.debug(TAG, "NetUtil [excuteSimpleHttpReq] hasRange");
+            String start = (String) pHeaders.get(KEY_START);
+            String end = (String) pHeaders.get(KEY_END);
+            StringBuilder range = new StringBuilder();
+            range.append("bytes=");
+            // A missing START value gives byte 0. For example, START=null and END="10" give
+            // "bytes=0-10".
+            range.append(start == null ? (Object) Integer.valueOf(0) : (Object) start).append("-");
+            if (end != null) {
+                range.append(end);
+            }
+            conn.setRequestProperty("Range", range.toString());
+        }
+        // The Host header is sent only when the URL targets an IP address. When the region value
+        // is "2", the host name is rewritten before it is sent. Region values other than "2" leave
+        // the host unchanged.
+        boolean hasHost = pHeaders != null && pHeaders.containsKey(KEY_HOST) && StringUtil.isIpAddrDomain(url);
+        if (hasHost) {
+            Logger.debug(TAG, "NetUtil [excuteSimpleHttpReq] hasHost");
+            String host = (String) pHeaders.get(KEY_HOST);
+            String region = Region.getInstance().getOversea();
+            if (!(TextUtils.isEmpty(host) || TextUtils.isEmpty(region))) {
+                if ("2".equals(region)) {
+                    if (host.contains("primary-domain.example")) {
+                        // replaceAll treats its first argument as a regular expression, so each
+                        // "." matches any character.
+                        host = host.replaceAll("primary-domain.example", "overseas-domain.example");
+                    } else if (host.contains("secondary-domain.example")) {
+                        host = host.replaceAll("secondary-domain.example", "overseas-domain.example");
+                    }
+                }
+            }
+            System.setProperty(PROPERTY_ALLOW, TRUE);
+            conn.setRequestProperty(KEY_HOST, host);
+        }
+        try {
+            Logger.debug(TAG, "NetUtil [excuteSimpleHttpReq] url=" + url);
+            if (pHeaders != null) {
+                Logger.debug(TAG, "NetUtil [excuteSimpleHttpReq] host=" + ((String) pHeaders.get(KEY_HOST)));
+            }
+            conn.connect();
+            responseCode = conn.getResponseCode();
+            Logger.debug(TAG, "NetUtil [excuteSimpleHttpReq] responseCode=" + responseCode + ", url=" + url);
+        } catch (Exception ex) {
+            Logger.debug(TAG, "NetUtil [excuteSimpleHttpReq] Exception1=" + ex.toString());
+            ex.printStackTrace();
+            // Any connect or status failure, not only a timeout, is reported as 504.
+            responseCode = ERROR_CODE_FOR_TIME_OUT;
+        }
+        try {
+            // Only 301 and 302 are followed, by calling this method again with the Location URL
+            // and the same parameters and headers. There is no depth limit, so a redirect loop
+            // recurses until the stack overflows. A missing Location header makes new URL(null)
+            // throw, and the outer catch then returns null.
+            if (302 == responseCode || 301 == responseCode) {
+                Logger.debug(TAG, "NetUtil [excuteSimpleHttpReq] handle 302");
+                String redir = conn.getHeaderField("Location");
+                Logger.debug(TAG, "NetUtil [excuteSimpleHttpReq] pre url=" + url + ", new url=" + redir);
+                return executeSimpleHttpRequest(redir, params, pMethod, pHeaders, handler);
+            }
+            Logger.debug(TAG, "NetUtil [excuteSimpleHttpReq] reqUrl=" + url + ", responseCode=" + responseCode);
+            if (handler != null) {
+                Logger.debug(TAG, "NetUtil [excuteSimpleHttpReq] processHeader");
+                handler.processHeader(conn.getHeaderFields(), responseCode, url);
+            }
+            // This is stricter than the other two methods. 200 counts only without a range and 206
+            // only with one, so a server that ignores Range and returns 200 is treated as failure.
+            boolean suc = (responseCode == 200 && !hasRange) || (responseCode == 206 && hasRange);
+            InputStream is = null;
+            if (suc && handler != null) {
+                try {
+                    is = conn.getInputStream();
+                    obj = handler.processContent(is);
+                    Logger.debug(TAG, "NetUtil [excuteSimpleHttpReq] processContent result=" + obj);
+                } catch (SocketException ex2) {
+                    Logger.debug(TAG, "NetUtil [excuteSimpleHttpReq] SocketException=" + ex2.toString());
+                    ex2.printStackTrace();
+                } catch (FileNotFoundException ex22) {
+                    Logger.debug(TAG, "NetUtil [excuteSimpleHttpReq] FileNotFoundException=" + ex22.toString());
+                    ex22.printStackTrace();
+                } catch (Exception ex3) {
+                    Logger.debug(TAG, "NetUtil [excuteSimpleHttpReq] Exception2=" + ex3.toString());
+                    ex3.printStackTrace();
+                }
+            }
+            // A handler exception leaves is assigned, so the stream is still closed here. When the
+            // handler was not called, is stays null.
+            if (is != null) {
+                is.close();
+            }
+            conn.disconnect();
+            Logger.debug(TAG, "NetUtil [excuteSimpleHttpReq] final result=" + obj);
+            return obj;
+        } catch (Exception ex4) {
+            Logger.debug(TAG, "NetUtil [excuteSimpleHttpReq] Exception3=" + ex4.toString());
+            ex4.printStackTrace();
+            return null;
+        }
+    }
+}
