@@ -275,7 +275,7 @@ public class NetUtil {
             if (POST.equalsIgnoreCase(pMethod)) {
                 Logger.debug(TAG, "patch post");
                 conn.setRequestMethod(POST);
-                conn.setDoInput(true);
+                conn.setDoOutput(true);
                 OutputStream os = conn.getOutputStream();
                 BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
                 writer.write(sb.toString());
@@ -502,7 +502,7 @@ public class NetUtil {
             if (POST.equalsIgnoreCase(pMethod)) {
                 Logger.debug(TAG, "patch post");
                 conn.setRequestMethod(POST);
-                conn.setDoInput(true);
+                conn.setDoOutput(true);
                 OutputStream os = conn.getOutputStream();
                 BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
                 writer.write(sb.toString());
@@ -675,7 +675,7 @@ public class NetUtil {
         if (POST.equalsIgnoreCase(pMethod)) {
             Logger.debug(TAG, "NetUtil [excuteSimpleHttpReq] method post");
             conn.setRequestMethod(POST);
-            conn.setDoInput(true);
+            conn.setDoOutput(true);
             OutputStream os = conn.getOutputStream();
             BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
             writer.write(sb.toString());

@@ -2,8 +2,8 @@ package com.netease.report;
 
 import android.text.TextUtils;
 
-import com.netease.dns.log.Logger;
-import com.netease.dns.region.Region;
+import com.netease.sdk.util.Logger;
+import com.netease.sdk.config.Region;
 
 import java.util.ArrayList;
 import java.util.HashSet;
