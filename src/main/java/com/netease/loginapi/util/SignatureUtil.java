@@ -35,10 +35,10 @@ public class SignatureUtil {
 	private static String toHex(byte[] bytes) {
 		final int N = bytes.length;
 		byte[] result = new byte[N * 2];
-		int k = N;
+		int k = 0;
 		for (int i = 0; i < N; i++) {
 			byte b = bytes[i];
-			result[i] = HEX_CHARS[(b >> 4) & 0xF];
+			result[k++] = HEX_CHARS[(b >> 4) & 0xF];
 			result[k++] = HEX_CHARS[b & 0xF];
 		}
 		return new String(result);
