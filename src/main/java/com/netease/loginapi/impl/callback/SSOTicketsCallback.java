@@ -1,0 +1,15 @@
+package com.netease.loginapi.impl.callback;
+
+import com.netease.loginapi.ResultHandler;
+import com.netease.loginapi.expose.URSAPIBuilder;
+
+/**
+ * 本机已登录账号的票据：结果原样交给调用方。
+ */
+public class SSOTicketsCallback extends ResultHandler {
+
+    @Override
+    public boolean handle(Object result, URSAPIBuilder running, int taxis, Object anchor) {
+        return false;
+    }
+}

@@ -1,0 +1,8 @@
+package com.netease.loginapi.library.vo;
+
+/**
+ * 注销的结果。
+ */
+public class RLogout {
+
+}

@@ -1,0 +1,8 @@
+package com.netease.loginapi.library.vo;
+
+/**
+ * token 置换的手机安全中心票据。
+ */
+public class RToken2Ticket4Masc {
+    public String ticket;
+}
