@@ -3,41 +3,46 @@ package com.netease.loginapi.expose.vo;
 import com.netease.loginapi.expose.URSException;
 
 /**
- * 三方登录授权所得的 accessToken（类型 0 时为授权码），用于置换 URS token。
+ * What a third-party sign-in gave: its access token (or authorisation code), the open id, or the
+ * error that stopped it.
  */
 public class AuthAccessToken {
-    private String accessToken;
-    private String openId;
-    private Object oauthTokenObject;
-    private URSException error;
 
-    /**
-     * @param oauthTokenObject 三方 SDK 给出的原始授权对象，置换成功后随结果交回
-     */
-    public AuthAccessToken(String accessToken, String openId, Object oauthTokenObject) {
-        this.accessToken = accessToken;
-        this.openId = openId;
-        this.oauthTokenObject = oauthTokenObject;
-    }
+	private String accessToken;
+	private String openId;
+	private Object oauthTokenObject;
+	private URSException error;
 
-    /** 授权失败：置换时抛出该错误 */
-    public AuthAccessToken(URSException error) {
-        this.error = error;
-    }
+	public AuthAccessToken(String accessToken, String openId) {
+		this.accessToken = accessToken;
+		this.openId = openId;
+	}
 
-    public String getAccessToken() {
-        return accessToken;
-    }
+	/**
+	 * @param oauthTokenObject the third-party SDK's own token object, handed back with the exchange's result
+	 */
+	public AuthAccessToken(String accessToken, String openId, Object oauthTokenObject) {
+		this(accessToken, openId);
+		this.oauthTokenObject = oauthTokenObject;
+	}
 
-    public String getOpenId() {
-        return openId;
-    }
+	public AuthAccessToken(URSException error) {
+		this.error = error;
+	}
 
-    public Object getOauthTokenObject() {
-        return oauthTokenObject;
-    }
+	public String getAccessToken() {
+		return accessToken;
+	}
 
-    public URSException getError() {
-        return error;
-    }
+	public String getOpenId() {
+		return openId;
+	}
+
+	public Object getOauthTokenObject() {
+		return oauthTokenObject;
+	}
+
+	public URSException getError() {
+		return error;
+	}
 }

@@ -8,6 +8,6 @@ import com.netease.loginapi.expose.vo.AuthAccessToken;
 public class ExchangeAlipayTokenParams extends TokenExchangeRequest {
 
     public ExchangeAlipayTokenParams(String alipayAuthInfo) {
-        super(0, new AuthAccessToken(alipayAuthInfo, null, null));
+        super(0, new AuthAccessToken(alipayAuthInfo, null));
     }
 }
