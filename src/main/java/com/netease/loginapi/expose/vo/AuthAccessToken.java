@@ -10,11 +10,20 @@ public class AuthAccessToken {
 
 	private String accessToken;
 	private String openId;
+	private Object oauthTokenObject;
 	private URSException error;
 
 	public AuthAccessToken(String accessToken, String openId) {
 		this.accessToken = accessToken;
 		this.openId = openId;
+	}
+
+	/**
+	 * @param oauthTokenObject the third-party SDK's own token object, handed back with the exchange's result
+	 */
+	public AuthAccessToken(String accessToken, String openId, Object oauthTokenObject) {
+		this(accessToken, openId);
+		this.oauthTokenObject = oauthTokenObject;
 	}
 
 	public AuthAccessToken(URSException error) {
@@ -27,6 +36,10 @@ public class AuthAccessToken {
 
 	public String getOpenId() {
 		return openId;
+	}
+
+	public Object getOauthTokenObject() {
+		return oauthTokenObject;
 	}
 
 	public URSException getError() {
