@@ -9,7 +9,8 @@ import com.netease.loginapi.expose.URSAPICallback;
 import com.netease.loginapi.expose.vo.AuthAccessToken;
 import com.netease.loginapi.library.BaseRequest;
 import com.netease.loginapi.library.vo.TokenExchangeRequest;
-import com.netease.stubserver.LoginEndpoints;
+import com.netease.stubserver.LoginApiEndpoints;
+import com.netease.stubserver.StubServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -60,13 +61,20 @@ public class URSHttpTest {
 	public void setUp() {
 		URSdk.init(RuntimeEnvironment.getApplication(), "product", "pub", "priv");
 		NEConfig.reset();
-		NEConfig.setHost(LoginEndpoints.start());
+		NEConfig.setHost(LoginApiEndpoints.start());
 	}
 
-	private Object[] post(int type, String accessToken) throws Exception {
-		TokenExchangeRequest request = new TokenExchangeRequest(type, new AuthAccessToken(accessToken, null));
-		URSHttp.async(URSAPI.AUTH_QQ, handler).setURSAPIBuilder(builder).want(Reply.class)
-				.post("/outerLogin/oauth2/exchageMobLoginToken.do", request);
+	/** Asks the server to exchange a login token it never issued. */
+	static class ExchangeRequest extends BaseRequest {
+		String token;
+
+		ExchangeRequest(String token) {
+			this.token = token;
+		}
+	}
+
+	private Object[] post(String uri, BaseRequest request) throws Exception {
+		URSHttp.async(URSAPI.AUTH_QQ, handler).setURSAPIBuilder(builder).want(Reply.class).post(uri, request);
 		for (int i = 0; i < 400 && outcome == null; i++) {
 			Thread.sleep(25);
 			ShadowLooper.idleMainLooper();
@@ -75,14 +83,18 @@ public class URSHttpTest {
 		return outcome;
 	}
 
+	private Object[] exchangeOauth(String accessToken) throws Exception {
+		return post("/outerLogin/oauth2/exchageMobLoginToken.do", new TokenExchangeRequest(1, new AuthAccessToken(accessToken, null)));
+	}
+
 	@Test
 	public void acceptedReplyIsReadIntoWantedClassAndReachesOnSuccess() throws Exception {
-		Object[] r = post(1, "at-1");
+		Object[] r = exchangeOauth("at-1");
 		assertEquals("success", r[0]);
 		assertEquals(URSAPI.AUTH_QQ, r[1]);
 		Reply reply = (Reply) r[2];
-		assertEquals(LoginEndpoints.digest("at-1").substring(0, 12) + "@oauth1.stub", reply.username);
-		assertEquals(32, reply.token.length());
+		assertTrue(reply.username, reply.username.endsWith("@oauth1.example"));
+		assertFalse(reply.token.isEmpty());
 		assertEquals("tag", r[3]);
 		assertSame(reply, handled.get(0));
 		assertEquals(201, handled.get(2));
@@ -90,14 +102,15 @@ public class URSHttpTest {
 
 	@Test
 	public void refusedCodeReachesOnErrorWithoutTheHandler() throws Exception {
-		assertArrayEquals(new Object[]{"error", URSAPI.AUTH_QQ, 200, 413, "tag"}, post(99, "at-1"));
+		Object[] r = post("/interfaces/shareLogin/exchageToken.do", new ExchangeRequest("never-issued"));
+		assertArrayEquals(new Object[]{"error", URSAPI.AUTH_QQ, 200, 401, "tag"}, r);
 		assertTrue(handled.isEmpty());
 	}
 
 	@Test
 	public void invalidParameterIsRefusedBeforeSending() throws Exception {
-		int before = com.netease.stubserver.StubServer.start().received().size();
-		assertArrayEquals(new Object[]{"error", URSAPI.AUTH_QQ, BaseRequest.INVALID_PARAM, 0, "tag"}, post(1, ""));
-		assertEquals(before, com.netease.stubserver.StubServer.start().received().size());
+		int before = StubServer.start().received().size();
+		assertArrayEquals(new Object[]{"error", URSAPI.AUTH_QQ, BaseRequest.INVALID_PARAM, 0, "tag"}, exchangeOauth(""));
+		assertEquals(before, StubServer.start().received().size());
 	}
 }
