@@ -73,7 +73,8 @@ public class LuaApiRegistrar {
                 val = method.invoke(target, javaArgs);
             } catch (Exception e) {
                 e.printStackTrace();
-                Object[] arguments = new Object[]{-5, e.getMessage()};
+                // invoke wraps what the method throws, so the message is its cause's
+                Object[] arguments = new Object[]{-5, (e.getCause() != null ? e.getCause() : e).getMessage()};
                 return pushResult(arguments);
             }
             return pushResult(val);
