@@ -20,6 +20,5 @@ public class CheckTokenParams extends BaseRequest {
             tellInvalidParam("token为空");
         }
         appendParameter("token", token);
-        appendUsername();
     }
 }
