@@ -13,6 +13,7 @@ import com.netease.loginapi.expose.vo.LoginOptions.AccountType;
 import com.netease.loginapi.expose.vo.MobileRegisterInfo;
 import com.netease.loginapi.expose.vo.MobileSecureCenter;
 import com.netease.loginapi.expose.vo.MobileSecureCenterUrlConfig;
+import com.netease.loginapi.expose.vo.MobileUserRegInfo;
 import com.netease.loginapi.expose.vo.UserExistenceQueryResult;
 import com.netease.loginapi.library.BaseRequest;
 import com.netease.loginapi.library.vo.RExchangeOauthToken;
@@ -152,6 +153,10 @@ public class URSdkImplTest {
         r = (UserExistenceQueryResult) call(sdk.queryIfMobileMailUserExist(mobile))[1];
         assertEquals("/interfaces/sdk/queryMobEmail.do", paths());
         assertEquals(mobile + "@mail.example", r.getUsername());
+        call(sdk.acquireSmsCode4MobileMailRegister(mobile, 1));
+        call(sdk.registerMobileMailUser(new MobileUserRegInfo(mobile, "pw", LoginApiEndpoints.smsCode(mobile))));
+        assertEquals("/interfaces/sdk/regMobEmail.do", paths());
+        assertTrue(((UserExistenceQueryResult) call(sdk.queryIfMobileMailUserExist(mobile))[1]).isExist());
     }
 
     @Test
@@ -210,6 +215,10 @@ public class URSdkImplTest {
         assertSame(oauthObject, ((RExchangeOauthToken) r[1]).oauthToken);
         assertEquals(((RExchangeOauthToken) r[1]).token, NEConfig.getToken());
         assertEquals(URSAPI.AUTH_QQ, call(sdk.exchangeOAuthToken(1, new AuthAccessToken("qq-at", null)))[0]);
+        assertEquals("/outerLogin/oauth2/exchageMobLoginToken.do", paths());
+        call(sdk.requestExAlipayForMobToken(0, "alipay-info"));
+        assertEquals("alipay-info", lastForm().get("auth_code"));
+        call(sdk.requestExchangeMobToken(3, "u", "weibo-info"));
         assertEquals("/outerLogin/oauth2/exchageMobLoginToken.do", paths());
         int before = StubServer.start().received().size();
         assertEquals(-1, sdk.exchangeOAuthToken(7, new AuthAccessToken("at", null)));
