@@ -39,17 +39,13 @@ public class LoginExample {
         URSdkImpl sdk = new URSdkImpl(RuntimeEnvironment.getApplication(), new URSAPIBuilder(new URSAPICallback() {
             @Override
             public void onSuccess(URSAPI act, Object result, Object originTag) {
-                try {
-                    System.out.println("onSuccess " + act + ": " + describe(result));
-                } catch (IllegalAccessException e) {
-                    throw new IllegalStateException(e);
-                }
+                System.out.println("onSuccess " + act + ": " + describe(result));
                 received++;
             }
 
             @Override
             public void onError(URSAPI act, int code, int urscode, Object result, Object originTag) {
-                System.out.println("onError " + act + ": code " + code + ", server code " + urscode + ", " + result);
+                System.out.println("onError " + act + ": code " + code + ", server code " + urscode + ", " + describe(result));
                 received++;
             }
         }));
@@ -72,12 +68,19 @@ public class LoginExample {
         await(sdk.requestURSLogin(user, "secret-pw"));
     }
 
-    /** The result's class and fields. */
-    private static String describe(Object result) throws IllegalAccessException {
+    /** The result's class and fields (a text as it is). */
+    private static String describe(Object result) {
+        if (result instanceof String) {
+            return (String) result;
+        }
         StringBuilder sb = new StringBuilder(result.getClass().getSimpleName()).append(" {");
         for (Field f : result.getClass().getDeclaredFields()) {
             f.setAccessible(true);
-            sb.append(' ').append(f.getName()).append('=').append(f.get(result));
+            try {
+                sb.append(' ').append(f.getName()).append('=').append(f.get(result));
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
         }
         return sb.append(" }").toString();
     }
