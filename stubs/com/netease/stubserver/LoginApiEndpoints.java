@@ -25,7 +25,7 @@ public class LoginApiEndpoints {
 
     /** SMS codes by mobile, as the phone would receive them. */
     private static final Map<String, String> inbox = new ConcurrentHashMap<>();
-    /** Passwords by user name (email accounts, and mobile accounts as mobile@mobile.163.com). */
+    /** Passwords by user name (email accounts, and mobile accounts as mobile@mobile.example). */
     private static final Map<String, String> passwords = new ConcurrentHashMap<>();
     /** User names by live token. */
     private static final Map<String, String> tokens = new ConcurrentHashMap<>();
@@ -316,7 +316,7 @@ public class LoginApiEndpoints {
     }
 
     private static String mobileName(String mobile) {
-        return mobile + "@mobile.163.com";
+        return mobile + "@mobile.example";
     }
 
     private static byte[] qr(int code, String message) throws Exception {
