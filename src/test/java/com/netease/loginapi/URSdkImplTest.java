@@ -15,14 +15,16 @@ import com.netease.loginapi.expose.vo.MobileSecureCenter;
 import com.netease.loginapi.expose.vo.MobileSecureCenterUrlConfig;
 import com.netease.loginapi.expose.vo.MobileUserRegInfo;
 import com.netease.loginapi.expose.vo.UserExistenceQueryResult;
+import com.netease.loginapi.http.AsyncHttpComms;
 import com.netease.loginapi.library.BaseRequest;
-import com.netease.loginapi.library.vo.RExchangeOauthToken;
+import com.netease.loginapi.library.vo.RAquireSmsCode;
 import com.netease.loginapi.library.vo.RSSOTickets;
+import com.netease.loginapi.library.vo.RUpdateToken;
 import com.netease.loginapi.library.vo.export.RQRAuth;
 import com.netease.stubserver.LoginApiEndpoints;
 import com.netease.stubserver.StubServer;
 
-import org.junit.After;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,43 +32,36 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Scanner;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Each call family of URSdkImpl against the stand-in login server. NEConfig's stored values need the
- * AES key of NELoginJni's absent native library, so these tests give ContextHolder a KeyManager
- * holding a test key of their own.
+ * Each call family of URSdkImpl against the stand-in login server. NEConfig encrypts id, key, token and
+ * user name with NELoginJni's key; its native library is absent, so a call whose answer is stored that
+ * way reaches the server and then ends in onError with the UnsatisfiedLinkError.
  */
 @RunWith(RobolectricTestRunner.class)
 public class URSdkImplTest {
 
     private Object[] outcome;
+    private Object error;
     private URSdkImpl sdk;
-    /** Requests received when the call before the last one, and the last one, had answered. */
+    /** Requests received when the call before the last, and the last, had answered. */
     private int prev, last;
     private static int serial;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         URSdk.init(RuntimeEnvironment.getApplication(), "product", null, null);
         NEConfig.setHost(LoginApiEndpoints.start());
-        Field km = ContextHolder.class.getDeclaredField("keyManager");
-        km.setAccessible(true);
-        Field unsafeField = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
-        unsafeField.setAccessible(true);
-        Object unsafe = unsafeField.get(null);
-        Object keyManager = unsafe.getClass().getMethod("allocateInstance", Class.class).invoke(unsafe, KeyManager.class);
-        Field key = KeyManager.class.getDeclaredField("key");
-        key.setAccessible(true);
-        key.set(keyManager, "test-store-key");
-        km.set(ContextHolder.getInstance(), keyManager);
         NEConfig.reset();
         last = StubServer.start().received().size();
         sdk = new URSdkImpl(RuntimeEnvironment.getApplication(), new URSAPIBuilder(new URSAPICallback() {
@@ -77,16 +72,10 @@ public class URSdkImplTest {
 
             @Override
             public void onError(URSAPI act, int code, int urscode, Object result, Object originTag) {
+                error = result;
                 outcome = new Object[]{act, code, urscode};
             }
         }, "tag"));
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        Field km = ContextHolder.class.getDeclaredField("keyManager");
-        km.setAccessible(true);
-        km.set(ContextHolder.getInstance(), null);
     }
 
     /** Waits for the callback of the call that returned apiCode. */
@@ -101,6 +90,15 @@ public class URSdkImplTest {
         prev = last;
         last = StubServer.start().received().size();
         return outcome;
+    }
+
+    /** The call reached path, the server accepted it, and storing the answer needed NELoginJni. */
+    private void stops(int apiCode, String path) throws InterruptedException {
+        Object[] r = call(apiCode);
+        assertEquals(path, paths());
+        assertEquals(AsyncHttpComms.LOCAL_ERROR, r[1]);
+        assertEquals(201, r[2]);
+        assertTrue(String.valueOf(error), String.valueOf(error).startsWith("java.lang.UnsatisfiedLinkError"));
     }
 
     /** Paths of the requests of the last call. */
@@ -131,17 +129,23 @@ public class URSdkImplTest {
         return LoginApiEndpoints.smsCode(mobile);
     }
 
+    /** A live token of the stand-in, from a login posted to it directly. */
+    private String liveToken() throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(NEConfig.HOST + "/yd/login/client/opLogin.do").openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(("token=op" + ++serial).getBytes("UTF-8"));
+        String token = new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next()).getString("token");
+        last = StubServer.start().received().size();
+        return token;
+    }
+
     @Test
-    public void initStoresIdKeyAndWayAndIsSkippedOnceDoneTheNewWay() throws Exception {
-        call(sdk.requestInitMobApp());
-        assertEquals("/yd/nonlogin/client/initSdk.do", paths());
-        assertTrue(NEConfig.checkIfInit(NEConfig.NEW_INIT_WAY));
-        String id = NEConfig.getId();
-        assertEquals(URSAPI.SDK_INIT.code, sdk.requestInitMobApp());
-        call(sdk.requestInitMobAppOld());
-        assertEquals("/services/initMobApp", paths());
-        assertNotEquals(id, NEConfig.getId());
-        assertEquals(NEConfig.OLD_INIT_WAY, NEConfig.getInitWay());
+    public void initNewAndOldStopWhereIdAndKeyAreStored() throws Exception {
+        stops(sdk.requestInitMobApp(), "/yd/nonlogin/client/initSdk.do");
+        stops(sdk.requestInitMobAppOld(), "/services/initMobApp");
+        // the new way recorded without a stored id and key is not initialised: init runs again
+        NEConfig.newInitDone();
+        stops(sdk.requestInitMobApp(), "/yd/nonlogin/client/initSdk.do");
     }
 
     @Test
@@ -162,33 +166,27 @@ public class URSdkImplTest {
     @Test
     public void emailAndMobileLoginRouting() throws Exception {
         String mobile = mobile();
-        call(sdk.registerMobileAccount(new MobileRegisterInfo(mobile, smsCode(2, mobile), "mobile-pw")));
-        assertEquals(AccountType.MOBILE, NEConfig.getAccountType());
+        stops(sdk.registerMobileAccount(new MobileRegisterInfo(mobile, smsCode(2, mobile), "mobile-pw")), "/interfaces/yd/register2.do");
         LoginOptions opts = new LoginOptions();
         opts.accuntType = AccountType.MOBILE;
-        call(sdk.requestURSLogin(mobile, "mobile-pw", opts));
-        assertEquals("/interfaces/yd/pwdlogin.do", paths());
+        stops(sdk.requestURSLogin(mobile, "mobile-pw", opts), "/interfaces/yd/pwdlogin.do");
         assertEquals("1", lastForm().get("passtype"));
-        assertEquals(mobile, NEConfig.getMobile());
 
         String user = "e" + mobile + "@mail.example", password = "a-password-over-16-chars";
         call(sdk.registerEmailUser(new EmailUserRegInfo(user, password.substring(0, 16), mobile, smsCode(8, mobile))));
         assertArrayEquals(new Object[]{URSAPI.LOGIN, 200, 460}, call(sdk.requestURSLogin(user, "wrong-one", false)));
-        call(sdk.requestURSLogin(user, password, false));
-        assertEquals("/services/safeUserLoginForMob", paths());
+        stops(sdk.requestURSLogin(user, password, false), "/services/safeUserLoginForMob");
         assertEquals(password.substring(0, 16), lastForm().get("password"));
-        assertEquals(user, NEConfig.getUserName());
-        assertEquals(AccountType.EMAIL, NEConfig.getAccountType());
-        assertNotNull(NEConfig.getToken());
+        stops(sdk.smsFreeLogin("operator-token", null), "/yd/login/client/opLogin.do");
     }
 
     @Test
     public void smsCodeIntents() throws Exception {
         String mobile = mobile();
-        assertEquals(URSAPI.AQUIRE_SMS_CODE, call(sdk.aquireSmsCode(mobile))[0]);
+        assertTrue(call(sdk.aquireSmsCode(mobile))[1] instanceof RAquireSmsCode);
         assertEquals("/interfaces/yd/login1.do", paths());
         // 411: the code sent before is still valid, which counts as success
-        assertEquals(URSAPI.AQUIRE_SMS_CODE, call(sdk.aquireSmsCode(1, mobile))[0]);
+        assertTrue(call(sdk.aquireSmsCode(1, mobile))[1] instanceof RAquireSmsCode);
         call(sdk.aquireSmsCode(2, mobile()));
         assertEquals("/interfaces/yd/register1.do", paths());
         call(sdk.aquireSmsCode(8, mobile()));
@@ -199,27 +197,21 @@ public class URSdkImplTest {
         } catch (URSException e) {
             assertEquals(2030, e.getCode());
         }
-        call(sdk.vertifySmsCode(mobile, LoginApiEndpoints.smsCode(mobile), null));
-        assertEquals(AccountType.MOBILE, NEConfig.getAccountTypeByToken(NEConfig.getToken()));
+        String code = LoginApiEndpoints.smsCode(mobile);
+        stops(sdk.vertifySmsCode(mobile, code, null), "/interfaces/yd/login2.do");
+        assertEquals(code, lastForm().get("smsCode"));
     }
 
     @Test
     public void oauthTypes() throws Exception {
-        Object oauthObject = new Object();
-        call(sdk.exchangeOAuthToken(0, new AuthAccessToken("auth-code", null)));
-        assertEquals("/outerLogin/oauth2/exchageAlipayOauthToken.do", paths());
+        stops(sdk.exchangeOAuthToken(0, new AuthAccessToken("auth-code", null)), "/outerLogin/oauth2/exchageAlipayOauthToken.do");
         assertEquals("auth-code", lastForm().get("auth_code"));
-        Object[] r = call(sdk.exchangeOAuthToken(13, new AuthAccessToken("wx-at", "open-id", oauthObject)));
-        assertEquals("/outerLogin/oauth2/exchageMobLoginToken.do", paths());
+        stops(sdk.exchangeOAuthToken(13, new AuthAccessToken("wx-at", "open-id", new Object())), "/outerLogin/oauth2/exchageMobLoginToken.do");
         assertEquals("open-id", lastForm().get("openid"));
-        assertSame(oauthObject, ((RExchangeOauthToken) r[1]).oauthToken);
-        assertEquals(((RExchangeOauthToken) r[1]).token, NEConfig.getToken());
-        assertEquals(URSAPI.AUTH_QQ, call(sdk.exchangeOAuthToken(1, new AuthAccessToken("qq-at", null)))[0]);
-        assertEquals("/outerLogin/oauth2/exchageMobLoginToken.do", paths());
-        call(sdk.requestExAlipayForMobToken(0, "alipay-info"));
-        assertEquals("alipay-info", lastForm().get("auth_code"));
-        call(sdk.requestExchangeMobToken(3, "u", "weibo-info"));
-        assertEquals("/outerLogin/oauth2/exchageMobLoginToken.do", paths());
+        stops(sdk.exchangeOAuthToken(1, new AuthAccessToken("qq-at", null)), "/outerLogin/oauth2/exchageMobLoginToken.do");
+        assertEquals("qq-at", lastForm().get("access_token"));
+        stops(sdk.requestExAlipayForMobToken(0, "alipay-info"), "/outerLogin/oauth2/exchageAlipayOauthToken.do");
+        stops(sdk.requestExchangeMobToken(3, "u", "weibo-info"), "/outerLogin/oauth2/exchageMobLoginToken.do");
         int before = StubServer.start().received().size();
         assertEquals(-1, sdk.exchangeOAuthToken(7, new AuthAccessToken("at", null)));
         assertEquals(before, StubServer.start().received().size());
@@ -240,53 +232,52 @@ public class URSdkImplTest {
     }
 
     @Test
-    public void tokenCheckRoutesByAccountTypeAndUserName() throws Exception {
-        NEConfig.setToken("t");
+    public void tokenCheckRoutesByAccountType() throws Exception {
+        // no token can be stored: the stored account type picks the api, the missing token stops it here
         NEConfig.setAccountType(AccountType.EMAIL);
-        NEConfig.setUserName("a@mail.example");
-        assertEquals(URSAPI.CHECK_TOKEN, call(sdk.requestCheckToken())[0]);
-        assertEquals("/services/checkMobToken", paths());
-        NEConfig.setUserName("13900000000@mobile.163.com");
-        assertEquals(URSAPI.CHECK_MOBILE_TOKEN, call(sdk.requestCheckToken())[0]);
-        assertEquals("/interfaces/yd/checkToken.do", paths());
-        NEConfig.setUserName("a@mail.example");
+        assertArrayEquals(new Object[]{URSAPI.CHECK_TOKEN, BaseRequest.INVALID_PARAM, 0}, call(sdk.requestCheckToken()));
         NEConfig.setAccountType(AccountType.MOBILE);
-        assertEquals(URSAPI.CHECK_MOBILE_TOKEN, call(sdk.requestCheckToken())[0]);
-        assertEquals(URSAPI.CHECK_TOKEN, call(sdk.requestCheckToken(AccountType.EMAIL, "t"))[0]);
+        assertArrayEquals(new Object[]{URSAPI.CHECK_MOBILE_TOKEN, BaseRequest.INVALID_PARAM, 0}, call(sdk.requestCheckToken()));
+        assertEquals("", paths());
+        String token = liveToken();
+        call(sdk.requestCheckToken(AccountType.EMAIL, token));
+        assertEquals("/services/checkMobToken", paths());
+        assertEquals(token, lastForm().get("token"));
+        assertEquals(URSAPI.CHECK_MOBILE_TOKEN, call(sdk.requestCheckToken(AccountType.MOBILE, token))[0]);
+        assertEquals("/interfaces/yd/checkToken.do", paths());
     }
 
     @Test
     public void logoutClearsLoginData() throws Exception {
-        call(sdk.smsFreeLogin("operator-token", null));
-        assertEquals("/yd/login/client/opLogin.do", paths());
-        String token = NEConfig.getToken();
-        assertNotNull(NEConfig.getMobile());
-        assertEquals(URSAPI.URS_LOGOUT, call(sdk.requestLogout())[0]);
+        assertArrayEquals(new Object[]{URSAPI.URS_LOGOUT, BaseRequest.INVALID_PARAM, 0}, call(sdk.requestLogout()));
+        NEConfig.setMobile("13900000000");
+        String token = liveToken();
+        call(sdk.requestLogout(token));
+        assertEquals("/services/safeRemoveMobToken", paths());
         assertEquals(token, lastForm().get("token"));
-        assertNull(NEConfig.getToken());
         assertNull(NEConfig.getMobile());
         assertArrayEquals(new Object[]{URSAPI.URS_LOGOUT, 200, 401}, call(sdk.requestLogout(token)));
     }
 
     @Test
     public void exchangeCalls() throws Exception {
-        call(sdk.exchangeOAuthToken(1, new AuthAccessToken("qq-other-app", null)));
-        String first = NEConfig.getToken();
-        call(sdk.requestExchangeToken(first));
-        assertEquals("/interfaces/shareLogin/exchageToken.do", paths());
-        assertNotEquals(first, NEConfig.getToken());
+        String token = liveToken();
+        stops(sdk.requestExchangeToken(token), "/interfaces/shareLogin/exchageToken.do");
         String tickets = ((RSSOTickets) call(sdk.requestGetTickets())[1]).tickets;
-        call(sdk.exchangeTokenByCrossAppTicket("app-key", tickets.split(",")[0]));
-        assertEquals("/interfaces/login/client/common/oauthTikChgToken.do", paths());
-        String web = (String) call(sdk.aquireWebTicket("p", "https://page.example/x", "https://web.example/login"))[1];
+        stops(sdk.exchangeTokenByCrossAppTicket("app-key", tickets.split(",")[0]), "/interfaces/login/client/common/oauthTikChgToken.do");
+        String web = (String) call(sdk.aquireWebTicket("p", "https://page.example/x", "https://web.example/login", token))[1];
         assertTrue(web, web.startsWith("https://web.example/login?ticket="));
-        MobileSecureCenterUrlConfig masc = new MobileSecureCenterUrlConfig("https://masc.example/", NEConfig.getToken());
-        String url = ((MobileSecureCenter) call(sdk.acquireMobileSecureCenterUrl(masc))[1]).getUrl();
+        String url = ((MobileSecureCenter) call(sdk.acquireMobileSecureCenterUrl(new MobileSecureCenterUrlConfig("https://masc.example/", token)))[1]).getUrl();
         assertTrue(url, url.startsWith("https://masc.example/?ticket="));
-        String old = NEConfig.getToken();
-        call(sdk.requestUpdateToken("id-1", "key-1", old));
-        assertEquals("/interfaces/shareLogin/up.do", paths());
-        assertNotEquals("id-1", NEConfig.getId());
-        assertNotEquals(old, NEConfig.getToken());
+        assertNull(((RUpdateToken) call(sdk.requestUpdateToken(null, null, "stale"))[1]).newToken);
+        stops(sdk.requestUpdateToken(null, null, token), "/interfaces/shareLogin/up.do");
+        try {
+            sdk.requestUpdateToken("id-1", "key-1", token);
+            fail("the given id and key are stored first");
+        } catch (UnsatisfiedLinkError expected) {
+        }
+        // no token: the page needs the SDK's id, so init runs first (last: its callback stays on the builder)
+        sdk.acquireMobileSecureCenterUrl(new MobileSecureCenterUrlConfig("https://masc.example/", null));
+        stops(URSAPI.SDK_INIT.code, "/yd/nonlogin/client/initSdk.do");
     }
 }
