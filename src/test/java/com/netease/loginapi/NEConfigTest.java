@@ -64,8 +64,8 @@ public class NEConfigTest {
 	public void storedCipherTextIsHexAndPlainTextIsNot() throws Exception {
 		Method isHex = NEConfig.class.getDeclaredMethod("isHexString", String.class);
 		isHex.setAccessible(true);
-		assertEquals(true, isHex.invoke(null, AesUtils.encrypt("alice@163.com", "k")));
-		assertEquals(false, isHex.invoke(null, "alice@163.com"));
+		assertEquals(true, isHex.invoke(null, AesUtils.encrypt("alice@mail.example", "k")));
+		assertEquals(false, isHex.invoke(null, "alice@mail.example"));
 	}
 
 	@Test
