@@ -1,0 +1,10 @@
+package com.netease.bugo.sdk.ui.activity;
+
+import com.netease.bugo.sdk.R;
+
+public class SharePortActivity extends ShareDialogActivity {
+    @Override
+    protected int getLayoutId() {
+        return R.layout.ddl_activity_share_port;
+    }
+}

@@ -1,0 +1,34 @@
+package com.netease.bugo.sdk.ui.view;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.netease.bugo.sdk.ui.TextStyler;
+
+/**
+ * Spinner with an optional message under it.
+ */
+public class LoadingView extends LinearLayout {
+    private TextView messageView;
+
+    public LoadingView(Context context) {
+        super(context);
+        setOrientation(VERTICAL);
+        setGravity(Gravity.CENTER);
+        addView(new ProgressBar(context));
+        messageView = new TextView(context);
+        messageView.setGravity(Gravity.CENTER);
+        TextStyler.getInstance().applyStyle(messageView);
+        addView(messageView);
+    }
+
+    public void setMessage(String message) {
+        messageView.setText(message);
+        messageView.setVisibility(TextUtils.isEmpty(message) ? View.GONE : View.VISIBLE);
+    }
+}
