@@ -135,7 +135,7 @@ public class BugoSDK {
         nativeSetContext(context, context.getAssets(), config.getAppId(), config.getAppKey());
 
         CacheManager.getInstance().init();
-        BundleManager.getInstance().init();
+        BundleManager.getInstance().init(config);
         AssetsManager.getInstance().init();
         // The font path depends on the root path, so AssetsManager must be initialized first.
         TextStyler.getInstance().loadFont(AssetsManager.getInstance().getRootPath() + "/fnt/fzltyjt_zc.ttf");

@@ -46,6 +46,7 @@ public class BugoConfig {
     private String mUrsPrivate;
     private String mUrsProduct;
     private int mClientType;
+    private String mUpdateUrl;
     private JSONObject jsonObject;
     private String originStr;
 
@@ -112,6 +113,10 @@ public class BugoConfig {
             }
             if (jsonObject.has("client_type")) {
                 mClientType = jsonObject.getInt("client_type");
+            }
+
+            if (jsonObject.has("update_url")) {
+                mUpdateUrl = jsonObject.getString("update_url");
             }
 
             if (jsonObject.has("orientation")) {
@@ -187,6 +192,10 @@ public class BugoConfig {
 
     public String getOrigin() {
         return originStr;
+    }
+
+    public String getUpdateUrl() {
+        return mUpdateUrl;
     }
 
     public int getScreenDirection() {
