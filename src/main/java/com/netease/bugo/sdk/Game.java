@@ -180,7 +180,7 @@ public class Game implements IGame {
     @Override
     public Object[] loginFail(int errorCode, String msg) {
         if (loginCallback != null) {
-            loginCallback.onFail(errorCode, msg);
+            loginCallback.onFailure(errorCode, msg);
             loginCallback = null;
         }
         return new Object[]{0, null};

@@ -57,6 +57,8 @@ import io.reactivex.functions.Consumer;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -261,13 +263,23 @@ public class LuaSdkManager {
 
     }
 
-    public static void uploadOtherError(String otherFilePath) {
+    public static void uploadOtherError(String errorText) {
         MyNetworkUtils networkUtils = AndroidCrashHandler.getInstance().getNetworkUtils();
         MyPostEntity postEntity = new MyPostEntity(networkUtils.getDefaultPostEntity());
         // The timestamp names the uploaded file; identify is a separate millisecond value taken a
         // moment later.
         String time = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss-SSS").format(new Date(System.currentTimeMillis()));
-        postEntity.setFile(otherFilePath, time + ".other", "text/plain");
+        // The report text is written to a file in the cache dir, and that file is uploaded.
+        File otherFile = new File(BugoSDK.getInstance().getContext().getCacheDir(), time + ".other");
+        try {
+            FileOutputStream out = new FileOutputStream(otherFile);
+            out.write(errorText.getBytes("UTF-8"));
+            out.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+            return;
+        }
+        postEntity.setFile(otherFile.getAbsolutePath(), time + ".other", "text/plain");
         postEntity.setParam("identify", String.valueOf(System.currentTimeMillis()));
         networkUtils.postOtherError(postEntity);
     }
@@ -486,7 +498,6 @@ public class LuaSdkManager {
                 }
             }
 
-            // The report text itself is passed where a file path is expected.
             uploadOtherError(errorInfo.toString());
         }
     }

@@ -76,7 +76,7 @@ public class Pay implements IPay {
         try {
             // Returns {-1, message} if starting the remote call throws RemoteException; otherwise
             // {0, null}, with code, errMsg and info arriving later through the listener.
-            LuaSdkManager.getInstance().getPointConfig().callChannel("findOrder", s, new ChannelLogin.LoginListener() {
+            LuaSdkManager.getInstance().getPointConfig().callChannel("findOrder", s, new ChannelLogin.Stub() {
                 @Override
                 public void onResult(int code, String errMsg, String info) throws RemoteException {
                     Log.e("channelFindOrder","渠道支付查询回调"+code);
@@ -94,7 +94,7 @@ public class Pay implements IPay {
     public Object[] channelPayAsync(final LuaObject callback, final Object ctx, String s) {
         try {
             // Unlike findOrder, this callChannel overload takes no command name and passes only s.
-            LuaSdkManager.getInstance().getPointConfig().callChannel(s, new ChannelLogin.LoginListener() {
+            LuaSdkManager.getInstance().getPointConfig().callChannel(s, new ChannelLogin.Stub() {
                 @Override
                 public void onResult(int code, String errMsg, String info) throws RemoteException {
                     Log.e("channelPay","渠道支付回调"+code);

@@ -14,6 +14,7 @@ import com.netease.bugo.sdk.IBugoRemote;
 import com.netease.bugo.sdk.IBugoService;
 import com.netease.bugo.sdk.IChannelSdk;
 import com.netease.bugo.sdk.LuaSdkManager;
+import com.netease.bugo.sdk.PointConfig;
 import com.netease.bugo.sdk.auth.LoginCallback;
 import com.netease.bugo.sdk.bundle.AssetsManager;
 import com.netease.bugo.sdk.open.BugoCallback;
@@ -159,7 +160,7 @@ public class BugoService extends Service {
         BugoSDK.getInstance().init(config);
 
         SdkProvider.getInstance().init(config);
-        LuaSdkManager.getInstance().setListeners(sdkClient, sdkCallback);
+        LuaSdkManager.getInstance().setListeners(sdkClient, new PointConfig(sdkCallback));
         LuaSdkManager.getInstance().init(config, new BugoEventHandler() {
             @Override
             public void onEvent(int type, String value) {

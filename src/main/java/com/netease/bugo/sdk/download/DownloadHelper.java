@@ -44,6 +44,7 @@ public class DownloadHelper {
         public long totalSize;
         public int reason;
         public boolean fileExists;
+        public String localUri;
     }
 
     private static class DownloadTask {
@@ -188,6 +189,7 @@ public class DownloadHelper {
         info.bytesSoFar = bytesSoFar;
         info.totalSize = totalSize;
         info.reason = reason;
+        info.localUri = uri;
 
         if (status == DownloadManager.STATUS_SUCCESSFUL) {
             File file = new File(Uri.parse(uri).getPath());

@@ -134,7 +134,7 @@ public class BugoConfig {
                     .subscribe(new Consumer<Long>() {
                         @Override
                         public void accept(Long aLong) throws Exception {
-                            TipToast.make(context, "配置文件错误", 1).show(2);
+                            TipToast.makeText(context, "配置文件错误", 1).show(2);
                         }
                     });
             mUrsProduct = "a22";

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.netease.bugo.sdk.wechat.SdkProvider;
+import com.netease.bugo.sdk.provider.SdkProvider;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
@@ -32,7 +32,7 @@ public class WeChatShare implements ShareHandler {
     }
 
     @Override
-    public void shareLink(Activity context, String title, String text, String imagePath, String linkUrl) {
+    public void shareLink(Activity context, String title, String text, String linkUrl, String imagePath) {
         SendMessageToWX.Req wxRequest = new SendMessageToWX.Req();
         WXMediaMessage wxMedia = new WXMediaMessage();
         WXWebpageObject webObject = new WXWebpageObject();

@@ -19,7 +19,7 @@ import com.netease.bugo.sdk.LuaSdkManager;
 import com.netease.bugo.sdk.core.BugoSDK;
 import com.netease.bugo.sdk.lua.interfaces.ICommon;
 import com.netease.bugo.sdk.ui.TransRequestPermissionsActivity;
-import com.netease.bugo.sdk.ui.widget.TipToast;
+import com.netease.bugo.sdk.ui.toast.TipToast;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;

@@ -47,7 +47,7 @@ public class CommonAndroid implements ICommonAndroid {
         try {
             // Only a RemoteException is turned into the -1 result; any other failure propagates to
             // the caller.
-            LuaSdkManager.getInstance().getPointConfig().invoke("checkUpdate",null,null);
+            LuaSdkManager.getInstance().getPointConfig().callChannel("checkUpdate",null,null);
         } catch (RemoteException e) {
             e.printStackTrace();
             return new Object[]{ -1 , "远程调用失败" };
@@ -58,11 +58,11 @@ public class CommonAndroid implements ICommonAndroid {
 
     @Override
     public Object[] downloadStatus(long downloadId) {
-        DownloadHelper.DownloadInfo info = DownloadHelper.getInstance().queryDownload(downloadId);
+        DownloadHelper.DownloadInfo info = DownloadHelper.getInstance().queryInfo(downloadId);
         if(info != null){
             // Field order is part of the contract with Lua: found flag, status, reason, bytes
             // downloaded, total bytes, local URI. An unknown id returns just false.
-            return new Object[]{0, null, true, info.status, info.reason, info.bytesDownloaded, info.totalBytes, info.localUri};
+            return new Object[]{0, null, true, info.status, info.reason, info.bytesSoFar, info.totalSize, info.localUri};
         }
         return new Object[]{0, null, false};
     }
@@ -187,7 +187,7 @@ public class CommonAndroid implements ICommonAndroid {
 
             // 2. 网络判断
             if (NetworkUtil.getNetworkType(context) == 0) {
-                LuaSdkManager.getInstance().getUI().showTip(null,"当前网络异常，请检查后重试", 2);
+                LuaSdkManager.getInstance().getUI().showTip("当前网络异常，请检查后重试", null, 2);
                 return new Object[]{0, null, 0};
             }
 
@@ -223,15 +223,15 @@ public class CommonAndroid implements ICommonAndroid {
             // the download. Huawei and Meizu never download here even when a URL is given.
             if (channelAvailableUpdateToken != 1) {
                 if("readboy".equals(BugoSDK.getInstance().getChannel())){
-                    LuaSdkManager.getInstance().getUI().showTip(null, "敬请期待", 2);
+                    LuaSdkManager.getInstance().getUI().showTip("敬请期待", null, 2);
                     return new Object[]{0, null, 0};
                 }
                 if(RomUtil.isHuawei()) {
-                    LuaSdkManager.getInstance().getUI().showTip(null,"华为市场审核中，敬请期待", 2);
+                    LuaSdkManager.getInstance().getUI().showTip("华为市场审核中，敬请期待", null, 2);
                     return new Object[]{0, null, 0};
                 }
                 if(RomUtil.isMeizu() || TextUtils.isEmpty(downloadUrl)){
-                    LuaSdkManager.getInstance().getUI().showTip(null, "敬请期待", 2);
+                    LuaSdkManager.getInstance().getUI().showTip("敬请期待", null, 2);
                     return new Object[]{0, null, 0};
                 }
                 // 走下载逻辑
@@ -241,7 +241,7 @@ public class CommonAndroid implements ICommonAndroid {
 
             if("readboy".equals(BugoSDK.getInstance().getChannel())){
                 if(!PackageUtil.openChannelStore(context, cpId, pkgName)){
-                    LuaSdkManager.getInstance().getUI().showTip(null, "敬请期待", 2);
+                    LuaSdkManager.getInstance().getUI().showTip("敬请期待", null, 2);
                 }
                 return new Object[]{0, null, 0};
             }
@@ -250,14 +250,14 @@ public class CommonAndroid implements ICommonAndroid {
                 if (!TextUtils.isEmpty(deepLink) && !TextUtils.isEmpty(waplink)) {
                     openDeepLink(context,cpId,deepLink,waplink);
                 } else {
-                    LuaSdkManager.getInstance().getUI().showTip(null,"华为市场审核中，敬请期待", 2);
+                    LuaSdkManager.getInstance().getUI().showTip("华为市场审核中，敬请期待", null, 2);
                 }
                 return new Object[]{0, null, 0};
             } else if(RomUtil.isMeizu()) {
                 if(PackageUtil.openMarket(context, cpId, pkgName, true)){
                     return new Object[]{0, null, 0};
                 }
-                LuaSdkManager.getInstance().getUI().showTip(null, "敬请期待", 2);
+                LuaSdkManager.getInstance().getUI().showTip("敬请期待", null, 2);
                 return new Object[]{0, null, 0};
             } else {
                 /**
@@ -271,7 +271,7 @@ public class CommonAndroid implements ICommonAndroid {
                         long downLoadId = downloadApk(context, cpId, pkgName, downloadUrl, iconUrl);
                         return new Object[]{0, null, downLoadId};
                     }
-                    LuaSdkManager.getInstance().getUI().showTip(null, "敬请期待", 2);
+                    LuaSdkManager.getInstance().getUI().showTip("敬请期待", null, 2);
                 }
                 return new Object[]{0, null, 0};
             }
@@ -294,7 +294,7 @@ public class CommonAndroid implements ICommonAndroid {
                 }
                 context.startActivity(intent);
             } else {
-                LuaSdkManager.getInstance().getUI().showTip(null,"呀，跳转失败了！", 2);
+                LuaSdkManager.getInstance().getUI().showTip("呀，跳转失败了！", null, 2);
             }
             return new Object[]{ 0 , null};
         } else {
@@ -306,7 +306,7 @@ public class CommonAndroid implements ICommonAndroid {
     private long downloadApk(Context context, String cpId, String pkgName, String downloadUrl, String iconUrl){
         Log.v("openGame","downloadApk");
         // 已有同一地址的下载任务时直接返回其 id
-        long downLoadId = DownloadHelper.getInstance().findDownloadId(downloadUrl);
+        long downLoadId = DownloadHelper.getInstance().findActiveId(downloadUrl);
 
         // 0 means no existing task for this URL, so a repeated request reuses the running download
         // and does not log a second download_log event.
@@ -314,7 +314,7 @@ public class CommonAndroid implements ICommonAndroid {
             return downLoadId;
         }
 
-        downLoadId = DownloadHelper.getInstance().startDownload(context, downloadUrl, iconUrl);
+        downLoadId = DownloadHelper.getInstance().enqueueDownload(context, downloadUrl, pkgName);
         /** 上报参数：cpId、包名、Icon url、下载url*/
 
         LuaSdkManager.getInstance().dispatchEvent("download_log", new Object[]{cpId, pkgName, iconUrl, downloadUrl});

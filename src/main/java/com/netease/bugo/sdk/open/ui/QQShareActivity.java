@@ -108,7 +108,7 @@ public class QQShareActivity extends BaseActivity {
         setContentView(R.layout.ddl_activity_transparent);
         // Channel 3 must already be registered with a Tencent instance, or this cast or call
         // fails.
-        mTencent = (Tencent) LuaSdkManager.getInstance().getShare().getChannelInfo(3).getSdk();
+        mTencent = (Tencent) LuaSdkManager.getInstance().getShare().getPlatform(3).getApi();
         // 接受参数
         mShareTitle = getIntent().getStringExtra(PARAM_TITLE);
         mShareDesc = getIntent().getStringExtra(PARAM_DESC);
@@ -117,7 +117,7 @@ public class QQShareActivity extends BaseActivity {
         mType = getIntent().getIntExtra(PARAM_TYPE, 0);
         mQQShareListener = new IUiListener() {
             // Captured once when the listener is built; a callback registered later is not seen.
-            ResultCallback callback = LuaSdkManager.getInstance().getShare().getChannelInfo(3).getCallback();
+            ResultCallback callback = LuaSdkManager.getInstance().getShare().getPlatform(3).getListener();
 
             @Override
             public void onComplete(Object o) {

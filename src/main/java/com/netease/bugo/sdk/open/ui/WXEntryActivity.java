@@ -7,7 +7,7 @@ import com.netease.bugo.sdk.LuaSdkManager;
 import com.netease.bugo.sdk.auth.LuaCallback;
 import com.netease.bugo.sdk.share.ResultCallback;
 import com.netease.bugo.sdk.ui.activity.BaseActivity;
-import com.netease.bugo.sdk.wechat.WechatApiManager;
+import com.netease.bugo.sdk.provider.SdkProvider;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -21,7 +21,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        WechatApiManager.getInstance().getApi().handleIntent(getIntent(), this);
+        SdkProvider.getInstance().getApi().handleIntent(getIntent(), this);
     }
 
     /**
@@ -31,7 +31,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
-        if (!WechatApiManager.getInstance().getApi().handleIntent(intent, this)) {
+        if (!SdkProvider.getInstance().getApi().handleIntent(intent, this)) {
             finish();
         }
     }
@@ -67,8 +67,8 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
             // Type 2 is a share response; both the timeline (channel 1) and session (channel 2)
             // callbacks are told, so either null one is skipped.
             case 2:
-                ResultCallback timeLineCallback = LuaSdkManager.getInstance().getShare().getChannelInfo(1).getCallback();
-                ResultCallback conversationCallback = LuaSdkManager.getInstance().getShare().getChannelInfo(2).getCallback();
+                ResultCallback timeLineCallback = LuaSdkManager.getInstance().getShare().getPlatform(1).getListener();
+                ResultCallback conversationCallback = LuaSdkManager.getInstance().getShare().getPlatform(2).getListener();
                 switch (baseResp.errCode) {
                     case BaseResp.ErrCode.ERR_OK:
                         if (timeLineCallback != null) {

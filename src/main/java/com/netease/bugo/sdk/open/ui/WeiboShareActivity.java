@@ -70,7 +70,7 @@ public class WeiboShareActivity extends BaseActivity {
     private void shareLink() {
         ImageObject imageObject = null;
         Bitmap originBitmap = BitmapFactory.decodeFile(mShareImage);
-        Bitmap thumbBtimap = ShareImageUtil.compress(mShareImage);
+        Bitmap thumbBtimap = ShareImageUtil.loadThumbnail(mShareImage);
         if (originBitmap != null) {
             imageObject = new ImageObject();
             imageObject.setImageObject(originBitmap);
@@ -106,7 +106,7 @@ public class WeiboShareActivity extends BaseActivity {
         ImageObject imageObject = null;
         Bitmap originBitmap = BitmapFactory.decodeFile(mShareImage);
         // The compressed result is unused here; only the original bitmap is shared.
-        ShareImageUtil.compress(mShareImage);
+        ShareImageUtil.loadThumbnail(mShareImage);
         if (originBitmap != null) {
             imageObject = new ImageObject();
             imageObject.setImageObject(originBitmap);
@@ -146,8 +146,8 @@ public class WeiboShareActivity extends BaseActivity {
         mShareLink = getIntent().getStringExtra(PARAM_LINK);
         mShareImage = getIntent().getStringExtra(PARAM_IMAGE);
         mType = getIntent().getIntExtra(PARAM_TYPE, 0);
-        mWeiboShareAPI = (IWeiboShareAPI) LuaSdkManager.getInstance().getShare().getChannelInfo(4).getSdk();
-        mShareCallback = LuaSdkManager.getInstance().getShare().getChannelInfo(4).getCallback();
+        mWeiboShareAPI = (IWeiboShareAPI) LuaSdkManager.getInstance().getShare().getPlatform(4).getApi();
+        mShareCallback = LuaSdkManager.getInstance().getShare().getPlatform(4).getListener();
 
         mWeiboResponse = new IWeiboHandler.Response() {
             @Override
@@ -185,13 +185,13 @@ public class WeiboShareActivity extends BaseActivity {
             if (mShareCallback != null) {
                 mShareCallback.onFailure(null);
             }
-            LuaSdkManager.getInstance().getShare().setSharing(true);
+            LuaSdkManager.getInstance().getShare().setEnabled(true);
             finish();
             return;
         }
 
         // A share already in progress closes this screen without sending or calling back.
-        if (!LuaSdkManager.getInstance().getShare().isSharing()) {
+        if (!LuaSdkManager.getInstance().getShare().isEnabled()) {
             switch (mType) {
                 case TYPE_LINK:
                     shareLink();
@@ -204,7 +204,7 @@ public class WeiboShareActivity extends BaseActivity {
                     break;
             }
 
-            LuaSdkManager.getInstance().getShare().setSharing(true);
+            LuaSdkManager.getInstance().getShare().setEnabled(true);
         } else {
             finish();
         }

@@ -13,7 +13,7 @@ import com.netease.bugo.sdk.R;
 import com.netease.bugo.sdk.share.ResultCallback;
 import com.netease.bugo.sdk.share.ShareHandler;
 import com.netease.bugo.sdk.ui.toast.TipToast;
-import com.netease.bugo.sdk.wechat.SdkProvider;
+import com.netease.bugo.sdk.provider.SdkProvider;
 
 import org.json.JSONObject;
 import org.keplerproject.luajava.LuaObject;
@@ -73,7 +73,7 @@ public abstract class ShareDialogActivity extends BaseActivity {
         context.startActivity(intent);
 
         // Runs only after the activity has been started and the callback has been stored under id.
-        LuaSdkManager.getInstance().getShare().setActive(false);
+        LuaSdkManager.getInstance().getShare().setEnabled(false);
     }
 
     /**
@@ -114,7 +114,7 @@ public abstract class ShareDialogActivity extends BaseActivity {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
 
-        LuaSdkManager.getInstance().getShare().setActive(false);
+        LuaSdkManager.getInstance().getShare().setEnabled(false);
     }
 
     @Override
@@ -169,7 +169,7 @@ public abstract class ShareDialogActivity extends BaseActivity {
         btnWechatShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean isInstalled = SdkProvider.getInstance().getWXApi().isWXAppInstalled();
+                boolean isInstalled = SdkProvider.getInstance().getApi().isWXAppInstalled();
                 if (isInstalled) {
                     shareToPlatform(1);
                 } else {
@@ -181,7 +181,7 @@ public abstract class ShareDialogActivity extends BaseActivity {
         btnTimelineShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean isInstalled = SdkProvider.getInstance().getWXApi().isWXAppInstalled();
+                boolean isInstalled = SdkProvider.getInstance().getApi().isWXAppInstalled();
                 if (isInstalled) {
                     shareToPlatform(2);
                 } else {
@@ -198,7 +198,7 @@ public abstract class ShareDialogActivity extends BaseActivity {
         }
         // The install state for QQ and Weibo is read once at creation. For WeChat it is checked
         // again on every click.
-        final boolean hasQQInstalled = LuaSdkManager.getInstance().getShare().getHandler(3).isAppInstalled();
+        final boolean hasQQInstalled = LuaSdkManager.getInstance().getShare().getPlatform(3).isAvailable();
         btnQQShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -210,7 +210,7 @@ public abstract class ShareDialogActivity extends BaseActivity {
             }
         });
         final View btnWeiboShare = findViewById(R.id.ddl_share_weibo);
-        final boolean hasWeiboInstalled = LuaSdkManager.getInstance().getShare().getHandler(4).isAppInstalled();
+        final boolean hasWeiboInstalled = LuaSdkManager.getInstance().getShare().getPlatform(4).isAvailable();
         btnWeiboShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -268,11 +268,11 @@ public abstract class ShareDialogActivity extends BaseActivity {
     }
 
     private void shareToPlatform(final int p) {
-        final ShareHandler handler = LuaSdkManager.getInstance().getShare().getHandler(p);
+        final ShareHandler handler = LuaSdkManager.getInstance().getShare().getPlatform(p);
         if (handler != null) {
-            handler.setCallback(new ResultCallback() {
+            handler.setListener(new ResultCallback() {
                 @Override
-                public void onCancel(Object[] args) {
+                public void onFailure(Object[] args) {
                     if (callback != null) {
                         Log.v("share", "cancel:" + 0);
                         callback.invoke(new Object[]{0});
@@ -281,7 +281,7 @@ public abstract class ShareDialogActivity extends BaseActivity {
                     resultReceived = true;
                 }
                 @Override
-                public void onResult(Object[] args) {
+                public void onSuccess(Object[] args) {
                     if(callback != null){
                         Log.v("share", "return:" + p);
                         callback.invoke(new Object[]{p});
@@ -304,8 +304,8 @@ public abstract class ShareDialogActivity extends BaseActivity {
                 }
             }
             // The Lua callback is invoked with the platform code right after the share call,
-            // without waiting for the handler. Because the field is then null, the later onResult
-            // or onCancel calls only set resultReceived.
+            // without waiting for the handler. Because the field is then null, the later onSuccess
+            // or onFailure calls only set resultReceived.
             if(callback != null){
                 callback.invoke(new Object[]{p});
                 callback = null;

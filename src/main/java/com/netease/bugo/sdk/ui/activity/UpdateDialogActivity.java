@@ -199,7 +199,7 @@ public class UpdateDialogActivity extends BaseActivity {
         // Level 10000 is a full ClipDrawable. It stays hidden until the download reports progress.
         progressDrawable.setLevel(10000);
         buttonTextView = (TextView) findViewById(R.id.ddl_update_btn_txt);
-        TextStyler.getInstance().apply(buttonTextView);
+        TextStyler.getInstance().applyStyle(buttonTextView);
         buttonTextView.setText("立即更新");
         progressView.setVisibility(View.INVISIBLE);
         idleBgView.setVisibility(View.VISIBLE);
@@ -236,7 +236,7 @@ public class UpdateDialogActivity extends BaseActivity {
         // A downloadId of 0 means there is no active download. Further taps while a download runs
         // do nothing, and a failure resets the id to 0 so a retry can enqueue again.
         if (downloadId == 0) {
-            downloadId = DownloadHelper.getInstance().enqueue(this, url, "更新");
+            downloadId = DownloadHelper.getInstance().enqueueDownload(this, url, "更新");
             disposeTimer();
             // Polls DownloadManager every 250ms and updates the views on the main thread. The poll
             // stops after success or failure, or when the download id is 0.
