@@ -46,6 +46,7 @@ public class BugoConfig {
     private String mUrsPrivate;
     private String mUrsProduct;
     private int mClientType;
+    private String mUpdateUrl;
     private JSONObject jsonObject;
     private String originStr;
 
@@ -114,6 +115,10 @@ public class BugoConfig {
                 mClientType = jsonObject.getInt("client_type");
             }
 
+            if (jsonObject.has("update_url")) {
+                mUpdateUrl = jsonObject.getString("update_url");
+            }
+
             if (jsonObject.has("orientation")) {
                 mDirection = jsonObject.getInt("orientation");
             }
@@ -134,7 +139,7 @@ public class BugoConfig {
                     .subscribe(new Consumer<Long>() {
                         @Override
                         public void accept(Long aLong) throws Exception {
-                            TipToast.make(context, "配置文件错误", 1).show(2);
+                            TipToast.makeText(context, "配置文件错误", 1).show(2);
                         }
                     });
             mUrsProduct = "a22";
@@ -187,6 +192,10 @@ public class BugoConfig {
 
     public String getOrigin() {
         return originStr;
+    }
+
+    public String getUpdateUrl() {
+        return mUpdateUrl;
     }
 
     public int getScreenDirection() {
