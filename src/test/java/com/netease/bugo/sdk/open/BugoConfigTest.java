@@ -25,7 +25,7 @@ public class BugoConfigTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     /** A context whose assets hold only bugo.config with the given bytes. */
-    static Context withConfig(File dir, byte[] content) throws Exception {
+    public static Context withConfig(File dir, byte[] content) throws Exception {
         File apk = File.createTempFile("config", ".apk", dir);
         ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk));
         zip.putNextEntry(new ZipEntry("assets/bugo.config"));
@@ -41,7 +41,7 @@ public class BugoConfigTest {
         };
     }
 
-    static BugoConfig config(File dir, String json) throws Exception {
+    public static BugoConfig config(File dir, String json) throws Exception {
         return new BugoConfig(withConfig(dir, Base64.encode(json.getBytes("UTF-8"), Base64.NO_WRAP)));
     }
 
