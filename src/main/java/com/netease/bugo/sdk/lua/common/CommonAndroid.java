@@ -240,7 +240,7 @@ public class CommonAndroid implements ICommonAndroid {
             }
 
             if("readboy".equals(BugoSDK.getInstance().getChannel())){
-                if(!PackageUtil.openChannelStore(context, cpId, pkgName)){
+                if(!PackageUtil.openChannelMarket(context, cpId, pkgName)){
                     LuaSdkManager.getInstance().getUI().showTip("敬请期待", null, 2);
                 }
                 return new Object[]{0, null, 0};
