@@ -30,6 +30,7 @@ import java.util.zip.ZipInputStream;
 public class BundleManager {
 
     public interface ProgressListener {
+        /** Bytes received so far; total is -1 when the server sends no length. */
         void onProgress(int done, int total);
 
         void onComplete(int errorCode, String errorMessage);
