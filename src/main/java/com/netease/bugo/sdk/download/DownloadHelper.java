@@ -111,7 +111,7 @@ public class DownloadHelper {
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         request.setDescription("\u6b63\u5728\u4e0b\u8f7d...");
         request.setVisibleInDownloadsUi(true);
-        request.setDestinationInExternalPublicDir(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath(), version + ".apk");
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, version + ".apk");
 
         DownloadTask task = new DownloadTask();
         task.url = url;
