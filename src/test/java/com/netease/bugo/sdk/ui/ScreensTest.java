@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.DialogFragment;
 import android.app.DownloadManager;
@@ -15,6 +16,7 @@ import android.app.FragmentManager;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.text.Spanned;
@@ -26,6 +28,7 @@ import com.netease.bugo.sdk.LuaSdkManager;
 import com.netease.bugo.sdk.R;
 import com.netease.bugo.sdk.core.BugoSDK;
 import com.netease.bugo.sdk.download.DownloadHelper;
+import com.netease.bugo.sdk.lua.common.Common;
 import com.netease.bugo.sdk.open.BugoConfig;
 import com.netease.bugo.sdk.ui.activity.ShareDialogActivity;
 import com.netease.bugo.sdk.ui.activity.ShareLandActivity;
@@ -55,6 +58,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 
 /**
@@ -332,5 +336,18 @@ public class ScreensTest {
         idle();
         assertTrue(hasEvent("/page/ready", "j1", "{\"a\":1}"));
         assertFalse(hasEvent("/native/input_focus"));
+    }
+    @Test
+    public void permissionScreenShowsTheReasonThenAnswersTheRefusal() {
+        new Common().requestPermissionAsync(recorder(), null, "定位需要", 4, true);
+        TransRequestPermissionsActivity a = Robolectric.buildActivity(TransRequestPermissionsActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        String[] asked = shadowOf(a).getLastRequestedPermission().requestedPermissions;
+        assertEquals(2, asked.length);
+        a.onRequestPermissionsResult(1, asked, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        assertTrue(a.isFinishing());
+        assertEquals(Arrays.<Object>asList(-1.0), results);
     }
 }
