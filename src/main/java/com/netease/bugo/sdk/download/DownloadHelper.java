@@ -44,6 +44,7 @@ public class DownloadHelper {
         public long totalSize;
         public int reason;
         public boolean fileExists;
+        public String localUri;
     }
 
     private static class DownloadTask {
@@ -110,7 +111,7 @@ public class DownloadHelper {
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         request.setDescription("\u6b63\u5728\u4e0b\u8f7d...");
         request.setVisibleInDownloadsUi(true);
-        request.setDestinationInExternalPublicDir(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath(), version + ".apk");
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, version + ".apk");
 
         DownloadTask task = new DownloadTask();
         task.url = url;
@@ -188,6 +189,7 @@ public class DownloadHelper {
         info.bytesSoFar = bytesSoFar;
         info.totalSize = totalSize;
         info.reason = reason;
+        info.localUri = uri;
 
         if (status == DownloadManager.STATUS_SUCCESSFUL) {
             File file = new File(Uri.parse(uri).getPath());
