@@ -1,6 +1,7 @@
 /*
  * Stand-in server: the one small local server that takes the place of the servers the SDK talks to
- * (crash upload, login, Lua bundle update). It runs the JDK's HttpServer on 127.0.0.1 at a free port;
+ * (crash upload, login, Lua bundle update). It runs the JDK's HttpServer on 127.0.0.1 at a free port
+ * (or at the port that system property stubserver.port names, as bugo.config's update_url expects);
  * each part registers its endpoints with handle(), and every request is kept so that a run can show it.
  */
 package com.netease.stubserver;
@@ -42,7 +43,7 @@ public class StubServer {
     private final List<Request> received = Collections.synchronizedList(new ArrayList<Request>());
 
     private StubServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("stubserver.port", 0)), 0);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
     }

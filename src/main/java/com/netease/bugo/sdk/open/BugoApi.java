@@ -68,9 +68,15 @@ public class BugoApi {
                 return;
             }
             remote = bugoRemote;
-            while (remote != null && !pendingCalls.isEmpty()) {
-                invoke(pendingCalls.remove(0));
-            }
+            // register posts the service's init to the main thread: the waiting calls go after it
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    while (remote != null && !pendingCalls.isEmpty()) {
+                        invoke(pendingCalls.remove(0));
+                    }
+                }
+            });
         }
 
         @Override
