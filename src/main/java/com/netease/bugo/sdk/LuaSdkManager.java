@@ -269,9 +269,11 @@ public class LuaSdkManager {
         // The timestamp names the uploaded file; identify is a separate millisecond value taken a
         // moment later.
         String time = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss-SSS").format(new Date(System.currentTimeMillis()));
-        // The report text is written to a file in the cache dir, and that file is uploaded.
-        File otherFile = new File(BugoSDK.getInstance().getContext().getCacheDir(), time + ".other");
+        // The report text is written to a temporary file (in the app's cache dir on Android), and
+        // that file is uploaded.
+        File otherFile;
         try {
+            otherFile = File.createTempFile(time, ".other");
             FileOutputStream out = new FileOutputStream(otherFile);
             out.write(errorText.getBytes("UTF-8"));
             out.close();

@@ -60,17 +60,24 @@ public class BugoApi {
     private static final ServiceConnection connection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            IBugoRemote bugoRemote = IBugoRemote.Stub.asInterface(service);
+            final IBugoRemote bugoRemote = IBugoRemote.Stub.asInterface(service);
             try {
                 bugoRemote.register(client, channelSdk);
             } catch (RemoteException e) {
                 e.printStackTrace();
                 return;
             }
-            remote = bugoRemote;
-            while (remote != null && !pendingCalls.isEmpty()) {
-                invoke(pendingCalls.remove(0));
-            }
+            // register posts the SDK's init to the main thread; the waiting calls are posted after
+            // it, and later calls queue behind them until they have run.
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    remote = bugoRemote;
+                    while (remote != null && !pendingCalls.isEmpty()) {
+                        invoke(pendingCalls.remove(0));
+                    }
+                }
+            });
         }
 
         @Override
