@@ -112,7 +112,7 @@ public class Common implements ICommon {
     public Object[] rate(String appId) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse("market://details?id=" + BugoSDK.getInstance().getContext().getPackageName()));
-        // the SDK's context is the service, no activity: the market page opens in a new task
+        // The SDK's context is the service, not an activity, so the market page needs a new task.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (intent.resolveActivity(BugoSDK.getInstance().getContext().getPackageManager()) != null) {
             BugoSDK.getInstance().getContext().startActivity(intent);
