@@ -1,23 +1,7 @@
 package com.netease.loginapi.impl.callback;
 
-import com.netease.loginapi.NEConfig;
-import com.netease.loginapi.ResultHandler;
-import com.netease.loginapi.expose.URSAPIBuilder;
-import com.netease.loginapi.expose.vo.LoginOptions.AccountType;
-import com.netease.loginapi.library.vo.RMobileAccountWrap;
-
 /**
- * 短信验证码登录：保存 token、用户名、手机号与账号类型。
+ * 短信验证码登录：与手机账号登录一样保存 token、用户名、手机号与账号类型。
  */
-public class VertifySmsCodeCallback extends ResultHandler {
-
-    @Override
-    public boolean handle(Object result, URSAPIBuilder running, int taxis, Object anchor) {
-        if (result instanceof RMobileAccountWrap) {
-            RMobileAccountWrap account = (RMobileAccountWrap) result;
-            LoginCallback.saveLogin(account.token, account.username, AccountType.MOBILE);
-            NEConfig.setMobile(account.mobile);
-        }
-        return false;
-    }
+public class VertifySmsCodeCallback extends MobileAccountCallback {
 }
