@@ -18,6 +18,7 @@ import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Executors;
 
 public class StubServer {
@@ -28,12 +29,15 @@ public class StubServer {
         public final String path;
         public final String query;
         public final byte[] body;
+        /** Header names as the JDK server gives them: e.g. get("X-Token") finds "X-token". */
+        public final Map<String, List<String>> headers;
 
-        Request(String method, String path, String query, byte[] body) {
+        Request(String method, String path, String query, byte[] body, Map<String, List<String>> headers) {
             this.method = method;
             this.path = path;
             this.query = query;
             this.body = body;
+            this.headers = headers;
         }
     }
 
@@ -72,7 +76,7 @@ public class StubServer {
             public void handle(HttpExchange exchange) throws IOException {
                 byte[] body = readAll(exchange.getRequestBody());
                 Request request = new Request(exchange.getRequestMethod(), exchange.getRequestURI().getPath(),
-                        exchange.getRequestURI().getRawQuery(), body);
+                        exchange.getRequestURI().getRawQuery(), body, exchange.getRequestHeaders());
                 received.add(request);
                 byte[] reply;
                 int status = 200;

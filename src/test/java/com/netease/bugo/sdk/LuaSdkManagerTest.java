@@ -15,6 +15,7 @@ import com.netease.bugo.sdk.core.BugoSDK;
 import com.netease.bugo.sdk.core.ChannelSdkProxy;
 import com.netease.bugo.sdk.open.BugoApi;
 import com.netease.bugo.sdk.open.BugoConfig;
+import com.netease.bugo.sdk.open.BugoEventHandler;
 import com.netease.bugo.sdk.provider.SdkProvider;
 import com.netease.stubserver.BundleServer;
 import com.netease.stubserver.CrashServer;
@@ -63,8 +64,13 @@ public class LuaSdkManagerTest {
         f.set(target, value);
     }
 
+    private void boot(String main, String updateUrl) throws Exception {
+        boot(main, updateUrl, (type, value) -> events.add(type + " " + value));
+    }
+
     /** Starts the SDK; main (if any) replaces the SDK's main.lua; updateUrl null: no update. */
-    private void boot(String main, final String updateUrl) throws Exception {
+    static void boot(String main, final String updateUrl, BugoEventHandler handler) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
         reset();
         if (main != null) {
             bundleFile("main.lua", main);
@@ -80,17 +86,17 @@ public class LuaSdkManagerTest {
         ChannelSdkProxy channel = new ChannelSdkProxy();
         channel.attach(config);
         LuaSdkManager.getInstance().setListeners(null, new PointConfig(channel));
-        LuaSdkManager.getInstance().init(config, (type, value) -> events.add(type + " " + value));
+        LuaSdkManager.getInstance().init(config, handler);
     }
 
-    private void bundleFile(String name, String text) throws Exception {
-        File file = new File(app.getFilesDir(), "bundle/" + name);
+    static void bundleFile(String name, String text) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "bundle/" + name);
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
     }
 
     /** What the SDK's Lua printed and which events it was called with, in order. */
-    private static List<String> lua() {
+    static List<String> lua() {
         List<String> out = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("lua")) {
             if (item.type == Log.ERROR) {
@@ -100,7 +106,7 @@ public class LuaSdkManagerTest {
         return out;
     }
 
-    private static void pumpUntil(Callable<Boolean> done) throws Exception {
+    static void pumpUntil(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 500 && !done.call(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);

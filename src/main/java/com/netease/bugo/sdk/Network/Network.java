@@ -121,6 +121,7 @@ public class Network implements INetwork {
                     // non-null string, even empty, does.
                     if (null != content) {
                         // body部分
+                        reqConn.setDoOutput(true);
                         OutputStreamWriter osw = new OutputStreamWriter(reqConn.getOutputStream());
                         osw.write(content);
                         osw.flush();
