@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.netease.bugo.sdk.open.BugoConfig;
+import com.netease.bugo.sdk.util.DebugInfo;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -169,15 +170,7 @@ public class BundleManager {
             return "";
         }
         try {
-            InputStream in = new FileInputStream(file);
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[256];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
-            in.close();
-            return out.toString("UTF-8").trim();
+            return new String(DebugInfo.readBytes(new FileInputStream(file)), "UTF-8").trim();
         } catch (IOException e) {
             return "";
         }

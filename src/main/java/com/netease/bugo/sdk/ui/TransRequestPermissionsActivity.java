@@ -69,6 +69,11 @@ public class TransRequestPermissionsActivity extends Activity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // An interrupted request comes back empty: nothing was granted.
+        if (grantResults.length == 0) {
+            respond(new Object[]{-1, TextUtils.join(",", this.permissions)});
+            return;
+        }
         List<String> refused = new ArrayList<>();
         for (int i = 0; i < permissions.length; i++) {
             if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
