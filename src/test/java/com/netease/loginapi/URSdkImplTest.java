@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLDecoder;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -63,7 +64,7 @@ public class URSdkImplTest {
         URSdk.init(RuntimeEnvironment.getApplication(), "product", null, null);
         NEConfig.setHost(LoginApiEndpoints.start());
         NEConfig.reset();
-        last = StubServer.start().received().size();
+        last = loginRequests().size();
         sdk = new URSdkImpl(RuntimeEnvironment.getApplication(), new URSAPIBuilder(new URSAPICallback() {
             @Override
             public void onSuccess(URSAPI act, Object result, Object originTag) {
@@ -88,7 +89,7 @@ public class URSdkImplTest {
         assertNotNull("no callback", outcome);
         assertEquals(apiCode, ((URSAPI) outcome[0]).code);
         prev = last;
-        last = StubServer.start().received().size();
+        last = loginRequests().size();
         return outcome;
     }
 
@@ -101,17 +102,28 @@ public class URSdkImplTest {
         assertTrue(String.valueOf(error), String.valueOf(error).startsWith("java.lang.UnsatisfiedLinkError"));
     }
 
+    /** The login server's requests so far; other tests' crash uploads and bundle checks left out. */
+    private static List<StubServer.Request> loginRequests() {
+        List<StubServer.Request> out = new ArrayList<>();
+        for (StubServer.Request r : StubServer.start().received()) {
+            if (!r.path.startsWith("/crash/") && !r.path.startsWith("/bundle/")) {
+                out.add(r);
+            }
+        }
+        return out;
+    }
+
     /** Paths of the requests of the last call. */
     private String paths() {
         StringBuilder sb = new StringBuilder();
-        for (StubServer.Request r : StubServer.start().received().subList(prev, last)) {
+        for (StubServer.Request r : loginRequests().subList(prev, last)) {
             sb.append(sb.length() > 0 ? " " : "").append(r.path);
         }
         return sb.toString();
     }
 
     private Map<String, String> lastForm() throws Exception {
-        List<StubServer.Request> all = StubServer.start().received();
+        List<StubServer.Request> all = loginRequests();
         Map<String, String> p = new HashMap<>();
         for (String pair : new String(all.get(all.size() - 1).body, "UTF-8").split("&")) {
             String[] nv = pair.split("=", 2);
@@ -135,7 +147,7 @@ public class URSdkImplTest {
         c.setDoOutput(true);
         c.getOutputStream().write(("token=op" + ++serial).getBytes("UTF-8"));
         String token = new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next()).getString("token");
-        last = StubServer.start().received().size();
+        last = loginRequests().size();
         return token;
     }
 
@@ -212,9 +224,9 @@ public class URSdkImplTest {
         assertEquals("qq-at", lastForm().get("access_token"));
         stops(sdk.requestExAlipayForMobToken(0, "alipay-info"), "/outerLogin/oauth2/exchageAlipayOauthToken.do");
         stops(sdk.requestExchangeMobToken(3, "u", "weibo-info"), "/outerLogin/oauth2/exchageMobLoginToken.do");
-        int before = StubServer.start().received().size();
+        int before = loginRequests().size();
         assertEquals(-1, sdk.exchangeOAuthToken(7, new AuthAccessToken("at", null)));
-        assertEquals(before, StubServer.start().received().size());
+        assertEquals(before, loginRequests().size());
         assertEquals("\u4e0d\u652f\u6301\u7684\u4e09\u65b9\u767b\u9646\u7c7b\u578b", ShadowToast.getTextOfLatestToast());
     }
 

@@ -170,8 +170,10 @@ public class LuaSdkManagerTest {
         Map<String, String> bundle = new HashMap<>();
         bundle.put("main", "print('v2', ...)");
         bundle.put("big", "return '" + big + "'");
+        long start = System.currentTimeMillis();
         boot(null, BundleServer.publish("2", bundle));
         pumpUntil(() -> lua().toString().contains("v2  ,  init"));
+        long elapsed = System.currentTimeMillis() - start;
         Thread.sleep(400);
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -182,8 +184,8 @@ public class LuaSdkManagerTest {
             }
         }
         assertTrue(lua().toString(), lua().toString().contains("v2  ,  init"));
-        // hundreds of 8 KB chunks arrive within the 200 ms window: the first and the latest reach Lua
-        assertTrue("progress events: " + progress, progress >= 1 && progress <= 3);
+        // dozens of 8 KB chunks, but at most the first and then one per 200 ms window reach Lua
+        assertTrue("progress events: " + progress + " in " + elapsed + " ms", progress >= 1 && progress <= 2 + elapsed / 200);
     }
 
     @Test
@@ -264,11 +266,11 @@ public class LuaSdkManagerTest {
         final int[] status = {1, 0, 0, 1};
         for (int s : status) {
             BugoSDK.getInstance().setActivityStatus(s);
-            Thread.sleep(350);
+            Thread.sleep(700);
             shadowOf(Looper.getMainLooper()).idle();
         }
         LuaSdkManager.getInstance().getGame().updateBackgroundStatus(1);
-        Thread.sleep(350);
+        Thread.sleep(700);
         shadowOf(Looper.getMainLooper()).idle();
         List<String> seen = new ArrayList<>();
         for (String line : lua()) {

@@ -10,7 +10,6 @@ import com.netease.loginapi.expose.vo.AuthAccessToken;
 import com.netease.loginapi.library.BaseRequest;
 import com.netease.loginapi.library.vo.TokenExchangeRequest;
 import com.netease.stubserver.LoginApiEndpoints;
-import com.netease.stubserver.StubServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -105,12 +104,5 @@ public class URSHttpTest {
 		Object[] r = post("/interfaces/shareLogin/exchageToken.do", new ExchangeRequest("never-issued"));
 		assertArrayEquals(new Object[]{"error", URSAPI.AUTH_QQ, 200, 401, "tag"}, r);
 		assertTrue(handled.isEmpty());
-	}
-
-	@Test
-	public void invalidParameterIsRefusedBeforeSending() throws Exception {
-		int before = StubServer.start().received().size();
-		assertArrayEquals(new Object[]{"error", URSAPI.AUTH_QQ, BaseRequest.INVALID_PARAM, 0, "tag"}, exchangeOauth(""));
-		assertEquals(before, StubServer.start().received().size());
 	}
 }

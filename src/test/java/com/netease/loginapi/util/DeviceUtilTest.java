@@ -29,6 +29,7 @@ public class DeviceUtilTest {
 
     @Test
     public void deviceIdIsSha1OfAndroidIdAndModelComputedOnce() throws Exception {
+        ReflectionHelpers.setStaticField(DeviceUtil.class, "cachedDeviceId", null);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
         String expected = new BigInteger(1, MessageDigest.getInstance("SHA-1")
                 .digest(("a1b2c3" + Build.MODEL).getBytes("UTF-8"))).toString(16);
