@@ -1,21 +1,7 @@
 package com.netease.loginapi.impl.callback;
 
-import com.netease.loginapi.NEConfig;
-import com.netease.loginapi.ResultHandler;
-import com.netease.loginapi.expose.URSAPIBuilder;
-import com.netease.loginapi.library.vo.RExchangeTokenByCrossAppTicket;
-
 /**
  * 以跨应用票据置换登录：保存 token、用户名与按 token 判断的账号类型。
  */
-public class CrossAppTicketCallback extends ResultHandler {
-
-    @Override
-    public boolean handle(Object result, URSAPIBuilder running, int taxis, Object anchor) {
-        if (result instanceof RExchangeTokenByCrossAppTicket) {
-            RExchangeTokenByCrossAppTicket login = (RExchangeTokenByCrossAppTicket) result;
-            LoginCallback.saveLogin(login.token, login.username, NEConfig.getAccountTypeByToken(login.token));
-        }
-        return false;
-    }
+public class CrossAppTicketCallback extends ExchangeTokenCallback {
 }

@@ -1,24 +1,11 @@
 package com.netease.loginapi.library.vo;
 
-import com.netease.loginapi.library.BaseRequest;
-import com.netease.loginapi.util.Commons;
-
 /**
  * 以 token 置换票据的参数。
  */
-public class ExchangeTicketParams extends BaseRequest {
-    private transient String token;
+public class ExchangeTicketParams extends CheckTokenParams {
 
     public ExchangeTicketParams(String token) {
-        this.token = token;
-    }
-
-    @Override
-    public void onPreSerialize() {
-        super.onPreSerialize();
-        if (!Commons.notEmpty(token)) {
-            tellInvalidParam("token为空");
-        }
-        appendParameter("token", token);
+        super(token);
     }
 }

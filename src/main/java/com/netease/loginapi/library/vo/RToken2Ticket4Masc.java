@@ -3,6 +3,5 @@ package com.netease.loginapi.library.vo;
 /**
  * token 置换的手机安全中心票据。
  */
-public class RToken2Ticket4Masc {
-    public String ticket;
+public class RToken2Ticket4Masc extends RToken2Ticket {
 }
