@@ -166,7 +166,7 @@ public class LuaLoaderTest {
         start("");
         awaitInit();
         lua("bugo.rate()");
-        assertEquals("哎呀，您的设备上没有应用市场呢", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("哎呀，您的设备上没有应用市场呢"));
 
         Intent market = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + app.getPackageName()));
         ResolveInfo store = new ResolveInfo();

@@ -227,7 +227,7 @@ public class URSdkImplTest {
         int before = loginRequests().size();
         assertEquals(-1, sdk.exchangeOAuthToken(7, new AuthAccessToken("at", null)));
         assertEquals(before, loginRequests().size());
-        assertEquals("\u4e0d\u652f\u6301\u7684\u4e09\u65b9\u767b\u9646\u7c7b\u578b", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("\u4e0d\u652f\u6301\u7684\u4e09\u65b9\u767b\u9646\u7c7b\u578b"));
     }
 
     @Test

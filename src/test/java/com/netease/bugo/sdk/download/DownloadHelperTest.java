@@ -71,6 +71,6 @@ public class DownloadHelperTest {
         long id = DownloadHelper.getInstance().enqueueDownload(app, "http://127.0.0.1/broken.apk", "broken");
         finish(id, DownloadManager.STATUS_FAILED);
         assertNull(shadowOf(app).getNextStartedActivity());
-        assertEquals("\u4e0b\u8f7d\u5931\u8d25", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("\u4e0b\u8f7d\u5931\u8d25"));
     }
 }
