@@ -44,6 +44,7 @@ import com.netease.bugo.sdk.web.WebViewManager;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.Callable;
 import java.util.List;
 
 import org.junit.Before;
@@ -103,6 +104,14 @@ public class ScreensTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles the main looper until done holds, 3 s at most. */
+    private void idleUntil(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 300 && !done.call(); i++) {
+            Thread.sleep(10);
+            idle();
+        }
     }
 
     private boolean hasEvent(Object... head) {
@@ -180,8 +189,7 @@ public class ScreensTest {
         d.getDialog().findViewById(R.id.dialog_close_btn).performClick();
         idle();
         assertTrue(results.isEmpty());
-        Thread.sleep(400);
-        idle();
+        idleUntil(() -> !results.isEmpty());
         assertEquals(Arrays.<Object>asList(2), results);
         assertNull(activity.getFragmentManager().findFragmentByTag("m3"));
     }
@@ -268,9 +276,9 @@ public class ScreensTest {
         request.setStatus(DownloadManager.STATUS_RUNNING);
         request.setTotalSize(200);
         request.setBytesSoFar(100);
-        Thread.sleep(400);
-        idle();
-        assertEquals("下载中 50%", ((TextView) a.findViewById(R.id.ddl_update_btn_txt)).getText().toString());
+        final TextView text = a.findViewById(R.id.ddl_update_btn_txt);
+        idleUntil(() -> "下载中 50%".equals(text.getText().toString()));
+        assertEquals("下载中 50%", text.getText().toString());
     }
 
     @Test
@@ -332,8 +340,7 @@ public class ScreensTest {
         js.setVid("j1");
         js.run("/native/input_focus", "{}");
         js.run("/page/ready", "{\"a\":1}");
-        Thread.sleep(200);
-        idle();
+        idleUntil(() -> hasEvent("/page/ready", "j1", "{\"a\":1}"));
         assertTrue(hasEvent("/page/ready", "j1", "{\"a\":1}"));
         assertFalse(hasEvent("/native/input_focus"));
     }
