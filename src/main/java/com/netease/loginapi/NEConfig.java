@@ -121,7 +121,7 @@ public class NEConfig {
         if (key == null || vo == null) return;
 
         // Only in memory; values set this way are lost when the process ends.
-        cache.put(key, vo.toString());
+        cache.put(key, vo);
     }
 
     private static synchronized void saveValue(String key, String vo) {

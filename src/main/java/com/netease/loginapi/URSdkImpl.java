@@ -221,6 +221,7 @@ public final class URSdkImpl extends AbstractURSdk implements URSdkApi{
 					
 					@Override
 					public void onSuccess(URSAPI act, Object result, Object originTag) {
+						builder.setCallback(originalCallback);
 						originalCallback.onSuccess(URSAPI.GET_MASC_URL, 
 								new MobileSecureCenter(config.formatUnloginUrl(NEConfig.getId())),
 								builder.getTag());
@@ -229,6 +230,7 @@ public final class URSdkImpl extends AbstractURSdk implements URSdkApi{
 					@Override
 					public void onError(URSAPI act, int code, int urscode, Object result,
 							Object originTag) {
+						builder.setCallback(originalCallback);
 						originalCallback.onError(act, code, urscode, result, originTag);
 					}
 				});

@@ -33,6 +33,8 @@ public class ConnectionSocketFactory extends SSLSocketFactory {
         if (TextUtils.isEmpty(peer)) {
             peer = host;
         }
+        // the server name is the host alone; a Host header may carry the port
+        peer = peer.replaceFirst(":\\d+$", "");
         SSLSocket socket = (SSLSocket) base.createSocket(s, peer, port, autoClose);
         SSLParameters params = socket.getSSLParameters();
         params.setServerNames(Collections.<SNIServerName>singletonList(new SNIHostName(peer)));

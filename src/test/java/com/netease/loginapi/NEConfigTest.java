@@ -69,6 +69,13 @@ public class NEConfigTest {
 	}
 
 	@Test
+	public void coordinatesReadBack() {
+		NEConfig.setCoordinates(120.2, 30.3);
+		assertEquals(120.2, NEConfig.getLongitude(), 0);
+		assertEquals(30.3, NEConfig.getLatitude(), 0);
+	}
+
+	@Test
 	public void onlyEncryptedValuesNeedTheNativeLibrary() {
 		try {
 			NEConfig.setToken("t");

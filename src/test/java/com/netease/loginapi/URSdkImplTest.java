@@ -288,8 +288,9 @@ public class URSdkImplTest {
             fail("the given id and key are stored first");
         } catch (UnsatisfiedLinkError expected) {
         }
-        // no token: the page needs the SDK's id, so init runs first (last: its callback stays on the builder)
+        // no token: the page needs the SDK's id, so init runs first; then the builder answers as before
         sdk.acquireMobileSecureCenterUrl(new MobileSecureCenterUrlConfig("https://masc.example/", null));
         stops(URSAPI.SDK_INIT.code, "/yd/nonlogin/client/initSdk.do");
+        call(sdk.queryIfEmailUserExist("nobody@mail.example"));
     }
 }

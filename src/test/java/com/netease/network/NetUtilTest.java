@@ -154,6 +154,11 @@ public class NetUtilTest {
             String url = "https://127.0.0.1:" + https.getAddress().getPort() + "/s";
             assertEquals(0, NetUtil.executeRequest(url, params(), "GET", null, recorder));
             assertEquals("tls a=1&b=x", recorder.body);
+            // without trust in the server's certificate the handshake fails: a failed request
+            HttpsURLConnection.setDefaultSSLSocketFactory(defaultFactory);
+            Recorder untrusted = new Recorder(true);
+            assertEquals(1, NetUtil.executeRequest(url, params(), "GET", null, untrusted));
+            assertEquals(408, untrusted.status);
         } finally {
             HttpsURLConnection.setDefaultSSLSocketFactory(defaultFactory);
             https.stop(0);

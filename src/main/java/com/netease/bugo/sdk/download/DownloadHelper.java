@@ -53,6 +53,9 @@ public class DownloadHelper {
         BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
+                if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) != id) {
+                    return;
+                }
                 Log.v("boardcast", "install:" + intent.toString() + " id:" + id);
                 DownloadHelper.getInstance().onDownloadComplete(id);
                 context.unregisterReceiver(this);

@@ -21,11 +21,12 @@ public class WebViewEntry {
     public WebActivity activity;
 
     /**
-     * The same page: scheme, host and path agree; query and fragment are not compared.
+     * The same page: scheme, host, path and query agree; the fragment is not compared.
      */
     public boolean matches(Uri u) {
         return uri != null && u != null && TextUtils.equals(uri.getScheme(), u.getScheme())
                 && TextUtils.equals(uri.getAuthority(), u.getAuthority())
-                && TextUtils.equals(uri.getPath(), u.getPath());
+                && TextUtils.equals(uri.getPath(), u.getPath())
+                && TextUtils.equals(uri.getQuery(), u.getQuery());
     }
 }

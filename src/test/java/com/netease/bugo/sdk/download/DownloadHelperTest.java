@@ -12,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -39,30 +38,38 @@ public class DownloadHelperTest {
         ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
     }
 
-    private ShadowDownloadManager.ShadowRequest finish(long id, int status) {
-        ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(DownloadHelper.getInstance().getDownloadManager()).getRequest(id));
-        request.setStatus(status);
-        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+    private void finish(long id, int status) {
+        shadowOf(shadowOf(DownloadHelper.getInstance().getDownloadManager()).getRequest(id)).setStatus(status);
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
         ShadowLooper.idleMainLooper();
-        return request;
     }
 
-    @Test
-    public void completedDownloadIsInstalledOnce() throws Exception {
-        long id = DownloadHelper.getInstance().enqueueDownload(app, "http://127.0.0.1/game.apk", "com.example.game");
-        ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(DownloadHelper.getInstance().getDownloadManager()).getRequest(id));
-        File apk = new File(request.getDestination().getPath());
+    private long enqueue(String pkgName) throws Exception {
+        long id = DownloadHelper.getInstance().enqueueDownload(app, "http://127.0.0.1/" + pkgName + ".apk", pkgName);
+        File apk = new File(shadowOf(shadowOf(DownloadHelper.getInstance().getDownloadManager()).getRequest(id)).getDestination().getPath());
         apk.getParentFile().mkdirs();
-        assertTrue(apk.createNewFile());
-        finish(id, DownloadManager.STATUS_SUCCESSFUL);
+        apk.createNewFile();
+        return id;
+    }
 
+    private void assertInstalled(String pkgName) {
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_INSTALL_PACKAGE, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("com.netease.bugo.sdk.fileprovider", install.getData().getAuthority());
-        assertTrue(install.getData().getPath(), install.getData().getPath().endsWith("/com.example.game.apk"));
-        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
-        ShadowLooper.idleMainLooper();
+        assertTrue(install.getData().getPath(), install.getData().getPath().endsWith("/" + pkgName + ".apk"));
+    }
+
+    @Test
+    public void eachCompletedDownloadIsInstalledOnce() throws Exception {
+        long a = enqueue("com.example.a");
+        long b = enqueue("com.example.b");
+        finish(a, DownloadManager.STATUS_SUCCESSFUL);
+        assertInstalled("com.example.a");
+        assertNull(shadowOf(app).getNextStartedActivity());
+        finish(b, DownloadManager.STATUS_SUCCESSFUL);
+        assertInstalled("com.example.b");
+        finish(a, DownloadManager.STATUS_SUCCESSFUL);
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 

@@ -294,13 +294,13 @@ public class ScreensTest {
     public void preloadOncePerUrlAndModeWithBase64Callbacks() {
         WebViewManager m = WebViewManager.getInstance();
         ui.preloadWeb("http://127.0.0.1/p?a=1", "p1", 0);
-        ui.preloadWeb("http://127.0.0.1/p?a=2", "p2", 0);
-        m.addEntry("p3", "http://127.0.0.1/p", 1);
-        WebViewEntry system = m.findEntry("http://127.0.0.1/p", 0);
-        WebViewEntry x5 = m.findEntry("http://127.0.0.1/p", 1);
+        ui.preloadWeb("http://127.0.0.1/p?a=1#b", "p2", 0);
+        m.addEntry("p3", "http://127.0.0.1/p?a=1", 1);
+        WebViewEntry system = m.findEntry("http://127.0.0.1/p?a=1", 0);
+        WebViewEntry x5 = m.findEntry("http://127.0.0.1/p?a=1", 1);
         assertEquals("p1", system.vid);
         assertEquals("p3", x5.vid);
-        assertSame(system, m.findEntry("http://127.0.0.1/p", 7));
+        assertSame(system, m.findEntry("http://127.0.0.1/p?a=1", 7));
         assertFalse(m.hasEntry("p2"));
         m.sendWebCallback("p1", "f", "a'b");
         m.sendEvent("p3", "ev", null);
@@ -312,10 +312,14 @@ public class ScreensTest {
 
     @Test
     public void webPageTakesThePreloadAndGoesBackByTag() {
-        String url = "http://127.0.0.1/page";
+        String url = "http://127.0.0.1/page?pre";
         WebViewManager m = WebViewManager.getInstance();
         ui.preloadWeb(url, "w0", 0);
         WebViewEntry e = m.findEntry(url, 0);
+        // another query is another page: it loads anew and the preload waits
+        ui.showFullScreenWeb("http://127.0.0.1/page?full", null, "w2");
+        Robolectric.buildActivity(WebActivity.class, shadowOf(app).getNextStartedActivity()).setup().destroy();
+        assertNull(e.activity);
         ui.showDialogWeb(url, "标题", 80, 10, "w1");
         ActivityController<WebActivity> c = Robolectric.buildActivity(WebActivity.class, shadowOf(app).getNextStartedActivity()).setup();
         assertSame(c.get(), e.activity);
