@@ -8,10 +8,11 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.netease.bugo.sdk.R;
 import com.netease.bugo.sdk.ui.TextStyler;
 
 /**
- * Spinner with an optional message under it.
+ * Spinner with an optional message under it, on the dialogs' background.
  */
 public class LoadingView extends LinearLayout {
     private TextView messageView;
@@ -20,9 +21,13 @@ public class LoadingView extends LinearLayout {
         super(context);
         setOrientation(VERTICAL);
         setGravity(Gravity.CENTER);
+        setBackgroundResource(R.drawable.ddl_dialog_bg);
+        int padding = (int) (20 * getResources().getDisplayMetrics().density);
+        setPadding(padding, padding, padding, padding);
         addView(new ProgressBar(context));
         messageView = new TextView(context);
         messageView.setGravity(Gravity.CENTER);
+        messageView.setTextColor(getResources().getColor(R.color.ddlColorText));
         TextStyler.getInstance().applyStyle(messageView);
         addView(messageView);
     }
