@@ -1,6 +1,6 @@
 /*
  * The native part of the SDK (library bugosdk): the natives of com.netease.bugo.sdk.core.BugoSDK.
- * nativeSetContext keeps what it gets; the others report the engine's version, baseline code and
+ * nativeSetContext does nothing; the others report the engine's version, baseline code and
  * resource version.
  */
 #include <jni.h>
@@ -9,31 +9,11 @@
 #define BUGO_BASELINE_CODE 1
 #define BUGO_RESOURCE_VERSION "1.0.0"
 
-static jobject g_context = NULL;
-static jobject g_asset_manager = NULL;
-static jobject g_app_id = NULL;
-static jobject g_app_key = NULL;
-
-/* Replaces a kept global reference with one to the new object (NULL stays NULL). */
-static void keep(JNIEnv *env, jobject *slot, jobject obj)
-{
-    if (*slot != NULL) {
-        (*env)->DeleteGlobalRef(env, *slot);
-        *slot = NULL;
-    }
-    if (obj != NULL) {
-        *slot = (*env)->NewGlobalRef(env, obj);
-    }
-}
-
 JNIEXPORT void JNICALL
 Java_com_netease_bugo_sdk_core_BugoSDK_nativeSetContext(JNIEnv *env, jobject thiz, jobject context,
         jobject assetManager, jstring appId, jstring appKey)
 {
-    keep(env, &g_context, context);
-    keep(env, &g_asset_manager, assetManager);
-    keep(env, &g_app_id, appId);
-    keep(env, &g_app_key, appKey);
+    /* nothing here uses the context, assets or app id and key: nothing is kept */
 }
 
 JNIEXPORT jstring JNICALL

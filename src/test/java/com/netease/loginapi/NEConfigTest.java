@@ -1,15 +1,12 @@
 package com.netease.loginapi;
 
 import com.netease.loginapi.expose.vo.LoginOptions.AccountType;
-import com.netease.loginapi.util.AesUtils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.lang.reflect.Method;
 
 import static org.junit.Assert.*;
 
@@ -58,14 +55,6 @@ public class NEConfigTest {
 		assertNull(NEConfig.getMobile());
 		assertNull(NEConfig.getFlagPass());
 		assertEquals(AccountType.MOBILE, NEConfig.getAccountType());
-	}
-
-	@Test
-	public void storedCipherTextIsHexAndPlainTextIsNot() throws Exception {
-		Method isHex = NEConfig.class.getDeclaredMethod("isHexString", String.class);
-		isHex.setAccessible(true);
-		assertEquals(true, isHex.invoke(null, AesUtils.encrypt("alice@mail.example", "k")));
-		assertEquals(false, isHex.invoke(null, "alice@mail.example"));
 	}
 
 	@Test

@@ -19,15 +19,11 @@ import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 public class WXAPIFactory {
     private static final String WECHAT_PACKAGE = "com.tencent.mm";
     private static final String EXTRA_APP_ID = "_wxapi_app_id";
-    private static final String EXTRA_IS_RESP = "_wxapi_is_resp";
     private static final String EXTRA_TYPE = "_wxapi_command_type";
     private static final String EXTRA_TRANSACTION = "_wxapi_transaction";
     private static final String EXTRA_ERR_CODE = "_wxapi_errcode";
-    private static final String EXTRA_ERR_STR = "_wxapi_errstr";
     private static final String EXTRA_CODE = "_wxapi_sendauth_code";
     private static final String EXTRA_STATE = "_wxapi_sendauth_state";
-    private static final String EXTRA_SCOPE = "_wxapi_sendauth_scope";
-    private static final String EXTRA_SCENE = "_wxapi_sendmessage_scene";
 
     private WXAPIFactory() {
     }
@@ -75,7 +71,6 @@ public class WXAPIFactory {
             intent.setClassName(context.getPackageName(), context.getPackageName() + ".wxapi.WXEntryActivity");
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra(EXTRA_APP_ID, registeredAppId);
-            intent.putExtra(EXTRA_IS_RESP, true);
             intent.putExtra(EXTRA_TYPE, req.getType());
             intent.putExtra(EXTRA_TRANSACTION, req.transaction);
             intent.putExtra(EXTRA_ERR_CODE, BaseResp.ErrCode.ERR_OK);
@@ -98,35 +93,18 @@ public class WXAPIFactory {
             if (type != 1 && type != 2) {
                 return false;
             }
-            if (intent.getBooleanExtra(EXTRA_IS_RESP, false)) {
-                BaseResp resp;
-                if (type == 1) {
-                    SendAuth.Resp auth = new SendAuth.Resp();
-                    auth.code = intent.getStringExtra(EXTRA_CODE);
-                    auth.state = intent.getStringExtra(EXTRA_STATE);
-                    resp = auth;
-                } else {
-                    resp = new SendMessageToWX.Resp();
-                }
-                resp.transaction = intent.getStringExtra(EXTRA_TRANSACTION);
-                resp.errCode = intent.getIntExtra(EXTRA_ERR_CODE, BaseResp.ErrCode.ERR_COMM);
-                resp.errStr = intent.getStringExtra(EXTRA_ERR_STR);
-                handler.onResp(resp);
+            BaseResp resp;
+            if (type == 1) {
+                SendAuth.Resp auth = new SendAuth.Resp();
+                auth.code = intent.getStringExtra(EXTRA_CODE);
+                auth.state = intent.getStringExtra(EXTRA_STATE);
+                resp = auth;
             } else {
-                BaseReq req;
-                if (type == 1) {
-                    SendAuth.Req auth = new SendAuth.Req();
-                    auth.scope = intent.getStringExtra(EXTRA_SCOPE);
-                    auth.state = intent.getStringExtra(EXTRA_STATE);
-                    req = auth;
-                } else {
-                    SendMessageToWX.Req share = new SendMessageToWX.Req();
-                    share.scene = intent.getIntExtra(EXTRA_SCENE, SendMessageToWX.Req.WXSceneSession);
-                    req = share;
-                }
-                req.transaction = intent.getStringExtra(EXTRA_TRANSACTION);
-                handler.onReq(req);
+                resp = new SendMessageToWX.Resp();
             }
+            resp.transaction = intent.getStringExtra(EXTRA_TRANSACTION);
+            resp.errCode = intent.getIntExtra(EXTRA_ERR_CODE, BaseResp.ErrCode.ERR_COMM);
+            handler.onResp(resp);
             return true;
         }
     }

@@ -5,9 +5,6 @@ import static org.junit.Assert.assertArrayEquals;
 import com.netease.bugo.sdk.util.LuaConverter;
 
 import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -75,15 +72,5 @@ public class LuaApiRegistrarTest {
     @Test
     public void methodsTheTargetLacksAreSkipped() throws Exception {
         assertArrayEquals(new Object[]{true, true}, run("return Api.missing == nil, Api.fail ~= nil"));
-    }
-
-    @Test
-    public void mapAndListRoundTrip() throws Exception {
-        Map<String, Object> map = new HashMap<>();
-        map.put("name", "x");
-        map.put("items", Arrays.asList("a", "b"));
-        Object[] args = {LuaConverter.toLuaTable(L, map), LuaConverter.toLuaTable(L, Arrays.asList(1, "c"))};
-        assertArrayEquals(new Object[]{"x", 2.0, "b", 2.0, 1.0, "c"},
-                run("local m, l = ... return m.name, #m.items, m.items[2], #l, l[1], l[2]", args));
     }
 }

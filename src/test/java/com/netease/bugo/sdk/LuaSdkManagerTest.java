@@ -1,6 +1,7 @@
 package com.netease.bugo.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -171,7 +172,8 @@ public class LuaSdkManagerTest {
         bundle.put("main", "print('v2', ...)");
         bundle.put("big", "return '" + big + "'");
         long start = System.currentTimeMillis();
-        boot(null, BundleServer.publish("2", bundle));
+        String url = BundleServer.publish("2", bundle);
+        boot(null, url);
         pumpUntil(() -> lua().toString().contains("v2  ,  init"));
         long elapsed = System.currentTimeMillis() - start;
         Thread.sleep(400);
@@ -186,6 +188,15 @@ public class LuaSdkManagerTest {
         assertTrue(lua().toString(), lua().toString().contains("v2  ,  init"));
         // dozens of 8 KB chunks, but at most the first and then one per 200 ms window reach Lua
         assertTrue("progress events: " + progress + " in " + elapsed + " ms", progress >= 1 && progress <= 2 + elapsed / 200);
+
+        // the next start sends the installed version and, nothing newer being there, fetches nothing
+        ShadowLog.clear();
+        boot(null, url);
+        pumpUntil(() -> lua().toString().contains("v2  ,  init"));
+        assertTrue(lua().toString(), lua().toString().contains("v2  ,  init"));
+        List<StubServer.Request> received = StubServer.start().received();
+        assertEquals("version=2", received.get(received.size() - 1).query);
+        assertFalse(lua().toString(), lua().contains("lua调用: update_progress"));
     }
 
     @Test

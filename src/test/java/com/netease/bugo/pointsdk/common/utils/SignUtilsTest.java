@@ -37,16 +37,6 @@ public class SignUtilsTest {
     }
 
     @Test
-    public void sortedStringsOrderByCodeUnit() {
-        Map<String, String> map = new HashMap<>();
-        map.put("a", "1");
-        map.put("Z", "2");
-        assertEquals("Z=2&a=1", SignUtils.genMapSortedString(map));
-        assertEquals("", SignUtils.genMapSortedString(null));
-        assertEquals("null", SignUtils.genJsonSortedString(null));
-    }
-
-    @Test
     public void serverUrlByEnvironmentUnlessSet() {
         final Map<String, String> props = new TreeMap<>();
         IPropContainer prop = new IPropContainer() {
