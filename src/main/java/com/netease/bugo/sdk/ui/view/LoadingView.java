@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.netease.bugo.sdk.R;
 import com.netease.bugo.sdk.ui.TextStyler;
+import com.netease.bugo.sdk.util.DeviceUtil;
 
 /**
  * Spinner with an optional message under it, on the dialogs' background.
@@ -22,7 +23,7 @@ public class LoadingView extends LinearLayout {
         setOrientation(VERTICAL);
         setGravity(Gravity.CENTER);
         setBackgroundResource(R.drawable.ddl_dialog_bg);
-        int padding = (int) (20 * getResources().getDisplayMetrics().density);
+        int padding = DeviceUtil.dp2px(context, 20);
         setPadding(padding, padding, padding, padding);
         addView(new ProgressBar(context));
         messageView = new TextView(context);
