@@ -3,6 +3,7 @@ package com.netease.loginapi.ui;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Handler;
 import android.os.Message;
@@ -29,6 +30,7 @@ import org.json.JSONObject;
 public class ShareLoginWebView extends WebView {
 
     private static final String TAG = "LoginWebView";
+    private static final String LOGIN_URL = "https://sdk.share-login.example/sharelg/view.do";
 
     public static class ShareLoginListener {
         public void selectTicket(String ticket) { }
@@ -115,7 +117,10 @@ public class ShareLoginWebView extends WebView {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                // Only the login site's own pages load here, where the bridge and the login data are
+                if (Uri.parse(LOGIN_URL).getHost().equals(Uri.parse(url).getHost())) {
+                    view.loadUrl(url);
+                }
                 return true;
             }
         });
@@ -144,14 +149,14 @@ public class ShareLoginWebView extends WebView {
 
     private void loadLoginUrl() {
         int useType = mode > 1 ? 2 : 1;
-        String url = UrlBuilder.build("https://sdk.share-login.example/sharelg/view.do",
+        String url = UrlBuilder.build(LOGIN_URL,
                 ParameterUtil.toParameters(new ShareLoginParams(useType)));
         Trace.p(TAG, url);
         loadUrl(url);
     }
 
     private void notifyDataReady() {
-        String jsFunction = "javascript:dataready('" + loginData + "')";
+        String jsFunction = "javascript:dataready(" + JSONObject.quote(loginData) + ")";
         NELog.d(TAG, jsFunction);
         loadUrl(jsFunction);
     }

@@ -151,10 +151,21 @@ public abstract class BackgroundTask<Params, Progress, Result> {
 
     /**
      * Drops tasks still waiting in the serial queue and in the pool queue. They never run and none
-     * of their callbacks fire.
+     * of their callbacks fire. An executor whose current task is dropped schedules its next one.
      */
     public static void clearQueue() {
-        ((SerialExecutor)SERIAL_EXECUTOR).queue.clear();
+        SerialExecutor serial = (SerialExecutor) SERIAL_EXECUTOR;
+        synchronized (serial) {
+            serial.queue.clear();
+            if (sPoolWorkQueue.remove(serial.current)) {
+                serial.scheduleNext();
+            }
+        }
+        synchronized (FIFO_EXECUTOR) {
+            if (sPoolWorkQueue.remove(FIFO_EXECUTOR.current)) {
+                FIFO_EXECUTOR.scheduleNext();
+            }
+        }
         sPoolWorkQueue.clear();
     }
 
@@ -374,15 +385,15 @@ public abstract class BackgroundTask<Params, Progress, Result> {
 
         public synchronized void execute(final Runnable runnable) {
             // Once 49 tasks are waiting, the oldest is removed before the new one is added. If it
-            // wraps a TaskFuture, its owner's onCancelled() is called here on the submitting
-            // thread. Any other runnable goes back to the head unwrapped.
+            // wraps a TaskFuture, its owner is cancelled, and its onCancelled() runs on the main
+            // thread. Any other runnable goes back to the head.
             if (queue.size() > MAX_QUEUED) {
                 QueuedTask t = (QueuedTask)queue.remove();
                 Runnable r = t.getRunnable();
                 if (r instanceof TaskFuture) {
-                    ((TaskFuture)r).getOwner().onCancelled();
+                    ((TaskFuture)r).getOwner().cancel(false);
                 } else {
-                    queue.addFirst(r);
+                    queue.addFirst(t);
                 }
             }
             queue.offer(new QueuedTask(runnable) {
@@ -407,7 +418,7 @@ public abstract class BackgroundTask<Params, Progress, Result> {
             }
         }
 
-        public void clearTasks() {
+        public synchronized void clearTasks() {
             queue.clear();
         }
 

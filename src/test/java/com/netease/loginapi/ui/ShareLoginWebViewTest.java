@@ -4,6 +4,7 @@ import android.os.Looper;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
+import android.webkit.WebViewClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,5 +50,19 @@ public class ShareLoginWebViewTest {
         assertEquals("[ticket tk-1, close]", heard.toString());
         view.notifyLoginSuccess();
         assertEquals("javascript:URSJsBridge.onCallback(7,{\"code\":0})", shadowOf(view).getLastLoadedUrl());
+    }
+
+    @Test
+    public void onlyTheLoginSitesPagesLoadAndTheyGetTheDataQuoted() {
+        ShareLoginWebView view = new ShareLoginWebView(RuntimeEnvironment.getApplication());
+        view.init("it's \"q\"\\\n", 1, new ShareLoginWebView.ShareLoginListener());
+        WebViewClient client = shadowOf(view).getWebViewClient();
+        String login = shadowOf(view).getLastLoadedUrl();
+        assertTrue(client.shouldOverrideUrlLoading(view, "https://other.example/sharelg/view.do"));
+        assertEquals(login, shadowOf(view).getLastLoadedUrl());
+        client.shouldOverrideUrlLoading(view, "https://sdk.share-login.example/sharelg/next.do");
+        assertEquals("https://sdk.share-login.example/sharelg/next.do", shadowOf(view).getLastLoadedUrl());
+        client.onPageFinished(view, "https://sdk.share-login.example/sharelg/next.do");
+        assertEquals("javascript:dataready(\"it's \\\"q\\\"\\\\\\n\")", shadowOf(view).getLastLoadedUrl());
     }
 }

@@ -25,7 +25,7 @@ public class TokenExchangeRequest extends BaseRequest {
             throw authAccessToken.getError();
         }
 
-        if (!Commons.notEmpty(authAccessToken.getAccessToken())) {
+        if (authAccessToken == null || !Commons.notEmpty(authAccessToken.getAccessToken())) {
             tellInvalidParam("用于置换token的accessToken为空");
         }
 
