@@ -113,6 +113,9 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 	 */
 	public void dispatchEvent(final int listener, final String message) {
 		CoronaActivity activity = CoronaEnvironment.getCoronaActivity();
+		if (activity == null) {
+			return;
+		}
 		activity.getRuntimeTaskDispatcher().send(new CoronaRuntimeTask() {
 			@Override
 			public void executeUsing(CoronaRuntime runtime) {
@@ -137,9 +140,10 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 
 	public int initEventCallback(LuaState L)
 	{
-		// Only a function or table listener is kept; any other value leaves the previous reference
-		// in place.
+		// Only a function or table listener is kept, and it releases the previous one; any other
+		// value leaves the previous reference in place.
 		if ( CoronaLua.isListener( L, 1, "plugin.bugo" ) ) {
+			CoronaLua.deleteRef( L, fEventListener );
 			fEventListener = CoronaLua.newRef( L, 1 );
 		}
 		return 0;

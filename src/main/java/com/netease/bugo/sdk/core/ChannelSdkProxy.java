@@ -227,10 +227,11 @@ public class ChannelSdkProxy extends IChannelSdk.Stub {
                 }
             });
         } catch (JSONException e) {
-            // Covers only malformed payInfo; unlike the callbacks above, this path calls
-            // payCallback without a null check.
+            // Covers only malformed payInfo.
             e.printStackTrace();
-            payCallback.onResult(-1, "参数json解析失败\n" + e.getMessage(), null);
+            if (payCallback != null) {
+                payCallback.onResult(-1, "参数json解析失败\n" + e.getMessage(), null);
+            }
         }
 
     }

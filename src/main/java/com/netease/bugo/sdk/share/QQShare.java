@@ -41,8 +41,8 @@ public class QQShare implements ShareHandler {
     }
 
     @Override
-    public void shareLink(Activity context, String title, String text, String imagePath, String linkUrl) {
-        QQShareActivity.shareLink(context, title, text, imagePath, linkUrl);
+    public void shareLink(Activity context, String title, String text, String linkUrl, String imagePath) {
+        QQShareActivity.shareLink(context, title, text, linkUrl, imagePath);
     }
 
     @Override

@@ -42,8 +42,8 @@ public class WeiboShare implements ShareHandler {
     }
 
     @Override
-    public void shareLink(Activity context, String title, String text, String imagePath, String linkUrl) {
-        WeiboShareActivity.shareLink(context, title, text, imagePath, linkUrl);
+    public void shareLink(Activity context, String title, String text, String linkUrl, String imagePath) {
+        WeiboShareActivity.shareLink(context, title, text, linkUrl, imagePath);
     }
 
     @Override

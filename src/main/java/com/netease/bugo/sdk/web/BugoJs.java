@@ -110,6 +110,9 @@ public class BugoJs {
 
     @JavascriptInterface
     public void saveImageFile(String base64EncodedData, final String func, final String funcError){
+        if(mActivity==null){
+            return;
+        }
         if(base64EncodedData==null||base64EncodedData.isEmpty()){
             //respond to javascript
             mActivity.runOnUiThread(new Runnable() {
@@ -131,10 +134,8 @@ public class BugoJs {
         final String abspath=photo.getAbsolutePath();
 
         boolean succ=false;
-        try {
-            FileOutputStream stream=new FileOutputStream(photo);
+        try (FileOutputStream stream=new FileOutputStream(photo)) {
             stream.write(data);
-            stream.close();
             succ=true;
         } catch (Exception e) {
             Log.e("web",e.getMessage());

@@ -255,16 +255,17 @@ public class ScreensTest {
         assertEquals(Arrays.<Object>asList(0.0), results);
     }
 
-    private UpdateDialogActivity startUpdate(boolean force) {
+    private ActivityController<UpdateLandActivity> startUpdate(boolean force) {
         UpdateDialogActivity.startUpdate(app, recorder(), null, "v2",
                 "{\"text\":\"新版\",\"url\":\"http://127.0.0.1/a.apk\",\"isForce\":" + force + "}");
         Intent intent = shadowOf(app).getNextStartedActivity();
-        return Robolectric.buildActivity(UpdateLandActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(UpdateLandActivity.class, intent).setup();
     }
 
     @Test
     public void forcedUpdateIgnoresBackAndShowsProgress() throws Exception {
-        UpdateDialogActivity a = startUpdate(true);
+        ActivityController<UpdateLandActivity> c = startUpdate(true);
+        UpdateDialogActivity a = c.get();
         a.onBackPressed();
         assertFalse(a.isFinishing());
         assertTrue(results.isEmpty());
@@ -274,16 +275,26 @@ public class ScreensTest {
         a.findViewById(R.id.ddl_update_btn).performClick();
         ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(dm).getRequest(1));
         request.setStatus(DownloadManager.STATUS_RUNNING);
-        request.setTotalSize(200);
+        // no size yet
+        request.setTotalSize(0);
         request.setBytesSoFar(100);
         final TextView text = a.findViewById(R.id.ddl_update_btn_txt);
+        idleUntil(() -> "下载中 0%".equals(text.getText().toString()));
+        assertEquals("下载中 0%", text.getText().toString());
+        request.setTotalSize(200);
         idleUntil(() -> "下载中 50%".equals(text.getText().toString()));
+        assertEquals("下载中 50%", text.getText().toString());
+        // closed, the dialog polls no more
+        c.destroy();
+        request.setBytesSoFar(150);
+        Thread.sleep(400);
+        idle();
         assertEquals("下载中 50%", text.getText().toString());
     }
 
     @Test
     public void optionalUpdateBackAnswersFalse() {
-        UpdateDialogActivity a = startUpdate(false);
+        UpdateDialogActivity a = startUpdate(false).get();
         a.onBackPressed();
         idle();
         assertTrue(a.isFinishing());
@@ -343,6 +354,8 @@ public class ScreensTest {
         BugoJs js = new BugoJs();
         js.setVid("j1");
         js.run("/native/input_focus", "{}");
+        // a preloaded page has no activity to answer a saved image
+        js.saveImageFile("data:image/png;base64,AAAA", "saved", "failed");
         js.run("/page/ready", "{\"a\":1}");
         idleUntil(() -> hasEvent("/page/ready", "j1", "{\"a\":1}"));
         assertTrue(hasEvent("/page/ready", "j1", "{\"a\":1}"));

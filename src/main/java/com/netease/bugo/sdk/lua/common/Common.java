@@ -119,7 +119,7 @@ public class Common implements ICommon {
         } else {
             TipToast.makeText(BugoSDK.getInstance().getContext(),"哎呀，您的设备上没有应用市场呢", Toast.LENGTH_SHORT).show(1);
         }
-        return new Object[]{};
+        return new Object[]{ 0, null};
     }
 
     @Override
@@ -182,9 +182,8 @@ public class Common implements ICommon {
     public Object[] resourceIsExist(String resourcePath) {
         try {
             AssetManager am = BugoSDK.getInstance().getContext().getAssets();
-            // The opened stream is never closed; any exception, such as a missing asset, is
-            // reported as false with status 0.
-            am.open(resourcePath);
+            // Any exception, such as a missing asset, is reported as false with status 0.
+            am.open(resourcePath).close();
         }catch (Exception e){
             return new Object[]{ 0, null, false};
         }

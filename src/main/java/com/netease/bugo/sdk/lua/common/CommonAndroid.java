@@ -76,7 +76,7 @@ public class CommonAndroid implements ICommonAndroid {
                 emitter.onNext(PackageUtil.getInstalledPackages(BugoSDK.getInstance().getContext()));
                 emitter.onComplete();
             }
-        }).observeOn(Schedulers.io()).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<ArrayList<String>>(){
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<ArrayList<String>>(){
 
             @Override
             public void accept(ArrayList<String> str) throws Exception {

@@ -130,6 +130,12 @@ public class UpdateDialogActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        disposeTimer();
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         // A forced update ignores back entirely, so the callback never receives false and the
         // dialog stays open.
@@ -315,9 +321,8 @@ public class UpdateDialogActivity extends BaseActivity {
                             // gives 50.
                             progressValue = known * 100 / total;
                         }
-                        // The level scales to 0–10000, so the same example gives 5000. This line
-                        // has no total > 0 guard.
-                        progressDrawable.setLevel((int)(known * 10000 / total));
+                        // The level scales to 0–10000, so the same example gives 5000.
+                        progressDrawable.setLevel(total > 0 ? (int)(known * 10000 / total) : 0);
                         buttonTextView.setBackground(null);
                         buttonTextView.setText("下载中 " + progressValue + "%");
                         progressView.setVisibility(View.VISIBLE);
@@ -328,7 +333,7 @@ public class UpdateDialogActivity extends BaseActivity {
                         if (total > 0){
                             pausedProgressValue = known * 100 / total;
                         }
-                        progressDrawable.setLevel((int)(known * 10000 / total));
+                        progressDrawable.setLevel(total > 0 ? (int)(known * 10000 / total) : 0);
                         buttonTextView.setText("下载暂停 " + pausedProgressValue + "%");
                         progressView.setVisibility(View.VISIBLE);
                         idleBgView.setVisibility(View.INVISIBLE);

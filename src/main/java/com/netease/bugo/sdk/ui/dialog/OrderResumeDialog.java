@@ -52,9 +52,7 @@ public class OrderResumeDialog extends DialogFragment implements ActivityListene
       productType = args.getString("productType", null);
       productName = args.getString("productName", null);
       payMethod = args.getString("payMethod", null);
-      // A missing price shows the literal text "null" instead of an empty field, unlike the other
-      // fields which default to null.
-      price = args.getString("price", "null");
+      price = args.getString("price", null);
       // The pending object is removed on read, so on re-creation the callback is null and the
       // buttons only dismiss.
       callback = (LuaSdkManager.LuaCallback) LuaSdkManager.getInstance().removePendingObject(args.getString("luaCallback"));
