@@ -13,6 +13,7 @@ import com.netease.sdk.util.StringUtil;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedWriter;
+import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -66,6 +67,7 @@ public class NetUtil {
     private static final String KEY_READ_TIMEOUT_TIME = "READ_TIMEOUT_TIME";
     private static final String KEY_START = "START";
     private static final int LEN = 1024;
+    private static final int MAX_REDIRECTS = 20;
     private static final String POST = "POST";
     /**
      * Set to "true" before a Host header is added. The JDK HTTP stack rejects a caller-set Host
@@ -134,7 +136,7 @@ public class NetUtil {
     public static String getLocalIpAddress(Context context) {
         try {
             WifiManager wifiManager = (WifiManager) context.getSystemService("wifi");
-            if (wifiManager != null && wifiManager.isWifiEnabled()) {
+            if (wifiManager != null && wifiManager.isWifiEnabled() && wifiManager.getConnectionInfo().getIpAddress() != 0) {
                 return Formatter.formatIpAddress(wifiManager.getConnectionInfo().getIpAddress());
             }
             Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces();
@@ -157,17 +159,17 @@ public class NetUtil {
     }
 
     /**
-     * Reads the stream to its end in chunks of LEN (1024) bytes, using the platform default
-     * charset. On an IOException it returns whatever was read so far.
+     * Reads the stream to its end in chunks of LEN (1024) bytes, and decodes it whole with the
+     * platform default charset. On an IOException it returns whatever was read so far.
      */
     public static String readStream(InputStream in) {
         BufferedInputStream bif = new BufferedInputStream(in);
         byte[] by = new byte[LEN];
-        StringBuffer sb_buffer = new StringBuffer();
+        ByteArrayOutputStream sb_buffer = new ByteArrayOutputStream();
         try {
             int count;
             while ((count = bif.read(by)) != -1) {
-                sb_buffer.append(new String(by, 0, count));
+                sb_buffer.write(by, 0, count);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -269,26 +271,6 @@ public class NetUtil {
         conn.setDoInput(true);
         conn.setDoOutput(false);
         conn.setRequestProperty(CONTENT_ENCODING, "");
-        try {
-            // Opening the output stream sends the request, so the POST body is written at this
-            // point. Any failure here is only logged, and the request continues.
-            if (POST.equalsIgnoreCase(pMethod)) {
-                Logger.debug(TAG, "patch post");
-                conn.setRequestMethod(POST);
-                conn.setDoOutput(true);
-                OutputStream os = conn.getOutputStream();
-                BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
-                writer.write(sb.toString());
-                writer.flush();
-                writer.close();
-                os.close();
-            } else {
-                conn.setRequestMethod("GET");
-            }
-        } catch (Exception e22222) {
-            Logger.debug(TAG, "NetUtil [excuteHttpReq]  Exception6=" + e22222.toString() + ", url=" + reqUrl);
-            e22222.printStackTrace();
-        }
         // The range is present as soon as START is a key, even when its value is null. When START
         // is null, requestType, which is still 0 at this point, is used. For example, START=null
         // and END="99" give "bytes=0-99". END=null gives an open range such as "bytes=500-".
@@ -318,6 +300,26 @@ public class NetUtil {
             conn.setRequestProperty(KEY_HOST, value);
         }
         Logger.debug(TAG, "StrUtil.isIpAddrDomain(reqUrl) =" + StringUtil.isIpAddrDomain(reqUrl));
+        try {
+            // Opening the output stream sends the request, so the POST body is written after every
+            // header has been set. Any failure here is only logged, and the request continues.
+            if (POST.equalsIgnoreCase(pMethod)) {
+                Logger.debug(TAG, "patch post");
+                conn.setRequestMethod(POST);
+                conn.setDoOutput(true);
+                OutputStream os = conn.getOutputStream();
+                BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
+                writer.write(sb.toString());
+                writer.flush();
+                writer.close();
+                os.close();
+            } else {
+                conn.setRequestMethod("GET");
+            }
+        } catch (Exception e22222) {
+            Logger.debug(TAG, "NetUtil [excuteHttpReq]  Exception6=" + e22222.toString() + ", url=" + reqUrl);
+            e22222.printStackTrace();
+        }
         int responseCode = 0;
         try {
             Logger.debug(TAG, "reqUrl=" + reqUrl);
@@ -498,24 +500,6 @@ public class NetUtil {
         conn.setDoInput(true);
         conn.setDoOutput(false);
         conn.setRequestProperty(CONTENT_ENCODING, "");
-        try {
-            if (POST.equalsIgnoreCase(pMethod)) {
-                Logger.debug(TAG, "patch post");
-                conn.setRequestMethod(POST);
-                conn.setDoOutput(true);
-                OutputStream os = conn.getOutputStream();
-                BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
-                writer.write(sb.toString());
-                writer.flush();
-                writer.close();
-                os.close();
-            } else {
-                conn.setRequestMethod("GET");
-            }
-        } catch (Exception e22222) {
-            Logger.warn(TAG, "NetUtil [excuteHttpsReq] Exception6=" + e22222.toString() + ", url=" + reqUrl);
-            e22222.printStackTrace();
-        }
         boolean hasRange = pHeaders != null && pHeaders.containsKey(KEY_START);
         Logger.debug(TAG, "NetUtil [excuteHttpsReq]   \u65b0\u7684\u5934\u90e8\u4f4d\u7f6e=" + (pHeaders != null && pHeaders.containsKey(KEY_START)) + ", url=" + reqUrl);
         Logger.debug(TAG, "NetUtil [excuteHttpsReq]   hasRange=" + hasRange + ", url=" + reqUrl);
@@ -558,6 +542,24 @@ public class NetUtil {
         // This verifier matches the certificate against the Host header, not the URL's host.
         // Removing it would make IP-addressed requests with a Host header fail the handshake.
         conn.setHostnameVerifier(new HostHeaderVerifier(sslConnection));
+        try {
+            if (POST.equalsIgnoreCase(pMethod)) {
+                Logger.debug(TAG, "patch post");
+                conn.setRequestMethod(POST);
+                conn.setDoOutput(true);
+                OutputStream os = conn.getOutputStream();
+                BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
+                writer.write(sb.toString());
+                writer.flush();
+                writer.close();
+                os.close();
+            } else {
+                conn.setRequestMethod("GET");
+            }
+        } catch (Exception e22222) {
+            Logger.warn(TAG, "NetUtil [excuteHttpsReq] Exception6=" + e22222.toString() + ", url=" + reqUrl);
+            e22222.printStackTrace();
+        }
         int responseCode = 0;
         try {
             Logger.debug(TAG, "reqUrl=" + reqUrl);
@@ -645,6 +647,10 @@ public class NetUtil {
      * open the connection throws IOException to the caller.
      */
     public static Object executeSimpleHttpRequest(String url, Map<String, Object> params, String pMethod, Map<String, String> pHeaders, ResponseHandler handler) throws IOException {
+        return executeSimpleHttpRequest(url, params, pMethod, pHeaders, handler, 0);
+    }
+
+    private static Object executeSimpleHttpRequest(String url, Map<String, Object> params, String pMethod, Map<String, String> pHeaders, ResponseHandler handler, int redirects) throws IOException {
         Object obj = null;
         Logger.debug(TAG, "NetUtil [excuteSimpleHttpReq]");
         StringBuilder sb = new StringBuilder();
@@ -672,20 +678,6 @@ public class NetUtil {
         conn.setRequestProperty(CONTENT_ENCODING, "");
         conn.setDoInput(true);
         conn.setDoOutput(false);
-        if (POST.equalsIgnoreCase(pMethod)) {
-            Logger.debug(TAG, "NetUtil [excuteSimpleHttpReq] method post");
-            conn.setRequestMethod(POST);
-            conn.setDoOutput(true);
-            OutputStream os = conn.getOutputStream();
-            BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
-            writer.write(sb.toString());
-            writer.flush();
-            writer.close();
-            os.close();
-        } else {
-            Logger.debug(TAG, "NetUtil [excuteSimpleHttpReq] method get");
-            conn.setRequestMethod("GET");
-        }
         boolean hasRange = pHeaders != null && pHeaders.containsKey(KEY_START);
         if (hasRange) {
             Logger.debug(TAG, "NetUtil [excuteSimpleHttpReq] hasRange");
@@ -723,6 +715,20 @@ public class NetUtil {
             System.setProperty(PROPERTY_ALLOW, TRUE);
             conn.setRequestProperty(KEY_HOST, host);
         }
+        if (POST.equalsIgnoreCase(pMethod)) {
+            Logger.debug(TAG, "NetUtil [excuteSimpleHttpReq] method post");
+            conn.setRequestMethod(POST);
+            conn.setDoOutput(true);
+            OutputStream os = conn.getOutputStream();
+            BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
+            writer.write(sb.toString());
+            writer.flush();
+            writer.close();
+            os.close();
+        } else {
+            Logger.debug(TAG, "NetUtil [excuteSimpleHttpReq] method get");
+            conn.setRequestMethod("GET");
+        }
         try {
             Logger.debug(TAG, "NetUtil [excuteSimpleHttpReq] url=" + url);
             if (pHeaders != null) {
@@ -739,14 +745,15 @@ public class NetUtil {
         }
         try {
             // Only 301 and 302 are followed, by calling this method again with the Location URL
-            // and the same parameters and headers. There is no depth limit, so a redirect loop
-            // recurses until the stack overflows. A missing Location header makes new URL(null)
-            // throw, and the outer catch then returns null.
-            if (302 == responseCode || 301 == responseCode) {
+            // and the same parameters and headers, MAX_REDIRECTS times at most; past that the 3xx
+            // is handled as the answer. A missing Location header makes new URL(null) throw, and
+            // the outer catch then returns null.
+            if ((302 == responseCode || 301 == responseCode) && redirects < MAX_REDIRECTS) {
                 Logger.debug(TAG, "NetUtil [excuteSimpleHttpReq] handle 302");
                 String redir = conn.getHeaderField("Location");
                 Logger.debug(TAG, "NetUtil [excuteSimpleHttpReq] pre url=" + url + ", new url=" + redir);
-                return executeSimpleHttpRequest(redir, params, pMethod, pHeaders, handler);
+                conn.disconnect();
+                return executeSimpleHttpRequest(redir, params, pMethod, pHeaders, handler, redirects + 1);
             }
             Logger.debug(TAG, "NetUtil [excuteSimpleHttpReq] reqUrl=" + url + ", responseCode=" + responseCode);
             if (handler != null) {

@@ -118,8 +118,8 @@ public class ReportInfo {
             } else {
                 object1.put(ReportKeys.SERVER_IP, serverIp);
             }
-            // Backslashes are removed from the domain here. The whole output has its backslashes
-            // removed again at the end.
+            // Backslashes are removed from the domain here. The whole output has its "\/" escapes
+            // undone at the end.
             object1.put(ReportKeys.DOMAIN, domain != null ? domain.replaceAll("\\\\", "") : domain);
             object1.put(ReportKeys.PROTOCOL, protocol);
             object1.put(ReportKeys.SDK_VERSION, sdkVersion);
@@ -165,9 +165,8 @@ public class ReportInfo {
             e.printStackTrace();
         }
         String str = object1.toString();
-        // JSONObject escapes "/" as "\/". Removing every backslash undoes that escaping, but it
-        // also removes backslashes needed to escape quotes inside values.
-        String str2 = str.replaceAll("\\\\", "");
+        // JSONObject escapes "/" as "\/"; only that escaping is undone.
+        String str2 = str.replace("\\/", "/");
         return str2;
     }
 
@@ -459,16 +458,14 @@ public class ReportInfo {
                 if (costKeys != null && costKeys.length > 2) {
                     double ct_val = 0;
                     String ckey = costKeys[1];
+                    ckey = ckey.replaceAll("\\.", "\\!");
                     if (jObject_costtime.has(ckey)) {
                         // Several source keys can share part 1, so their times are added into one
-                        // bucket. The bucket is read back before its dots are changed to "!", so a
-                        // bucket whose name holds a dot is not found again and is stored again
-                        // under the rewritten name.
+                        // bucket, under its name with its dots changed to "!".
                         ct_val = jObject_costtime.getDouble(ckey) + costTimeMap.get(ctKey);
                     } else {
                         ct_val = costTimeMap.get(ctKey).longValue();
                     }
-                    ckey = ckey.replaceAll("\\.", "\\!");
                     jObject_costtime.put(ckey, ct_val);
                     // 统计每个接口花费时间
                     String urlTag = "unknow";
@@ -476,6 +473,8 @@ public class ReportInfo {
                         urlTag = costKeys[3];
                     }
                     if(! TextUtils.isEmpty(urlTag)) {
+                        // A tag too short to parse, such as the default, is used whole.
+                        reportKey = urlTag;
                         String[] reportKeys = urlTag.split("\\.|\\-");
                         if (urlTag.contains("-")) {
                             if (reportKeys != null && reportKeys.length > 2) {
@@ -488,12 +487,10 @@ public class ReportInfo {
                         }
                         double ct_val_url = 0;
                         if(jObject_costtime.has(reportKey)) {
-                            // This adds the bucket's running total, not just this entry's time, to
-                            // the interface total. That is the bucket value after this entry's
-                            // time has been added.
-                            ct_val_url = jObject_costtime.getDouble(reportKey) + jObject_costtime.getDouble(ckey);
+                            // Each entry adds its own time to its interface's total.
+                            ct_val_url = jObject_costtime.getDouble(reportKey) + costTimeMap.get(ctKey);
                         } else {
-                            ct_val_url = jObject_costtime.getDouble(ckey);
+                            ct_val_url = costTimeMap.get(ctKey).longValue();
                         }
                         jObject_costtime.put(reportKey, ct_val_url);
                     }
@@ -519,18 +516,18 @@ public class ReportInfo {
             // object stays empty, and every average then divides by 1.
             if(!costTimeMap.isEmpty()) {
                 ConcurrentHashMap<String, Long> reportCostSumMap = new ConcurrentHashMap();
-                // 累加值在各key之间不清零
-                long costSumVal = 0;
                 for (String ckey : costSumMap.keySet()) {
                     if (ckey.contains("!")) {
                         String[] keys = ckey.split("!");
                         if (keys != null && keys.length > 2) {
+                            // 累加值按各key分别统计
+                            long costSumVal = 0;
                             String cost_key = keys[1];
+                            cost_key = cost_key.replaceAll("\\.", "\\!");
                             if (reportCostSumObj.has(cost_key)) {
                                 costSumVal = reportCostSumObj.getLong(cost_key);
                             }
                             costSumVal += costSumMap.get(ckey);
-                            cost_key = cost_key.replaceAll("\\.", "\\!");
                             reportCostSumObj.put(cost_key, costSumVal);
                         }
                     } else if (ckey.contains(".")) {
@@ -635,7 +632,7 @@ public class ReportInfo {
             e.printStackTrace();
         }
         String str = jobj.toString();
-        String str2 = str.replaceAll("\\\\", "");
+        String str2 = str.replace("\\/", "/");
         return str2;
     }
 }

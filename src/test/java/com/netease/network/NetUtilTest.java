@@ -5,6 +5,7 @@ import com.netease.report.ReportKeys;
 import com.netease.stubserver.StubServer;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -21,6 +22,7 @@ import java.security.KeyStore;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
@@ -69,6 +71,19 @@ public class NetUtilTest {
         return server;
     }
 
+    private static Map<String, String> range() {
+        Map<String, String> range = new LinkedHashMap<>();
+        range.put("START", "0");
+        return range;
+    }
+
+    /** The last request the server got, with its Range header and body. */
+    private static String last(StubServer server) throws Exception {
+        List<StubServer.Request> received = server.received();
+        StubServer.Request request = received.get(received.size() - 1);
+        return request.method + " " + request.headers.get("Range") + " " + new String(request.body, "UTF-8");
+    }
+
     private static Map<String, Object> params() {
         Map<String, Object> params = new LinkedHashMap<>();
         params.put("a", 1);
@@ -77,7 +92,7 @@ public class NetUtilTest {
     }
 
     @Test
-    public void getPutsParamsInQueryAndPostInBody() {
+    public void getPutsParamsInQueryAndPostInBody() throws Exception {
         StubServer server = server("/net/get", 200);
         Recorder get = new Recorder(true);
         assertEquals(0, NetUtil.executeRequest(server.url() + "/net/get", params(), "GET", null, get));
@@ -87,6 +102,9 @@ public class NetUtilTest {
         Recorder post = new Recorder(false);
         assertEquals(1, NetUtil.executeRequest(server.url() + "/net/get", params(), "POST", null, post));
         assertEquals("got POST null a=1&b=x", post.body);
+        // the headers are set before the body opens the connection
+        assertEquals(0, NetUtil.executeRequest(server.url() + "/net/get", params(), "POST", range(), new Recorder(true)));
+        assertEquals("POST [bytes=0-] a=1&b=x", last(server));
     }
 
     @Test
@@ -115,6 +133,31 @@ public class NetUtilTest {
         Map<String, String> range = new LinkedHashMap<>();
         range.put("START", "0");
         assertNull(NetUtil.executeSimpleHttpRequest(server.url() + "/net/simple", null, "GET", range, new Recorder("parsed")));
+        assertNull(NetUtil.executeSimpleHttpRequest(server.url() + "/net/simple", params(), "POST", range(), new Recorder("parsed")));
+        assertEquals("POST [bytes=0-] a=1&b=x", last(server));
+
+        // a redirect loop ends after 20 redirects, with the last one's status
+        final AtomicInteger requests = new AtomicInteger();
+        final HttpServer loop = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        final String url = "http://127.0.0.1:" + loop.getAddress().getPort() + "/loop";
+        loop.createContext("/loop", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                requests.incrementAndGet();
+                exchange.getResponseHeaders().add("Location", url);
+                exchange.sendResponseHeaders(302, -1);
+                exchange.close();
+            }
+        });
+        loop.start();
+        try {
+            Recorder looped = new Recorder("parsed");
+            assertNull(NetUtil.executeSimpleHttpRequest(url, null, "GET", null, looped));
+            assertEquals(302, looped.status);
+            assertEquals(21, requests.get());
+        } finally {
+            loop.stop(0);
+        }
     }
 
     @Test
@@ -154,6 +197,11 @@ public class NetUtilTest {
             String url = "https://127.0.0.1:" + https.getAddress().getPort() + "/s";
             assertEquals(0, NetUtil.executeRequest(url, params(), "GET", null, recorder));
             assertEquals("tls a=1&b=x", recorder.body);
+            Map<String, String> host = new LinkedHashMap<>();
+            host.put("Host", "127.0.0.1");
+            Recorder post = new Recorder(true);
+            assertEquals(0, NetUtil.executeRequest(url, params(), "POST", host, post));
+            assertEquals("tls null", post.body);
             // without trust in the server's certificate the handshake fails: a failed request
             HttpsURLConnection.setDefaultSSLSocketFactory(defaultFactory);
             Recorder untrusted = new Recorder(true);

@@ -24,7 +24,9 @@ public class ReportInfoTest {
         info.httpCode = 200;
         info.serverIp = "host+7:80";
         info.domain = "a\\b/c";
+        info.bizName = "say \"hi\"";
         JSONObject json = new JSONObject(info.toJson());
+        assertEquals("say \"hi\"", json.getString(ReportKeys.BIZ_NAME));
         assertEquals(1, json.getInt(ReportKeys.RESULT_FLAG));
         assertEquals(200, json.getInt(ReportKeys.HTTP_CODE));
         assertFalse(json.has(ReportKeys.ERROR_CODE));
@@ -49,7 +51,22 @@ public class ReportInfoTest {
         info.statusCountMap.put(ReportKeys.SUCCESS_COUNT, 2);
         info.costTimeMap.put("d!bucket!x", 900L);
         info.costSumMap.put("d!bucket!x", 3L);
+        info.costTimeMap.put("d!b.k!x!api.one", 100L);
+        info.costTimeMap.put("d!b.k!y!api.one", 50L);
+        info.costSumMap.put("d!b.k!x", 2L);
+        info.costSumMap.put("d!b.k!y", 1L);
+        info.extraInfo.put("note", "say \"hi\"");
         JSONObject json = new JSONObject(info.toString());
+        assertEquals("say \"hi\"", json.getJSONObject(ReportKeys.EXTRA_INFO).getString("note"));
+        // each bucket and interface adds its entries' times once; an entry without a tag counts as "unknow"
+        JSONObject cost = json.getJSONObject(ReportKeys.COST_TIME);
+        assertEquals(150, cost.getInt("b!k"));
+        assertEquals(150, cost.getInt("one"));
+        assertEquals(900, cost.getInt("unknow"));
+        assertEquals(1050, cost.getInt("overall"));
+        JSONObject sums = json.getJSONObject(ReportKeys.COST_SUM);
+        assertEquals(3, sums.getInt("bucket"));
+        assertEquals(3, sums.getInt("b!k"));
         JSONObject dns = json.getJSONObject(ReportKeys.DNS_COST);
         assertEquals(5, dns.getInt("b_c"));
         assertEquals(6, dns.getInt("y"));
