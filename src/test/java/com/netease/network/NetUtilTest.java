@@ -130,9 +130,7 @@ public class NetUtilTest {
         Recorder recorder = new Recorder("parsed");
         assertEquals("parsed", NetUtil.executeSimpleHttpRequest(server.url() + "/net/simple", params(), "GET", null, recorder));
         assertEquals("got GET a=1&b=x ", recorder.body);
-        Map<String, String> range = new LinkedHashMap<>();
-        range.put("START", "0");
-        assertNull(NetUtil.executeSimpleHttpRequest(server.url() + "/net/simple", null, "GET", range, new Recorder("parsed")));
+        assertNull(NetUtil.executeSimpleHttpRequest(server.url() + "/net/simple", null, "GET", range(), new Recorder("parsed")));
         assertNull(NetUtil.executeSimpleHttpRequest(server.url() + "/net/simple", params(), "POST", range(), new Recorder("parsed")));
         assertEquals("POST [bytes=0-] a=1&b=x", last(server));
 
