@@ -39,8 +39,8 @@ public class NetUtil {
      * handler result, 4 a FileNotFoundException in the handler, 11 a bad URL, no connection or a
      * handler exception, and 13 a SocketException in the handler.
      */
-    private static final int CCODE_EXCEPTION = 4;
-    private static final int CCODE_EXCEPTION3 = 13;
+    private static final int CCODE_FILE_NOT_FOUND = 4;
+    private static final int CCODE_SOCKET_EXCEPTION = 13;
     private static final int CCODE_UNKN = 11;
     /**
      * The header is always sent with an empty value, so responses are requested without a content
@@ -89,15 +89,15 @@ public class NetUtil {
         @Override
         public boolean verify(String host, SSLSession session) {
             Logger.debug(NetUtil.TAG, "NetUtil [excuteHttpsReq] HostnameVerifier verify");
-            String host1 = null;
+            String checkedHost = null;
             try {
-                // If reading the property or the URL throws, host1 stays null or partly resolved,
+                // If reading the property or the URL throws, checkedHost stays null or partly resolved,
                 // and the default verifier still makes the decision.
-                host1 = this.sslConnection.getRequestProperty(NetUtil.KEY_HOST);
-                Logger.debug(NetUtil.TAG, "NetUtil [excuteHttpsReq] host1=" + host1 + ", session=" + session.getPeerHost() + ", hostname=" + host);
-                if (TextUtils.isEmpty(host1)) {
-                    host1 = this.sslConnection.getURL().getHost();
-                    Logger.debug(NetUtil.TAG, "NetUtil [excuteHttpsReq] host2=" + host1);
+                checkedHost = this.sslConnection.getRequestProperty(NetUtil.KEY_HOST);
+                Logger.debug(NetUtil.TAG, "NetUtil [excuteHttpsReq] host1=" + checkedHost + ", session=" + session.getPeerHost() + ", hostname=" + host);
+                if (TextUtils.isEmpty(checkedHost)) {
+                    checkedHost = this.sslConnection.getURL().getHost();
+                    Logger.debug(NetUtil.TAG, "NetUtil [excuteHttpsReq] host2=" + checkedHost);
                 }
             } catch (Exception e) {
                 Logger.debug(NetUtil.TAG, "NetUtil [excuteHttpsReq] HostnameVerifier verify Exception=" + e.toString());
@@ -105,8 +105,8 @@ public class NetUtil {
             }
             // The final decision always comes from the platform default verifier. This class only
             // chooses which name it checks.
-            boolean result = HttpsURLConnection.getDefaultHostnameVerifier().verify(host1, session);
-            Logger.debug(NetUtil.TAG, "NetUtil [excuteHttpsReq] verify result=" + result + ", host=" + host1);
+            boolean result = HttpsURLConnection.getDefaultHostnameVerifier().verify(checkedHost, session);
+            Logger.debug(NetUtil.TAG, "NetUtil [excuteHttpsReq] verify result=" + result + ", host=" + checkedHost);
             return result;
         }
     }
@@ -117,43 +117,42 @@ public class NetUtil {
      * (11) without making a request.
      */
     public static Object executeRequest(String pUrl, Map<String, Object> pParams, String requestMethod, Map<String, String> pHeaders, ResponseHandler handler) {
-        Object obj = CCODE_UNKN;
+        Object result = CCODE_UNKN;
         Logger.debug(TAG, "NetUtil [excuteReq] \u4e0b\u8f7d\u901a\u7528\u7c7b");
         Logger.debug(TAG, "NetUtil [excuteReq]  pUrl=" + pUrl);
         if (!TextUtils.isEmpty(pUrl)) {
             if (pUrl.startsWith("https")) {
-                obj = executeHttpsRequest(pUrl, pParams, requestMethod, pHeaders, handler);
-                return obj;
+                return executeHttpsRequest(pUrl, pParams, requestMethod, pHeaders, handler);
             } else if (pUrl.startsWith("http")) {
-                obj = executeHttpRequest(pUrl, pParams, requestMethod, pHeaders, handler);
+                result = executeHttpRequest(pUrl, pParams, requestMethod, pHeaders, handler);
             }
         } else {
             Logger.debug(TAG, "NetUtil [excuteReq] pUrl error");
         }
-        return obj;
+        return result;
     }
 
     public static String getLocalIpAddress(Context context) {
         try {
-            WifiManager wifiManager = (WifiManager) context.getSystemService("wifi");
+            WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
             if (wifiManager != null && wifiManager.isWifiEnabled() && wifiManager.getConnectionInfo().getIpAddress() != 0) {
                 return Formatter.formatIpAddress(wifiManager.getConnectionInfo().getIpAddress());
             }
             Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces();
             while (en.hasMoreElements()) {
-                Enumeration<InetAddress> enumIpAddr = ((NetworkInterface) en.nextElement()).getInetAddresses();
+                Enumeration<InetAddress> enumIpAddr = en.nextElement().getInetAddresses();
                 while (enumIpAddr.hasMoreElements()) {
-                    InetAddress inetAddress = (InetAddress) enumIpAddr.nextElement();
+                    InetAddress inetAddress = enumIpAddr.nextElement();
                     if (!inetAddress.isLoopbackAddress()) {
                         return inetAddress.getHostAddress();
                     }
                 }
             }
             return "127.0.0.1";
-        } catch (SocketException e2) {
-            e2.printStackTrace();
-        } catch (NullPointerException e3) {
-            e3.printStackTrace();
+        } catch (SocketException e) {
+            e.printStackTrace();
+        } catch (NullPointerException e) {
+            e.printStackTrace();
         }
         return "127.0.0.1";
     }
@@ -164,18 +163,18 @@ public class NetUtil {
      */
     public static String readStream(InputStream in) {
         BufferedInputStream bif = new BufferedInputStream(in);
-        byte[] by = new byte[LEN];
-        ByteArrayOutputStream sb_buffer = new ByteArrayOutputStream();
+        byte[] buffer = new byte[LEN];
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
             int count;
-            while ((count = bif.read(by)) != -1) {
-                sb_buffer.write(by, 0, count);
+            while ((count = bif.read(buffer)) != -1) {
+                out.write(buffer, 0, count);
             }
         } catch (IOException e) {
             e.printStackTrace();
             Logger.error(TAG, "\u83b7\u53d6\u9519\u8bef\u4fe1\u606f \u5f02\u5e38=" + e);
         }
-        return sb_buffer.toString();
+        return out.toString();
     }
 
     /**
@@ -184,7 +183,7 @@ public class NetUtil {
      * with no handler.
      */
     public static Object executeHttpRequest(String url, Map<String, Object> params, String pMethod, Map<String, String> pHeaders, ResponseHandler handler) {
-        int requestType = 0;
+        int resultCode = 0;
         Logger.debug(TAG, "NetUtil [excuteHttpReq]");
         Logger.debug(TAG, "NetUtil [excuteHttpReq] pUrl=" + url);
         StringBuilder sb = new StringBuilder();
@@ -197,16 +196,14 @@ public class NetUtil {
                 if (sb.length() > 0) {
                     sb.append("&");
                 }
-                sb.append((String) e.getKey());
+                sb.append(e.getKey());
                 sb.append("=");
                 sb.append(e.getValue());
             }
             // Only GET puts the parameters in the query string. For POST the same text is written
             // as the body further down. Any other method sends the parameters nowhere.
             if ("GET".equalsIgnoreCase(pMethod) && sb.length() > 0) {
-                StringBuilder sb22 = new StringBuilder(String.valueOf(url));
-                sb22.append("?").append(sb.toString());
-                reqUrl = sb22.toString();
+                reqUrl = url + "?" + sb;
             }
         }
         Logger.debug(TAG, "NetUtil [excuteHttpReq] reqUrl=" + reqUrl);
@@ -214,9 +211,9 @@ public class NetUtil {
         URL pUrl = null;
         try {
             pUrl = new URL(reqUrl);
-        } catch (MalformedURLException e2) {
-            Logger.debug(TAG, "NetUtil [excuteHttpReq] MalformedURLException=" + e2.toString() + ", url=" + reqUrl);
-            e2.printStackTrace();
+        } catch (MalformedURLException e) {
+            Logger.debug(TAG, "NetUtil [excuteHttpReq] MalformedURLException=" + e.toString() + ", url=" + reqUrl);
+            e.printStackTrace();
         }
         if (pUrl == null) {
             Logger.debug(TAG, "NetUtil [excuteHttpReq] url is null, url=" + reqUrl);
@@ -225,9 +222,9 @@ public class NetUtil {
         HttpURLConnection conn = null;
         try {
             conn = (HttpURLConnection) pUrl.openConnection();
-        } catch (IOException e22) {
-            Logger.debug(TAG, "NetUtil [excuteHttpReq] IOException1=" + e22.toString() + ", url=" + reqUrl);
-            e22.printStackTrace();
+        } catch (IOException e) {
+            Logger.debug(TAG, "NetUtil [excuteHttpReq] IOException1=" + e.toString() + ", url=" + reqUrl);
+            e.printStackTrace();
         }
         if (conn == null) {
             Logger.debug(TAG, "NetUtil [excuteHttpReq] conn is null, url=" + reqUrl);
@@ -242,22 +239,22 @@ public class NetUtil {
             if (pHeaders.containsKey(KEY_CONNECT_TIMEOUT_TIME)) {
                 try {
                     Logger.debug(TAG, "NetUtil [excuteHttpReq] \u91cd\u65b0\u8bbe\u7f6e\u8fde\u63a5\u8d85\u65f6\u65f6\u95f4, url=" + reqUrl);
-                    value = (String) pHeaders.get(KEY_CONNECT_TIMEOUT_TIME);
+                    value = pHeaders.get(KEY_CONNECT_TIMEOUT_TIME);
                     connectTimeout = Integer.parseInt(value);
-                } catch (Exception e222) {
-                    Logger.warn(TAG, "NetUtil [excuteHttpReq] Exception2=" + e222.toString() + ", url=" + reqUrl);
-                    e222.printStackTrace();
+                } catch (Exception e) {
+                    Logger.warn(TAG, "NetUtil [excuteHttpReq] Exception2=" + e.toString() + ", url=" + reqUrl);
+                    e.printStackTrace();
                     connectTimeout = DEF_CONNECT_TIMEOUT;
                 }
             }
             if (pHeaders.containsKey(KEY_READ_TIMEOUT_TIME)) {
                 try {
                     Logger.debug(TAG, "NetUtil [excuteHttpReq] \u91cd\u65b0\u8bbe\u7f6e\u8bfb\u5199\u8d85\u65f6\u65f6\u95f4, url=" + reqUrl);
-                    value = (String) pHeaders.get(KEY_READ_TIMEOUT_TIME);
+                    value = pHeaders.get(KEY_READ_TIMEOUT_TIME);
                     readTimeout = Integer.parseInt(value);
-                } catch (Exception e2222) {
-                    Logger.warn(TAG, "NetUtil [excuteHttpReq] Exception3=" + e2222.toString() + ", url=" + reqUrl);
-                    e2222.printStackTrace();
+                } catch (Exception e) {
+                    Logger.warn(TAG, "NetUtil [excuteHttpReq] Exception3=" + e.toString() + ", url=" + reqUrl);
+                    e.printStackTrace();
                     readTimeout = DEF_READ_TIMEOUT;
                 }
             }
@@ -272,17 +269,17 @@ public class NetUtil {
         conn.setDoOutput(false);
         conn.setRequestProperty(CONTENT_ENCODING, "");
         // The range is present as soon as START is a key, even when its value is null. When START
-        // is null, requestType, which is still 0 at this point, is used. For example, START=null
+        // is null, the range starts at 0. For example, START=null
         // and END="99" give "bytes=0-99". END=null gives an open range such as "bytes=500-".
         boolean hasRange = pHeaders != null && pHeaders.containsKey(KEY_START);
         Logger.debug(TAG, "NetUtil [excuteHttpReq]  \u65b0\u7684\u5934\u90e8\u4f4d\u7f6e=" + (pHeaders != null && pHeaders.containsKey(KEY_START)) + ", url=" + reqUrl);
         Logger.debug(TAG, "NetUtil [excuteHttpReq]  hasRange=" + hasRange + ", url=" + reqUrl);
         if (hasRange) {
-            String start = (String) pHeaders.get(KEY_START);
-            String end = (String) pHeaders.get(KEY_END);
+            String start = pHeaders.get(KEY_START);
+            String end = pHeaders.get(KEY_END);
             StringBuilder range = new StringBuilder();
             range.append("bytes=");
-            range.append(start != null ? (Object) start : (Object) requestType).append("-");
+            range.append(start != null ? start : "0").append("-");
             if (end != null) {
                 range.append(end);
             }
@@ -294,7 +291,7 @@ public class NetUtil {
         boolean hasHost = pHeaders != null && pHeaders.containsKey(KEY_HOST) && StringUtil.isIpAddrDomain(reqUrl);
         Logger.debug(TAG, "NetUtil [excuteHttpReq]  hasHost=" + hasHost + ", url=" + reqUrl);
         if (hasHost) {
-            value = (String) pHeaders.get(KEY_HOST);
+            value = pHeaders.get(KEY_HOST);
             System.setProperty(PROPERTY_ALLOW, TRUE);
             Logger.debug(TAG, "NetUtil [excuteHttpReq]  \u8bbe\u7f6ehost=" + value + ", url=" + reqUrl);
             conn.setRequestProperty(KEY_HOST, value);
@@ -316,32 +313,32 @@ public class NetUtil {
             } else {
                 conn.setRequestMethod("GET");
             }
-        } catch (Exception e22222) {
-            Logger.debug(TAG, "NetUtil [excuteHttpReq]  Exception6=" + e22222.toString() + ", url=" + reqUrl);
-            e22222.printStackTrace();
+        } catch (Exception e) {
+            Logger.debug(TAG, "NetUtil [excuteHttpReq]  Exception6=" + e.toString() + ", url=" + reqUrl);
+            e.printStackTrace();
         }
         int responseCode = 0;
         try {
             Logger.debug(TAG, "reqUrl=" + reqUrl);
             if (pHeaders != null) {
-                Logger.debug(TAG, "NetUtil [excuteHttpReq]  \u6700\u7ec8host=" + ((String) pHeaders.get(KEY_HOST)) + ", url=" + reqUrl);
-                Logger.debug(TAG, "host=" + ((String) pHeaders.get(KEY_HOST)));
+                Logger.debug(TAG, "NetUtil [excuteHttpReq]  \u6700\u7ec8host=" + pHeaders.get(KEY_HOST) + ", url=" + reqUrl);
+                Logger.debug(TAG, "host=" + pHeaders.get(KEY_HOST));
             }
             conn.connect();
             responseCode = conn.getResponseCode();
-        } catch (UnknownHostException ex3) {
-            Logger.warn(TAG, "NetUtil [excuteHttpReq]  UnknownHostException=" + ex3.toString() + ", url=" + reqUrl);
-            ex3.printStackTrace();
+        } catch (UnknownHostException e) {
+            Logger.warn(TAG, "NetUtil [excuteHttpReq]  UnknownHostException=" + e.toString() + ", url=" + reqUrl);
+            e.printStackTrace();
             // A connection that could not be made is given a substitute status. That status then
             // flows into the error report and into processHeader as if the server had returned it.
             responseCode = ERROR_CODE_FOR_UNKNOWN_HOST;
-        } catch (IOException ex2) {
-            Logger.warn(TAG, "NetUtil [excuteHttpReq]  IOException=" + ex2.toString() + ", url=" + reqUrl);
-            ex2.printStackTrace();
+        } catch (IOException e) {
+            Logger.warn(TAG, "NetUtil [excuteHttpReq]  IOException=" + e.toString() + ", url=" + reqUrl);
+            e.printStackTrace();
             responseCode = ERROR_CODE_FOR_IO_EXCEPTION;
-        } catch (Exception ex) {
-            Logger.warn(TAG, "NetUtil [excuteHttpReq]  Exception3=" + ex.toString() + ", url=" + reqUrl);
-            ex.printStackTrace();
+        } catch (Exception e) {
+            Logger.warn(TAG, "NetUtil [excuteHttpReq]  Exception3=" + e.toString() + ", url=" + reqUrl);
+            e.printStackTrace();
             responseCode = ERROR_CODE_FOR_BAD_REQUEST;
         }
         // A status of 0 means nothing was assigned. Any other status except 200 or 206 has its
@@ -363,9 +360,9 @@ public class NetUtil {
         // calls processContent.
         try {
             is = conn.getInputStream();
-        } catch (Exception ez) {
-            Logger.warn(TAG, "NetUtil [excuteHttpReq]  Exception4=" + ez.toString() + ", url=" + reqUrl);
-            ez.printStackTrace();
+        } catch (Exception e) {
+            Logger.warn(TAG, "NetUtil [excuteHttpReq]  Exception4=" + e.toString() + ", url=" + reqUrl);
+            e.printStackTrace();
             conn.disconnect();
             return 1;
         }
@@ -380,39 +377,39 @@ public class NetUtil {
                 // The handler's return value must be a Boolean. If it returns false, the result
                 // becomes 1. If it throws, the current value of suc is kept, so the code set in
                 // the matching catch is the one returned.
-                suc = ((Boolean) handler.processContent(is)).booleanValue();
+                suc = (Boolean) handler.processContent(is);
                 Logger.debug(TAG, "NetUtil [excuteHttpReq] processContent \u4e4b\u540e, url=" + reqUrl);
                 Logger.debug(TAG, "NetUtil [excuteHttpReq] processContent suc=" + suc + ", url=" + reqUrl);
                 Logger.debug(TAG, "NetUtil [excuteHttpReq] processContent result=" + suc + ", url=" + pUrl.toString());
-            } catch (SocketException ex32) {
-                requestType = CCODE_EXCEPTION3;
-                Logger.warn(TAG, "NetUtil [excuteHttpReq] SocketException=" + ex32.toString() + ", url=" + reqUrl);
-                ex32.printStackTrace();
-            } catch (FileNotFoundException ex22) {
-                requestType = CCODE_EXCEPTION;
-                Logger.warn(TAG, "NetUtil [excuteHttpReq] FileNotFoundException=" + ex22.toString() + ", url=" + reqUrl);
-                ex22.printStackTrace();
-            } catch (Exception ez2) {
-                Logger.warn(TAG, "NetUtil [excuteHttpReq] Exception5=" + ez2.toString() + ", url=" + reqUrl);
-                requestType = CCODE_UNKN;
-                ez2.printStackTrace();
+            } catch (SocketException e) {
+                resultCode = CCODE_SOCKET_EXCEPTION;
+                Logger.warn(TAG, "NetUtil [excuteHttpReq] SocketException=" + e.toString() + ", url=" + reqUrl);
+                e.printStackTrace();
+            } catch (FileNotFoundException e) {
+                resultCode = CCODE_FILE_NOT_FOUND;
+                Logger.warn(TAG, "NetUtil [excuteHttpReq] FileNotFoundException=" + e.toString() + ", url=" + reqUrl);
+                e.printStackTrace();
+            } catch (Exception e) {
+                Logger.warn(TAG, "NetUtil [excuteHttpReq] Exception5=" + e.toString() + ", url=" + reqUrl);
+                resultCode = CCODE_UNKN;
+                e.printStackTrace();
             }
         }
         // This runs only when the status was not 200 or 206, or when the handler returned false.
         // It overrides any earlier code with 1.
         if (!suc) {
             Logger.debug(TAG, "NetUtil [excuteHttpReq] \u6700\u540e\u8bbe\u7f6e\u72b6\u6001\u503c, url=" + reqUrl);
-            requestType = 1;
+            resultCode = 1;
         }
         try {
             is.close();
-        } catch (IOException e222) {
-            Logger.debug(TAG, "NetUtil [excuteHttpReq]  IOException2=" + e222.toString() + ", url=" + reqUrl);
-            e222.printStackTrace();
+        } catch (IOException e) {
+            Logger.debug(TAG, "NetUtil [excuteHttpReq]  IOException2=" + e.toString() + ", url=" + reqUrl);
+            e.printStackTrace();
         }
         conn.disconnect();
-        Logger.debug(TAG, "NetUtil [excuteHttpReq] result =" + requestType + ", url=" + reqUrl);
-        return Integer.valueOf(requestType);
+        Logger.debug(TAG, "NetUtil [excuteHttpReq] result =" + resultCode + ", url=" + reqUrl);
+        return resultCode;
     }
 
     /**
@@ -421,7 +418,7 @@ public class NetUtil {
      * socket factory and hostname verifier.
      */
     public static Object executeHttpsRequest(String url, Map<String, Object> params, String pMethod, Map<String, String> pHeaders, ResponseHandler handler) {
-        int requestType = 0;
+        int resultCode = 0;
         Logger.debug(TAG, "NetUtil [excuteHttpsReq]");
         Logger.debug(TAG, "NetUtil [excuteHttpsReq] pUrl=" + url);
         StringBuilder sb = new StringBuilder();
@@ -432,14 +429,12 @@ public class NetUtil {
                 if (sb.length() > 0) {
                     sb.append("&");
                 }
-                sb.append((String) e.getKey());
+                sb.append(e.getKey());
                 sb.append("=");
                 sb.append(e.getValue());
             }
             if ("GET".equalsIgnoreCase(pMethod) && sb.length() > 0) {
-                StringBuilder sb22 = new StringBuilder(String.valueOf(url));
-                sb22.append("?").append(sb.toString());
-                reqUrl = sb22.toString();
+                reqUrl = url + "?" + sb;
             }
         }
         Logger.debug(TAG, "NetUtil [excuteHttpsReq] reqUrl=" + reqUrl);
@@ -447,9 +442,9 @@ public class NetUtil {
         URL pUrl = null;
         try {
             pUrl = new URL(reqUrl);
-        } catch (MalformedURLException e2) {
-            Logger.debug(TAG, "NetUtil [excuteHttpsReq]  MalformedURLException=" + e2.toString() + ", url=" + reqUrl);
-            e2.printStackTrace();
+        } catch (MalformedURLException e) {
+            Logger.debug(TAG, "NetUtil [excuteHttpsReq]  MalformedURLException=" + e.toString() + ", url=" + reqUrl);
+            e.printStackTrace();
         }
         if (pUrl == null) {
             Logger.debug(TAG, "NetUtil [excuteHttpsReq]  url is null, url=" + reqUrl);
@@ -458,9 +453,9 @@ public class NetUtil {
         HttpsURLConnection conn = null;
         try {
             conn = (HttpsURLConnection) pUrl.openConnection();
-        } catch (IOException e22) {
-            Logger.debug(TAG, "NetUtil [excuteHttpsReq]  IOException1=" + e22.toString() + ", url=" + reqUrl);
-            e22.printStackTrace();
+        } catch (IOException e) {
+            Logger.debug(TAG, "NetUtil [excuteHttpsReq]  IOException1=" + e.toString() + ", url=" + reqUrl);
+            e.printStackTrace();
         }
         if (conn == null) {
             Logger.debug(TAG, "NetUtil [excuteHttpsReq]  conn is null, url=" + reqUrl);
@@ -473,22 +468,22 @@ public class NetUtil {
             if (pHeaders.containsKey(KEY_CONNECT_TIMEOUT_TIME)) {
                 try {
                     Logger.debug(TAG, "NetUtil [excuteHttpsReq]  \u91cd\u65b0\u8bbe\u7f6e\u8fde\u63a5\u8d85\u65f6\u65f6\u95f4, url=" + reqUrl);
-                    value = (String) pHeaders.get(KEY_CONNECT_TIMEOUT_TIME);
+                    value = pHeaders.get(KEY_CONNECT_TIMEOUT_TIME);
                     connectTimeout = Integer.parseInt(value);
-                } catch (Exception e222) {
-                    Logger.warn(TAG, "NetUtil [excuteHttpsReq]  Exception2=" + e222.toString() + ", url=" + reqUrl);
-                    e222.printStackTrace();
+                } catch (Exception e) {
+                    Logger.warn(TAG, "NetUtil [excuteHttpsReq]  Exception2=" + e.toString() + ", url=" + reqUrl);
+                    e.printStackTrace();
                     connectTimeout = DEF_CONNECT_TIMEOUT;
                 }
             }
             if (pHeaders.containsKey(KEY_READ_TIMEOUT_TIME)) {
                 try {
                     Logger.debug(TAG, "NetUtil [excuteHttpsReq]  \u91cd\u65b0\u8bbe\u7f6e\u8bfb\u5199\u8d85\u65f6\u65f6\u95f4, url=" + reqUrl);
-                    value = (String) pHeaders.get(KEY_READ_TIMEOUT_TIME);
+                    value = pHeaders.get(KEY_READ_TIMEOUT_TIME);
                     readTimeout = Integer.parseInt(value);
-                } catch (Exception e2222) {
-                    Logger.warn(TAG, "NetUtil [excuteHttpsReq]  Exception3=" + e2222.toString() + ", url=" + reqUrl);
-                    e2222.printStackTrace();
+                } catch (Exception e) {
+                    Logger.warn(TAG, "NetUtil [excuteHttpsReq]  Exception3=" + e.toString() + ", url=" + reqUrl);
+                    e.printStackTrace();
                     readTimeout = DEF_READ_TIMEOUT;
                 }
             }
@@ -504,13 +499,12 @@ public class NetUtil {
         Logger.debug(TAG, "NetUtil [excuteHttpsReq]   \u65b0\u7684\u5934\u90e8\u4f4d\u7f6e=" + (pHeaders != null && pHeaders.containsKey(KEY_START)) + ", url=" + reqUrl);
         Logger.debug(TAG, "NetUtil [excuteHttpsReq]   hasRange=" + hasRange + ", url=" + reqUrl);
         if (hasRange) {
-            String start = (String) pHeaders.get(KEY_START);
-            String end = (String) pHeaders.get(KEY_END);
+            String start = pHeaders.get(KEY_START);
+            String end = pHeaders.get(KEY_END);
             StringBuilder range = new StringBuilder();
             range.append("bytes=");
-            // requestType is still 0 here, so a null START gives a range starting at byte 0,
-            // exactly as on the HTTP path.
-            range.append(start != null ? (Object) start : (Object) requestType).append("-");
+            // A null START gives a range starting at byte 0, exactly as on the HTTP path.
+            range.append(start != null ? start : "0").append("-");
             if (end != null) {
                 range.append(end);
             }
@@ -522,14 +516,13 @@ public class NetUtil {
         boolean hasHost = pHeaders != null && pHeaders.containsKey(KEY_HOST);
         value = null;
         if (hasHost) {
-            hasHost = true;
-            value = (String) pHeaders.get(KEY_HOST);
+            value = pHeaders.get(KEY_HOST);
         } else {
             Logger.debug(TAG, "NetUtil [excuteHttpsReq]   pHeaders is null");
         }
         Logger.debug(TAG, "NetUtil [excuteHttpsReq]   hasHost=" + hasHost + ", url=" + reqUrl + ", host=" + value);
         if (hasHost) {
-            value = (String) pHeaders.get(KEY_HOST);
+            value = pHeaders.get(KEY_HOST);
             System.setProperty(PROPERTY_ALLOW, TRUE);
             Logger.debug(TAG, "NetUtil [excuteHttpsReq] \u8bbe\u7f6ehost=" + value + ", url=" + reqUrl);
             conn.setRequestProperty(KEY_HOST, value);
@@ -538,10 +531,9 @@ public class NetUtil {
         // The socket factory and the verifier both receive this connection so they can read its
         // Host header. Both must be installed before connect().
         conn.setSSLSocketFactory(new ConnectionSocketFactory(conn));
-        HttpsURLConnection sslConnection = conn;
         // This verifier matches the certificate against the Host header, not the URL's host.
         // Removing it would make IP-addressed requests with a Host header fail the handshake.
-        conn.setHostnameVerifier(new HostHeaderVerifier(sslConnection));
+        conn.setHostnameVerifier(new HostHeaderVerifier(conn));
         try {
             if (POST.equalsIgnoreCase(pMethod)) {
                 Logger.debug(TAG, "patch post");
@@ -556,29 +548,29 @@ public class NetUtil {
             } else {
                 conn.setRequestMethod("GET");
             }
-        } catch (Exception e22222) {
-            Logger.warn(TAG, "NetUtil [excuteHttpsReq] Exception6=" + e22222.toString() + ", url=" + reqUrl);
-            e22222.printStackTrace();
+        } catch (Exception e) {
+            Logger.warn(TAG, "NetUtil [excuteHttpsReq] Exception6=" + e.toString() + ", url=" + reqUrl);
+            e.printStackTrace();
         }
         int responseCode = 0;
         try {
             Logger.debug(TAG, "reqUrl=" + reqUrl);
             if (pHeaders != null) {
-                Logger.debug(TAG, "NetUtil [excuteHttpsReq] \u6700\u7ec8host=" + ((String) pHeaders.get(KEY_HOST)) + ", url=" + reqUrl);
+                Logger.debug(TAG, "NetUtil [excuteHttpsReq] \u6700\u7ec8host=" + pHeaders.get(KEY_HOST) + ", url=" + reqUrl);
             }
             conn.connect();
             responseCode = conn.getResponseCode();
-        } catch (UnknownHostException ex3) {
-            Logger.warn(TAG, "NetUtil [excuteHttpsReq] UnknownHostException=" + ex3.toString() + ", url=" + reqUrl);
-            ex3.printStackTrace();
+        } catch (UnknownHostException e) {
+            Logger.warn(TAG, "NetUtil [excuteHttpsReq] UnknownHostException=" + e.toString() + ", url=" + reqUrl);
+            e.printStackTrace();
             responseCode = ERROR_CODE_FOR_UNKNOWN_HOST;
-        } catch (IOException ex2) {
-            Logger.warn(TAG, "NetUtil [excuteHttpsReq]  IOException=" + ex2.toString() + ", url=" + reqUrl);
-            ex2.printStackTrace();
+        } catch (IOException e) {
+            Logger.warn(TAG, "NetUtil [excuteHttpsReq]  IOException=" + e.toString() + ", url=" + reqUrl);
+            e.printStackTrace();
             responseCode = ERROR_CODE_FOR_IO_EXCEPTION;
-        } catch (Exception ex) {
-            Logger.warn(TAG, "NetUtil [excuteHttpsReq]  Exception3=" + ex.toString() + ", url=" + reqUrl);
-            ex.printStackTrace();
+        } catch (Exception e) {
+            Logger.warn(TAG, "NetUtil [excuteHttpsReq]  Exception3=" + e.toString() + ", url=" + reqUrl);
+            e.printStackTrace();
             responseCode = ERROR_CODE_FOR_BAD_REQUEST;
         }
         if (responseCode != 0 && 200 != responseCode && 206 != responseCode) {
@@ -594,51 +586,51 @@ public class NetUtil {
         InputStream is = null;
         try {
             is = conn.getInputStream();
-        } catch (Exception ez2) {
-            Logger.warn(TAG, "NetUtil [excuteHttpsReq]  Exception4=" + ez2.toString() + ", url=" + reqUrl);
-            ez2.printStackTrace();
+        } catch (Exception e) {
+            Logger.warn(TAG, "NetUtil [excuteHttpsReq]  Exception4=" + e.toString() + ", url=" + reqUrl);
+            e.printStackTrace();
             conn.disconnect();
             return 1;
         }
         Logger.debug(TAG, "NetUtil [excuteHttpsReq]   responseCode=" + responseCode + ", hasRange=" + hasRange + ", url=" + reqUrl + ", host=" + value);
         // A 206 counts as success even without a range.
-        boolean z = responseCode == 200 || responseCode == 206;
-        Logger.debug(TAG, "NetUtil [excuteHttpsReq]   suc=" + z + ", url=" + reqUrl);
-        if (z && handler != null) {
+        boolean suc = responseCode == 200 || responseCode == 206;
+        Logger.debug(TAG, "NetUtil [excuteHttpsReq]   suc=" + suc + ", url=" + reqUrl);
+        if (suc && handler != null) {
             try {
                 Logger.debug(TAG, "NetUtil [excuteHttpsReq]  processContent \u4e4b\u524d, url=" + reqUrl);
-                z = ((Boolean) handler.processContent(is)).booleanValue();
+                suc = (Boolean) handler.processContent(is);
                 Logger.debug(TAG, "NetUtil [excuteHttpsReq]  processContent \u4e4b\u540e, url=" + reqUrl);
-                Logger.debug(TAG, "NetUtil [excuteHttpsReq]  processContent suc=" + z + ", url=" + reqUrl);
-            } catch (SocketException ex32) {
-                requestType = CCODE_EXCEPTION3;
-                Logger.warn(TAG, "NetUtil [excuteHttpsReq]  SocketException=" + ex32.toString() + ", url=" + reqUrl);
-                ex32.printStackTrace();
-            } catch (FileNotFoundException ex22) {
-                requestType = CCODE_EXCEPTION;
-                Logger.warn(TAG, "NetUtil [excuteHttpsReq]  FileNotFoundException=" + ex22.toString() + ", url=" + reqUrl);
-                ex22.printStackTrace();
-            } catch (Exception ez22) {
-                Logger.debug(TAG, "NetUtil [excuteHttpsReq] Exception5=" + ez22.toString() + ", url=" + reqUrl);
-                requestType = CCODE_UNKN;
-                ez22.printStackTrace();
+                Logger.debug(TAG, "NetUtil [excuteHttpsReq]  processContent suc=" + suc + ", url=" + reqUrl);
+            } catch (SocketException e) {
+                resultCode = CCODE_SOCKET_EXCEPTION;
+                Logger.warn(TAG, "NetUtil [excuteHttpsReq]  SocketException=" + e.toString() + ", url=" + reqUrl);
+                e.printStackTrace();
+            } catch (FileNotFoundException e) {
+                resultCode = CCODE_FILE_NOT_FOUND;
+                Logger.warn(TAG, "NetUtil [excuteHttpsReq]  FileNotFoundException=" + e.toString() + ", url=" + reqUrl);
+                e.printStackTrace();
+            } catch (Exception e) {
+                Logger.debug(TAG, "NetUtil [excuteHttpsReq] Exception5=" + e.toString() + ", url=" + reqUrl);
+                resultCode = CCODE_UNKN;
+                e.printStackTrace();
             }
         }
         // A status other than 200 or 206, or a false from the handler, forces the result to 1
         // regardless of any code set in the catches above.
-        if (!z) {
+        if (!suc) {
             Logger.debug(TAG, "NetUtil [excuteHttpsReq]  \u6700\u540e\u8bbe\u7f6e\u72b6\u6001\u503c, url=" + reqUrl);
-            requestType = 1;
+            resultCode = 1;
         }
         try {
             is.close();
-        } catch (IOException e222) {
-            Logger.debug(TAG, "NetUtil [excuteHttpsReq] IOException2=" + e222.toString() + ", url=" + reqUrl);
-            e222.printStackTrace();
+        } catch (IOException e) {
+            Logger.debug(TAG, "NetUtil [excuteHttpsReq] IOException2=" + e.toString() + ", url=" + reqUrl);
+            e.printStackTrace();
         }
         conn.disconnect();
-        Logger.debug(TAG, "NetUtil [excuteHttpsReq]  result =" + requestType + ", url=" + reqUrl + ", host=" + value);
-        return Integer.valueOf(requestType);
+        Logger.debug(TAG, "NetUtil [excuteHttpsReq]  result =" + resultCode + ", url=" + reqUrl + ", host=" + value);
+        return resultCode;
     }
 
     /**
@@ -651,7 +643,7 @@ public class NetUtil {
     }
 
     private static Object executeSimpleHttpRequest(String url, Map<String, Object> params, String pMethod, Map<String, String> pHeaders, ResponseHandler handler, int redirects) throws IOException {
-        Object obj = null;
+        Object result = null;
         Logger.debug(TAG, "NetUtil [excuteSimpleHttpReq]");
         StringBuilder sb = new StringBuilder();
         if (params != null) {
@@ -660,14 +652,12 @@ public class NetUtil {
                 if (sb.length() > 0) {
                     sb.append("&");
                 }
-                sb.append((String) e.getKey());
+                sb.append(e.getKey());
                 sb.append("=");
                 sb.append(e.getValue());
             }
             if ("GET".equalsIgnoreCase(pMethod) && sb.length() > 0) {
-                StringBuilder sb2 = new StringBuilder(String.valueOf(url));
-                sb2.append("?").append(sb.toString());
-                url = sb2.toString();
+                url = url + "?" + sb;
             }
         }
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
@@ -681,13 +671,13 @@ public class NetUtil {
         boolean hasRange = pHeaders != null && pHeaders.containsKey(KEY_START);
         if (hasRange) {
             Logger.debug(TAG, "NetUtil [excuteSimpleHttpReq] hasRange");
-            String start = (String) pHeaders.get(KEY_START);
-            String end = (String) pHeaders.get(KEY_END);
+            String start = pHeaders.get(KEY_START);
+            String end = pHeaders.get(KEY_END);
             StringBuilder range = new StringBuilder();
             range.append("bytes=");
             // A missing START value gives byte 0. For example, START=null and END="10" give
             // "bytes=0-10".
-            range.append(start == null ? (Object) Integer.valueOf(0) : (Object) start).append("-");
+            range.append(start == null ? "0" : start).append("-");
             if (end != null) {
                 range.append(end);
             }
@@ -699,7 +689,7 @@ public class NetUtil {
         boolean hasHost = pHeaders != null && pHeaders.containsKey(KEY_HOST) && StringUtil.isIpAddrDomain(url);
         if (hasHost) {
             Logger.debug(TAG, "NetUtil [excuteSimpleHttpReq] hasHost");
-            String host = (String) pHeaders.get(KEY_HOST);
+            String host = pHeaders.get(KEY_HOST);
             String region = Region.getInstance().getOversea();
             if (!(TextUtils.isEmpty(host) || TextUtils.isEmpty(region))) {
                 if ("2".equals(region)) {
@@ -732,14 +722,14 @@ public class NetUtil {
         try {
             Logger.debug(TAG, "NetUtil [excuteSimpleHttpReq] url=" + url);
             if (pHeaders != null) {
-                Logger.debug(TAG, "NetUtil [excuteSimpleHttpReq] host=" + ((String) pHeaders.get(KEY_HOST)));
+                Logger.debug(TAG, "NetUtil [excuteSimpleHttpReq] host=" + pHeaders.get(KEY_HOST));
             }
             conn.connect();
             responseCode = conn.getResponseCode();
             Logger.debug(TAG, "NetUtil [excuteSimpleHttpReq] responseCode=" + responseCode + ", url=" + url);
-        } catch (Exception ex) {
-            Logger.debug(TAG, "NetUtil [excuteSimpleHttpReq] Exception1=" + ex.toString());
-            ex.printStackTrace();
+        } catch (Exception e) {
+            Logger.debug(TAG, "NetUtil [excuteSimpleHttpReq] Exception1=" + e.toString());
+            e.printStackTrace();
             // Any connect or status failure, not only a timeout, is reported as 504.
             responseCode = ERROR_CODE_FOR_TIME_OUT;
         }
@@ -767,17 +757,17 @@ public class NetUtil {
             if (suc && handler != null) {
                 try {
                     is = conn.getInputStream();
-                    obj = handler.processContent(is);
-                    Logger.debug(TAG, "NetUtil [excuteSimpleHttpReq] processContent result=" + obj);
-                } catch (SocketException ex2) {
-                    Logger.debug(TAG, "NetUtil [excuteSimpleHttpReq] SocketException=" + ex2.toString());
-                    ex2.printStackTrace();
-                } catch (FileNotFoundException ex22) {
-                    Logger.debug(TAG, "NetUtil [excuteSimpleHttpReq] FileNotFoundException=" + ex22.toString());
-                    ex22.printStackTrace();
-                } catch (Exception ex3) {
-                    Logger.debug(TAG, "NetUtil [excuteSimpleHttpReq] Exception2=" + ex3.toString());
-                    ex3.printStackTrace();
+                    result = handler.processContent(is);
+                    Logger.debug(TAG, "NetUtil [excuteSimpleHttpReq] processContent result=" + result);
+                } catch (SocketException e) {
+                    Logger.debug(TAG, "NetUtil [excuteSimpleHttpReq] SocketException=" + e.toString());
+                    e.printStackTrace();
+                } catch (FileNotFoundException e) {
+                    Logger.debug(TAG, "NetUtil [excuteSimpleHttpReq] FileNotFoundException=" + e.toString());
+                    e.printStackTrace();
+                } catch (Exception e) {
+                    Logger.debug(TAG, "NetUtil [excuteSimpleHttpReq] Exception2=" + e.toString());
+                    e.printStackTrace();
                 }
             }
             // A handler exception leaves is assigned, so the stream is still closed here. When the
@@ -786,11 +776,11 @@ public class NetUtil {
                 is.close();
             }
             conn.disconnect();
-            Logger.debug(TAG, "NetUtil [excuteSimpleHttpReq] final result=" + obj);
-            return obj;
-        } catch (Exception ex4) {
-            Logger.debug(TAG, "NetUtil [excuteSimpleHttpReq] Exception3=" + ex4.toString());
-            ex4.printStackTrace();
+            Logger.debug(TAG, "NetUtil [excuteSimpleHttpReq] final result=" + result);
+            return result;
+        } catch (Exception e) {
+            Logger.debug(TAG, "NetUtil [excuteSimpleHttpReq] Exception3=" + e.toString());
+            e.printStackTrace();
             return null;
         }
     }
