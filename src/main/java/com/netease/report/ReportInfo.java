@@ -93,15 +93,15 @@ public class ReportInfo {
     }
 
     public String toJson(){
-        JSONObject object1 = new JSONObject();
+        JSONObject jobj = new JSONObject();
         try {
-            object1.put(ReportKeys.APP_ID, appId);
-            object1.put(ReportKeys.APP_KEY, appKey);
-            object1.put(ReportKeys.CHANNEL, channel);
-            object1.put(ReportKeys.DEVICE_ID, deviceId);
-            object1.put(ReportKeys.OS_VERSION, osVersion);
-            object1.put(ReportKeys.NET_TYPE, netType);
-            object1.put(ReportKeys.CARRIER, carrier);
+            jobj.put(ReportKeys.APP_ID, appId);
+            jobj.put(ReportKeys.APP_KEY, appKey);
+            jobj.put(ReportKeys.CHANNEL, channel);
+            jobj.put(ReportKeys.DEVICE_ID, deviceId);
+            jobj.put(ReportKeys.OS_VERSION, osVersion);
+            jobj.put(ReportKeys.NET_TYPE, netType);
+            jobj.put(ReportKeys.CARRIER, carrier);
             if (serverIp != null && serverIp.contains("+") && serverIp.contains(":")) {
                 String[] split = serverIp.split("\\+|\\:");
                 if (split != null && split.length > 2) {
@@ -111,63 +111,61 @@ public class ReportInfo {
                     } catch (Exception e) {
                         num = 100;
                     }
-                    object1.put(ReportKeys.SERVER_IP, "+" + num);
+                    jobj.put(ReportKeys.SERVER_IP, "+" + num);
                 } else {
-                    object1.put(ReportKeys.SERVER_IP, serverIp);
+                    jobj.put(ReportKeys.SERVER_IP, serverIp);
                 }
             } else {
-                object1.put(ReportKeys.SERVER_IP, serverIp);
+                jobj.put(ReportKeys.SERVER_IP, serverIp);
             }
             // Backslashes are removed from the domain here. The whole output has its "\/" escapes
             // undone at the end.
-            object1.put(ReportKeys.DOMAIN, domain != null ? domain.replaceAll("\\\\", "") : domain);
-            object1.put(ReportKeys.PROTOCOL, protocol);
-            object1.put(ReportKeys.SDK_VERSION, sdkVersion);
-            object1.put(ReportKeys.SDK_TYPE, sdkType);
-            object1.put(ReportKeys.APP_NAME, appName);
-            object1.put(ReportKeys.APP_VERSION, appVersion);
-            object1.put(ReportKeys.PACKAGE_NAME, packageName);
+            jobj.put(ReportKeys.DOMAIN, domain != null ? domain.replaceAll("\\\\", "") : domain);
+            jobj.put(ReportKeys.PROTOCOL, protocol);
+            jobj.put(ReportKeys.SDK_VERSION, sdkVersion);
+            jobj.put(ReportKeys.SDK_TYPE, sdkType);
+            jobj.put(ReportKeys.APP_NAME, appName);
+            jobj.put(ReportKeys.APP_VERSION, appVersion);
+            jobj.put(ReportKeys.PACKAGE_NAME, packageName);
 
             // The result flag is 1 only for the exact text "correct". Null, empty or any other
             // text gives 0.
             if (!TextUtils.isEmpty(resultFlag) && "correct".equals(resultFlag)) {
-                object1.put(ReportKeys.RESULT_FLAG, 1);
+                jobj.put(ReportKeys.RESULT_FLAG, 1);
             } else {
-                object1.put(ReportKeys.RESULT_FLAG, 0);
+                jobj.put(ReportKeys.RESULT_FLAG, 0);
             }
 
             // The value -1 means unset, so the error code and HTTP code fields are left out rather
             // than written as -1.
             if (-1 != errorCode) {
-                object1.put(ReportKeys.ERROR_CODE, errorCode);
+                jobj.put(ReportKeys.ERROR_CODE, errorCode);
             }
             if (-1 != httpCode) {
-                object1.put(ReportKeys.HTTP_CODE, httpCode);
+                jobj.put(ReportKeys.HTTP_CODE, httpCode);
             }
-            object1.put(ReportKeys.SESSION_ID, sessionId);
-            object1.put(ReportKeys.TIMESTAMP, timestamp);
+            jobj.put(ReportKeys.SESSION_ID, sessionId);
+            jobj.put(ReportKeys.TIMESTAMP, timestamp);
             // The JSON output always writes -1 for net status, while toString writes the netStatus
             // field.
-            object1.put(ReportKeys.NET_STATUS, -1);
-            object1.put(ReportKeys.RETRY_COUNT, retryCount);
+            jobj.put(ReportKeys.NET_STATUS, -1);
+            jobj.put(ReportKeys.RETRY_COUNT, retryCount);
 
 
-            object1.put(ReportKeys.BIZ_TAG, bizTag);
-            object1.put(ReportKeys.BIZ_VERSION, bizVersion);
-            object1.put(ReportKeys.BIZ_NAME, bizName);
-            object1.put(ReportKeys.BIZ_PLATFORM, bizPlatform);
-            object1.put(ReportKeys.BIZ_CHANNEL, bizChannel);
-            object1.put(ReportKeys.BIZ_ENV, bizEnv);
-            object1.put(ReportKeys.BIZ_UID, bizUid);
-            object1.put(ReportKeys.BIZ_TOKEN, bizToken);
+            jobj.put(ReportKeys.BIZ_TAG, bizTag);
+            jobj.put(ReportKeys.BIZ_VERSION, bizVersion);
+            jobj.put(ReportKeys.BIZ_NAME, bizName);
+            jobj.put(ReportKeys.BIZ_PLATFORM, bizPlatform);
+            jobj.put(ReportKeys.BIZ_CHANNEL, bizChannel);
+            jobj.put(ReportKeys.BIZ_ENV, bizEnv);
+            jobj.put(ReportKeys.BIZ_UID, bizUid);
+            jobj.put(ReportKeys.BIZ_TOKEN, bizToken);
         } catch (JSONException e) {
             Logger.d("ReportInfo", "日志上传模块---上传日志，异常=" + e);
             e.printStackTrace();
         }
-        String str = object1.toString();
         // JSONObject escapes "/" as "\/"; only that escaping is undone.
-        String str2 = str.replace("\\/", "/");
-        return str2;
+        return jobj.toString().replace("\\/", "/");
     }
 
     /**
@@ -237,7 +235,7 @@ public class ReportInfo {
             jobj.put(ReportKeys.RETRY_COUNT, retryCount);
 
             //dnscost 以域名为key
-            JSONObject jObject2 = new JSONObject();
+            JSONObject jObject_dnscost = new JSONObject();
             // 以下各段共用此key，未能解析时沿用上一个值
             String reportKey = null;
             for (String dnsKey : dnsCostMap.keySet()) {
@@ -259,18 +257,18 @@ public class ReportInfo {
                     // If the key is too short to parse, the report key still holds the last value
                     // set, possibly null. Entries can then overwrite each other under the same
                     // output key.
-                    jObject2.put(reportKey, dnsCostMap.get(dnsKey));
+                    jObject_dnscost.put(reportKey, dnsCostMap.get(dnsKey));
                 } else {
-                    jObject2.put(dnsKey, dnsCostMap.get(dnsKey));
+                    jObject_dnscost.put(dnsKey, dnsCostMap.get(dnsKey));
                 }
             }
-            jobj.put(ReportKeys.DNS_COST, jObject2);
+            jobj.put(ReportKeys.DNS_COST, jObject_dnscost);
 
             //DNS请求次数
             jobj.put(ReportKeys.DNS_REQUEST_COUNT, dnsRequestCount);
 
             //ipcost 以域名为key
-            JSONObject jObject3 = new JSONObject();
+            JSONObject jObject_ipcost = new JSONObject();
             for (String ipKey : ipCostMap.keySet()) {
                 String[] ipkeys = null;
                 if (ipKey.contains(".")) {
@@ -284,12 +282,12 @@ public class ReportInfo {
                             reportKey = ipkeys[1];
                         }
                     }
-                    jObject3.put(reportKey, ipCostMap.get(ipKey));
+                    jObject_ipcost.put(reportKey, ipCostMap.get(ipKey));
                 } else {
-                    jObject3.put(ipKey, ipCostMap.get(ipKey));
+                    jObject_ipcost.put(ipKey, ipCostMap.get(ipKey));
                 }
             }
-            jobj.put(ReportKeys.IP_COST, jObject3);
+            jobj.put(ReportKeys.IP_COST, jObject_ipcost);
 
             //svrips 以域名为key
             for (String svrDm : svrIpsMap.keySet()) {
@@ -349,17 +347,17 @@ public class ReportInfo {
             }
             jobj.put(ReportKeys.FAILED_IPS, jaFailedIps);
 
-            JSONObject jObject4 = new JSONObject();
+            JSONObject jObject_retcodeCounts = new JSONObject();
             for (String retkey : retcodeCounts.keySet()) {
-                jObject4.put(retkey, retcodeCounts.get(retkey));
+                jObject_retcodeCounts.put(retkey, retcodeCounts.get(retkey));
             }
-            jobj.put(ReportKeys.RETCODE_COUNTS, jObject4);
+            jobj.put(ReportKeys.RETCODE_COUNTS, jObject_retcodeCounts);
 
             for (String dmkey : retcodeFiles.keySet()) {
-                JSONArray jObject5 = new JSONArray();
+                JSONArray jaRetcodeIps = new JSONArray();
                 ArrayList<String> arraylist = retcodeFiles.get(dmkey);
                 for (String ip : arraylist) {
-                    jObject5.put(ip);
+                    jaRetcodeIps.put(ip);
                 }
                 // Keys are stored as "domain!ip". Keys without a "!" are skipped. Dots in the IP
                 // become "!", and all IPs for one domain are gathered into one nested object under
@@ -380,25 +378,25 @@ public class ReportInfo {
                 } else {
                     rFObj = new JSONObject();
                 }
-                rFObj.put(ipkey, jObject5);
+                rFObj.put(ipkey, jaRetcodeIps);
                 jobj.put(reportKey, rFObj);
             }
 
-            JSONObject jObject6 = new JSONObject();
+            JSONObject jObject_errcodeCounts = new JSONObject();
             for (String errkey : errcodeCounts.keySet()) {
-                jObject6.put(errkey, errcodeCounts.get(errkey));
+                jObject_errcodeCounts.put(errkey, errcodeCounts.get(errkey));
             }
-            jobj.put(ReportKeys.ERRCODE_COUNTS, jObject6);
+            jobj.put(ReportKeys.ERRCODE_COUNTS, jObject_errcodeCounts);
 
             try {
                 for (String dm : errcodeFiles.keySet()) {
-                    ArrayList<String> arraylist2 = errcodeFiles.get(dm);
+                    ArrayList<String> arraylist = errcodeFiles.get(dm);
                     // Going through a HashSet removes duplicates but loses the list order. The
                     // surrounding catch means one bad entry stops the rest of this section without
                     // stopping the whole report.
-                    ArrayList listWithoutDuplicates = new ArrayList(new HashSet(arraylist2));
+                    ArrayList<String> listWithoutDuplicates = new ArrayList<String>(new HashSet<String>(arraylist));
                     JSONArray ja = new JSONArray();
-                    for (String s : (ArrayList<String>) listWithoutDuplicates) {
+                    for (String s : listWithoutDuplicates) {
                         ja.put(s);
                     }
                     String key = "errcode_" + dm + "_files";
@@ -449,7 +447,6 @@ public class ReportInfo {
 
 
             JSONObject jObject_costtime = new JSONObject();
-            ConcurrentHashMap<String, Long> costCountMap = new ConcurrentHashMap();
             for (String ctKey : costTimeMap.keySet()) {
                 // Cost time keys are split on "!", and only keys with at least three parts are
                 // counted. Part 1 names the bucket and part 3, when present, names the
@@ -515,7 +512,6 @@ public class ReportInfo {
             // Cost sums are built only when there are cost times. With no cost times the cost sum
             // object stays empty, and every average then divides by 1.
             if(!costTimeMap.isEmpty()) {
-                ConcurrentHashMap<String, Long> reportCostSumMap = new ConcurrentHashMap();
                 for (String ckey : costSumMap.keySet()) {
                     if (ckey.contains("!")) {
                         String[] keys = ckey.split("!");
@@ -552,7 +548,7 @@ public class ReportInfo {
             }
             jobj.put(ReportKeys.COST_SUM, reportCostSumObj);
 
-            JSONObject jObject_costsum = new JSONObject();
+            JSONObject jObject_avgcost = new JSONObject();
             Iterator<String> costTimeMapIter = jObject_costtime.keys();
             while (costTimeMapIter.hasNext()) {
                 String ckey = costTimeMapIter.next();
@@ -563,20 +559,20 @@ public class ReportInfo {
                 // gives 250. The cast to int drops the fraction, so 1000.0 over 3 gives 333.
                 long count = (reportCostSumObj.has(ckey)) ? reportCostSumObj.getLong(ckey) : 1 ;
                 int avg_cost = (int) (costTimeVal / count);
-                jObject_costsum.put(ckey, avg_cost);
+                jObject_avgcost.put(ckey, avg_cost);
             }
-            jobj.put(ReportKeys.AVG_COST, jObject_costsum);
+            jobj.put(ReportKeys.AVG_COST, jObject_avgcost);
 
             JSONObject statusCostSumObj = new JSONObject();
             Iterator<String> costTimeMapIter2 = jObject_costtime.keys();
             while (costTimeMapIter2.hasNext()) {
                 String ckey = costTimeMapIter2.next();
-                double costSumval = jObject_costtime.getDouble(ckey);
+                double costTimeVal = jObject_costtime.getDouble(ckey);
                 // This repeats the average above over the same cost time object and cost sum
                 // object, so the two outputs always hold the same values under different report
                 // keys.
                 long count = (reportCostSumObj.has(ckey)) ? reportCostSumObj.getLong(ckey) : 1;
-                int avg_cost = (int)(costSumval / count);
+                int avg_cost = (int)(costTimeVal / count);
                 statusCostSumObj.put(ckey, avg_cost);
             }
             jobj.put(ReportKeys.STATUS_AVG_COST, statusCostSumObj);
@@ -586,7 +582,7 @@ public class ReportInfo {
                 jObject_statusCount.put(ckey, statusCountMap.get(ckey));
             }
             int reportTotalCount = 0;
-            int reportRecoderCount = 0;
+            int reportRecordCount = 0;
             int reportCancelCount = 0;
             if (statusCountMap.get(ReportKeys.TOTAL_COUNT) != null) {
                 reportTotalCount = statusCountMap.get(ReportKeys.TOTAL_COUNT).intValue();
@@ -595,8 +591,8 @@ public class ReportInfo {
                 reportCancelCount = statusCountMap.get(ReportKeys.CANCEL_COUNT).intValue();
             }
             // The record count is total minus cancelled. A missing count is treated as 0.
-            reportRecoderCount = reportTotalCount - reportCancelCount;
-            jObject_statusCount.put(ReportKeys.RECORD_COUNT, reportRecoderCount);
+            reportRecordCount = reportTotalCount - reportCancelCount;
+            jObject_statusCount.put(ReportKeys.RECORD_COUNT, reportRecordCount);
 
             jobj.put(ReportKeys.STATUS_COUNT, jObject_statusCount);
             int reportSuccessCount = 0;
@@ -631,8 +627,6 @@ public class ReportInfo {
             Logger.d("ReportInfo", "日志上传模块---上传日志，异常=" + e);
             e.printStackTrace();
         }
-        String str = jobj.toString();
-        String str2 = str.replace("\\/", "/");
-        return str2;
+        return jobj.toString().replace("\\/", "/");
     }
 }
