@@ -82,7 +82,7 @@ public class Game implements IGame {
                 public void accept(Object o) throws Exception {
                     Log.e("rx", "ParentCenter");
 
-                    LuaSdkManager.getInstance().dispatchEvent("/parent_control/open_parent_control", (Object[]) null);
+                    LuaSdkManager.getInstance().dispatchEvent("/parent_control/open_parent_control", null);
 
                 }
             });
@@ -100,15 +100,15 @@ public class Game implements IGame {
                 @Override
                 public void accept(Object o) throws Exception {
                     Log.e("rx", "ParentCenter");
-                    LuaSdkManager.getInstance().dispatchEvent("/game_center/open_game_center", (Object[]) null);
+                    LuaSdkManager.getInstance().dispatchEvent("/game_center/open_game_center", null);
 
                 }
             });
 
     @MainThread
     public void gotoMarket() {
-        String music = "sid"+ "_"+ System.currentTimeMillis();
-        LuaSdkManager.getInstance().getMedia().playSoundAsync(null, null, music, "click_general.mp3", 1);
+        String soundId = "sid"+ "_"+ System.currentTimeMillis();
+        LuaSdkManager.getInstance().getMedia().playSoundAsync(null, null, soundId, "click_general.mp3", 1);
         // The click sound plays on every tap, even when the throttle then drops the open event.
         mMarketEmitter.onNext(new Object());
     }

@@ -89,14 +89,14 @@ public class LuaApiRegistrar {
 
         Method[] methods = classApi.getMethods();
 
-        LuaObject _result = LuaConverter.newTable(L, methods.length);
+        LuaObject apiTable = LuaConverter.newTable(L, methods.length);
         for (int i = 0; i < methods.length; i++) {
             try {
                 Method method = target.getClass().getMethod(methods[i].getName(), methods[i].getParameterTypes());
                 LuaMethodFunction function = new LuaMethodFunction(L, target, method);
                 // Overloads share a name, so a later overload replaces an earlier one in the
                 // table.
-                LuaConverter.setField(L, _result, method.getName(), function);
+                LuaConverter.setField(L, apiTable, method.getName(), function);
             } catch (NoSuchMethodException e) {
                 e.printStackTrace();
             } catch (LuaException e) {
@@ -105,7 +105,7 @@ public class LuaApiRegistrar {
         }
 
         try {
-            LuaConverter.setGlobal(L, name, _result);
+            LuaConverter.setGlobal(L, name, apiTable);
         } catch (LuaException e) {
             e.printStackTrace();
         }

@@ -147,7 +147,7 @@ public class LuaSdkManager {
             // Build.getSerial exists from API 26 and may throw when the permission is missing; the
             // fallback reads the older Build.SERIAL field instead.
             try {
-                deviceInfo.put("serial_id", Build.VERSION.SDK_INT >= 26 ?
+                deviceInfo.put("serial_id", Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ?
                         stringOrUnknown(Build.getSerial()) : stringOrUnknown(Build.SERIAL));
 
             } catch (Exception e) {
@@ -452,9 +452,9 @@ public class LuaSdkManager {
                 arguments = DebugInfo.insert(0, args, name);
             }
 
-            LuaObject lo = (LuaObject) LuaConverter.getGlobal(luaState, "main");
+            LuaObject mainFunction = (LuaObject) LuaConverter.getGlobal(luaState, "main");
             Log.e("lua", "lua调用: " + name);
-            return LuaConverter.call(lo, arguments);
+            return LuaConverter.call(mainFunction, arguments);
         } catch (Throwable t) {
             // Any failure, including a missing main, is reported with code -5 and yields null.
             reportError(-5, t, null);

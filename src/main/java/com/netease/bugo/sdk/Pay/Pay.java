@@ -54,10 +54,10 @@ public class Pay implements IPay {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Map<String, String>>() {
                     @Override
-                    public void accept(Map<String, String> stringStringMap) throws Exception {
+                    public void accept(Map<String, String> result) throws Exception {
                         // The Lua callback receives a single argument: the payment result map
                         // converted to a Lua value.
-                        LuaSdkManager.getInstance().callLuaObject(callback, ctx, new Object[]{LuaConverter.convert(callback.getLuaState(), stringStringMap)});
+                        LuaSdkManager.getInstance().callLuaObject(callback, ctx, new Object[]{LuaConverter.convert(callback.getLuaState(), result)});
                     }
                 }, new Consumer<Throwable>() {
                     @Override
@@ -72,11 +72,11 @@ public class Pay implements IPay {
     }
 
     @Override
-    public Object[] channelFindOrderAsync(final LuaObject callback, final Object ctx, String s) {
+    public Object[] channelFindOrderAsync(final LuaObject callback, final Object ctx, String extra) {
         try {
             // Returns {-1, message} if starting the remote call throws RemoteException; otherwise
             // {0, null}, with code, errMsg and info arriving later through the listener.
-            LuaSdkManager.getInstance().getPointConfig().callChannel("findOrder", s, new ChannelLogin.Stub() {
+            LuaSdkManager.getInstance().getPointConfig().callChannel("findOrder", extra, new ChannelLogin.Stub() {
                 @Override
                 public void onResult(int code, String errMsg, String info) throws RemoteException {
                     Log.e("channelFindOrder","渠道支付查询回调"+code);
@@ -91,10 +91,10 @@ public class Pay implements IPay {
     }
 
     @Override
-    public Object[] channelPayAsync(final LuaObject callback, final Object ctx, String s) {
+    public Object[] channelPayAsync(final LuaObject callback, final Object ctx, String json) {
         try {
-            // Unlike findOrder, this callChannel overload takes no command name and passes only s.
-            LuaSdkManager.getInstance().getPointConfig().callChannel(s, new ChannelLogin.Stub() {
+            // Unlike findOrder, this callChannel overload takes no command name and passes only json.
+            LuaSdkManager.getInstance().getPointConfig().callChannel(json, new ChannelLogin.Stub() {
                 @Override
                 public void onResult(int code, String errMsg, String info) throws RemoteException {
                     Log.e("channelPay","渠道支付回调"+code);

@@ -15,6 +15,7 @@ import com.meituan.android.walle.WalleChannelReader;
 import com.netease.androidcrashhandler.AndroidCrashHandler;
 import com.netease.androidcrashhandler.MyCrashCallBack;
 import com.netease.androidcrashhandler.MyPostEntity;
+import com.netease.bugo.sdk.Game;
 import com.netease.bugo.sdk.LuaSdkManager;
 import com.netease.bugo.sdk.bundle.AssetsManager;
 import com.netease.bugo.sdk.bundle.BundleManager;
@@ -147,28 +148,28 @@ public class BugoSDK {
         Log.v("channel", "channel:" + channel + "  extra:" + extra);
         try {
             ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            Bundle mBundle = appInfo.metaData;
-            if (mBundle != null) {
+            Bundle metaData = appInfo.metaData;
+            if (metaData != null) {
                 // Overwrites the default "0.0.0"; it becomes null when the metadata holds no
                 // BUGO_SDK key.
-                versionName = mBundle.getString("BUGO_SDK");
+                versionName = metaData.getString("BUGO_SDK");
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
 
         AndroidCrashHandler crashHandler = AndroidCrashHandler.getInstance();
-        MyPostEntity post_entity = crashHandler.getNetworkUtils().getDefaultPostEntity();
+        MyPostEntity postEntity = crashHandler.getNetworkUtils().getDefaultPostEntity();
         crashHandler.setCallBack(new MyCrashCallBack() {
             @Override
             public void crashCallBack() {
                 Log.e("appdump", "捕捉到错误啦");
             }
         });
-        post_entity.setParam("project", "a22");
-        post_entity.setParam("appkey", "YOUR_CRASH_APPKEY");
+        postEntity.setParam("project", "a22");
+        postEntity.setParam("appkey", "YOUR_CRASH_APPKEY");
         // Reports both the manifest version and the native engine version, e.g. "1.2.0(3.4.5)".
-        post_entity.setParam("client_v", versionName + "(" + BugoSDK.getInstance().nativeGetVersion() + ")");
+        postEntity.setParam("client_v", versionName + "(" + BugoSDK.getInstance().nativeGetVersion() + ")");
 
         crashHandler.startCrashHandle(context);
 
@@ -277,7 +278,7 @@ public class BugoSDK {
      */
     public void refreshBackgroundStatus() {
         if (activities.isEmpty() && activityStatus == 0) {
-            LuaSdkManager.getInstance().getGame().updateBackgroundStatus(2);
+            LuaSdkManager.getInstance().getGame().updateBackgroundStatus(Game.STATUS_BACKEND);
         } else {
             boolean isHostShowed = false;
             for (int i = 0; i < activities.size(); i++) {
@@ -287,9 +288,9 @@ public class BugoSDK {
                 }
             }
             if (isHostShowed || LuaSdkManager.getInstance().getUI().hasView()) {
-                LuaSdkManager.getInstance().getGame().updateBackgroundStatus(0);
+                LuaSdkManager.getInstance().getGame().updateBackgroundStatus(Game.STATUS_SDK);
             } else {
-                LuaSdkManager.getInstance().getGame().updateBackgroundStatus(1);
+                LuaSdkManager.getInstance().getGame().updateBackgroundStatus(Game.STATUS_GAME);
             }
         }
     }
@@ -305,7 +306,7 @@ public class BugoSDK {
                 android.Manifest.permission.INTERNET
         };
         for (int i = 0; i < checkPermission.length; i++) {
-            if (ContextCompat.checkSelfPermission(context, checkPermission[i]) != 0) {
+            if (ContextCompat.checkSelfPermission(context, checkPermission[i]) != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
         }
@@ -324,18 +325,18 @@ public class BugoSDK {
             };
             QbSdk.setTbsListener(new TbsListener() {
                 @Override
-                public void onDownloadFinish(int i) {
-                    Log.e("TBS", "onDownloadFinish:" + i);
+                public void onDownloadFinish(int errorCode) {
+                    Log.e("TBS", "onDownloadFinish:" + errorCode);
                 }
 
                 @Override
-                public void onInstallFinish(int i) {
-                    Log.e("TBS", "onInstallFinish:" + i);
+                public void onInstallFinish(int errorCode) {
+                    Log.e("TBS", "onInstallFinish:" + errorCode);
                 }
 
                 @Override
-                public void onDownloadProgress(int i) {
-                    Log.e("TBS", "onDownloadProgress:" + i);
+                public void onDownloadProgress(int progress) {
+                    Log.e("TBS", "onDownloadProgress:" + progress);
                 }
             });
             // Marked before the asynchronous call so a re-entry during initialization is skipped.

@@ -125,12 +125,12 @@ public class ChannelSdkProxy extends IChannelSdk.Stub {
         android.util.Log.e("channel", "渠道登录开始");
         PointSDK.getInstance().login(type, new ApiCallback() {
             @Override
-            public void onFailure(String s, int i) {
+            public void onFailure(String message, int code) {
 
                 android.util.Log.e("channel", "onFailure");
                 if (loginCallback != null) {
                     try {
-                        loginCallback.onResult(i, s, null);
+                        loginCallback.onResult(code, message, null);
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }
@@ -138,13 +138,13 @@ public class ChannelSdkProxy extends IChannelSdk.Stub {
             }
 
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String result) {
                 android.util.Log.e("channel", "onSuccess");
                 if (loginCallback != null) {
                     try {
                         // Success always reports code 0 with a null message and the result in the
                         // third argument.
-                        loginCallback.onResult(0, null, s);
+                        loginCallback.onResult(0, null, result);
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }
@@ -158,10 +158,10 @@ public class ChannelSdkProxy extends IChannelSdk.Stub {
     public void logout2(final ChannelLogin logoutCallback) throws RemoteException {
         PointSDK.getInstance().logout(new ApiCallback() {
             @Override
-            public void onFailure(String s, int i) {
+            public void onFailure(String message, int code) {
                 if (logoutCallback != null) {
                     try {
-                        logoutCallback.onResult(i, s, null);
+                        logoutCallback.onResult(code, message, null);
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }
@@ -169,10 +169,10 @@ public class ChannelSdkProxy extends IChannelSdk.Stub {
             }
 
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String result) {
                 if (logoutCallback != null) {
                     try {
-                        logoutCallback.onResult(0, null, s);
+                        logoutCallback.onResult(0, null, result);
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }
@@ -203,11 +203,11 @@ public class ChannelSdkProxy extends IChannelSdk.Stub {
             PayParams payParam = new PayParams(payInfo);
             PointSDK.getInstance().pay(payParam, new ApiCallback() {
                 @Override
-                public void onFailure(String s, int i) {
-                    android.util.Log.e("channelPay", "支付失败" + i);
+                public void onFailure(String message, int code) {
+                    android.util.Log.e("channelPay", "支付失败" + code);
                     if (payCallback != null) {
                         try {
-                            payCallback.onResult(i, s, null);
+                            payCallback.onResult(code, message, null);
                         } catch (RemoteException e) {
                             e.printStackTrace();
                         }
@@ -215,11 +215,11 @@ public class ChannelSdkProxy extends IChannelSdk.Stub {
                 }
 
                 @Override
-                public void onSuccess(String s) {
-                    android.util.Log.e("channelPay", "支付成功" + s);
+                public void onSuccess(String result) {
+                    android.util.Log.e("channelPay", "支付成功" + result);
                     if (payCallback != null) {
                         try {
-                            payCallback.onResult(0, null, s);
+                            payCallback.onResult(0, null, result);
                         } catch (RemoteException e) {
                             e.printStackTrace();
                         }
@@ -243,13 +243,13 @@ public class ChannelSdkProxy extends IChannelSdk.Stub {
 
 
     @Override
-    public void call2(String cmd, String param, final ChannelLogin callCallbakc) throws RemoteException {
+    public void call2(String cmd, String param, final ChannelLogin callCallback) throws RemoteException {
         PointSDK.getInstance().call(cmd, appContext, param, new ApiCallback() {
             @Override
-            public void onFailure(String s, int i) {
-                if (callCallbakc != null) {
+            public void onFailure(String message, int code) {
+                if (callCallback != null) {
                     try {
-                        callCallbakc.onResult(i, s, null);
+                        callCallback.onResult(code, message, null);
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }
@@ -257,10 +257,10 @@ public class ChannelSdkProxy extends IChannelSdk.Stub {
             }
 
             @Override
-            public void onSuccess(String s) {
-                if (callCallbakc != null) {
+            public void onSuccess(String result) {
+                if (callCallback != null) {
                     try {
-                        callCallbakc.onResult(0, null, s);
+                        callCallback.onResult(0, null, result);
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }

@@ -5,7 +5,7 @@ package com.netease.bugo.pointsdk.common.callbacks;
  */
 public interface ApiCallback {
 
-    void onSuccess(String s);
+    void onSuccess(String result);
 
-    void onFailure(String s, int i);
+    void onFailure(String message, int code);
 }

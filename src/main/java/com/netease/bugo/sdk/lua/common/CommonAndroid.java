@@ -79,8 +79,8 @@ public class CommonAndroid implements ICommonAndroid {
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<ArrayList<String>>(){
 
             @Override
-            public void accept(ArrayList<String> str) throws Exception {
-                LuaSdkManager.getInstance().callLuaObject(callback, ctx, new Object[]{LuaConverter.toLuaTable(callback.getLuaState(), str)});
+            public void accept(ArrayList<String> packageNames) throws Exception {
+                LuaSdkManager.getInstance().callLuaObject(callback, ctx, new Object[]{LuaConverter.toLuaTable(callback.getLuaState(), packageNames)});
             }
         });
         return new Object[]{ 0 , null};
@@ -176,12 +176,12 @@ public class CommonAndroid implements ICommonAndroid {
         final Context context = BugoSDK.getInstance().getContext();
         if (context != null) {
             // 1. 如果包名对应的游戏存在，直接启动。
-            Intent launechIntent = context.getPackageManager().getLaunchIntentForPackage(pkgName);
+            Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(pkgName);
             // A launched app returns 0 in the third slot, and so does every path that does not
             // start a download. A nonzero value is always a download id.
-            if (launechIntent != null) {
-                launechIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(launechIntent);
+            if (launchIntent != null) {
+                launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(launchIntent);
                 return new Object[]{0, null, 0};
             }
 
@@ -194,7 +194,7 @@ public class CommonAndroid implements ICommonAndroid {
             // 3. 包名不存在，解析渠道信息
             String deepLink = null;
             String waplink = null;
-            int channelAvailableUpdateToken = 0;
+            int channelStatus = 0;
             try{
                 JSONObject channelInfoNative = new JSONObject(channelInfoString);
                 if (channelInfoNative.has("deep_link")) {
@@ -208,9 +208,9 @@ public class CommonAndroid implements ICommonAndroid {
                     waplink = null;
                 }
                 if (channelInfoNative.has("channel_status")) {
-                    channelAvailableUpdateToken = channelInfoNative.getInt("channel_status");
+                    channelStatus = channelInfoNative.getInt("channel_status");
                 } else {
-                    channelAvailableUpdateToken = 0;
+                    channelStatus = 0;
                 }
             }catch (Throwable e) {
                 e.printStackTrace();
@@ -218,10 +218,10 @@ public class CommonAndroid implements ICommonAndroid {
 
             Log.v("openGame","deeplink:" + deepLink);
             Log.v("openGame","waplink:" + waplink);
-            Log.v("openGame","channel_status:" + channelAvailableUpdateToken);
+            Log.v("openGame","channel_status:" + channelStatus);
             // The order matters: channel, then Huawei, then Meizu or a missing URL, and only then
             // the download. Huawei and Meizu never download here even when a URL is given.
-            if (channelAvailableUpdateToken != 1) {
+            if (channelStatus != 1) {
                 if("readboy".equals(BugoSDK.getInstance().getChannel())){
                     LuaSdkManager.getInstance().getUI().showTip("敬请期待", null, 2);
                     return new Object[]{0, null, 0};
