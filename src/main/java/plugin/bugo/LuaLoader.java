@@ -32,7 +32,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 	}
 
 	@Override
-	public int invoke(LuaState activity)
+	public int invoke(LuaState L)
 	{
 
 		final CoronaActivity coronaActivity = CoronaEnvironment.getCoronaActivity();
@@ -75,8 +75,8 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 		};
 		// Argument 1 is the module name Lua passes to the loader; the library table is registered
 		// under it and left on the stack, hence returning 1.
-		String libName = activity.toString(1);
-		activity.register(libName, luaFunctions);
+		String libName = L.toString(1);
+		L.register(libName, luaFunctions);
 
 
 		return 1;
@@ -142,7 +142,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 	{
 		// Only a function or table listener is kept, and it releases the previous one; any other
 		// value leaves the previous reference in place.
-		if ( CoronaLua.isListener( L, 1, "plugin.bugo" ) ) {
+		if ( CoronaLua.isListener( L, 1, EVENT_NAME ) ) {
 			CoronaLua.deleteRef( L, fEventListener );
 			fEventListener = CoronaLua.newRef( L, 1 );
 		}
@@ -154,7 +154,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 		int listener = -1;
 		// The listener is read from the top of the stack, so it must be the last argument; each
 		// call takes a new registry reference for its own callback.
-		if ( CoronaLua.isListener( L, -1, "plugin.bugo" ) ) {
+		if ( CoronaLua.isListener( L, -1, EVENT_NAME ) ) {
 			listener = CoronaLua.newRef( L, -1 );
 		}
 		final int lis = listener;
@@ -174,7 +174,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 		// The id is the second-to-last argument and defaults to 0 when absent or nil.
 		int authId = L.checkInteger(-2, 0);
 		int listener = -1;
-		if ( CoronaLua.isListener( L, -1, "plugin.bugo" ) ) {
+		if ( CoronaLua.isListener( L, -1, EVENT_NAME ) ) {
 			listener = CoronaLua.newRef( L, -1 );
 		}
 		final int lis = listener;
@@ -212,7 +212,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 		String property = L.checkString(-2, null);
 
 		int listener = -1;
-		if ( CoronaLua.isListener( L, -1, "plugin.bugo" ) ) {
+		if ( CoronaLua.isListener( L, -1, EVENT_NAME ) ) {
 			listener = CoronaLua.newRef( L, -1 );
 		}
 		final int lis = listener;

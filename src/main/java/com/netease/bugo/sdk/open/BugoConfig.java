@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.text.TextUtils;
 import android.util.Base64;
+import android.widget.Toast;
 
 import com.netease.bugo.sdk.ui.toast.TipToast;
 
@@ -139,7 +140,7 @@ public class BugoConfig {
                     .subscribe(new Consumer<Long>() {
                         @Override
                         public void accept(Long aLong) throws Exception {
-                            TipToast.makeText(context, "配置文件错误", 1).show(2);
+                            TipToast.makeText(context, "配置文件错误", Toast.LENGTH_LONG).show(2);
                         }
                     });
             mUrsProduct = "a22";

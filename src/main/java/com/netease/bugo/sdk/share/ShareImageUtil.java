@@ -87,11 +87,11 @@ public class ShareImageUtil implements IShare {
 
 
     @Override
-    public Object[] shareImageAsync(LuaObject callback, Object result, String title, String imagePath) {
+    public Object[] shareImageAsync(LuaObject callback, Object self, String imagePath, String configInfo) {
         Context context = BugoSDK.getInstance().getContext();
         if (context != null) {
             Log.e("share", "-------shareImageAsync-------" + DebugInfo.getInfo());
-            ShareDialogActivity.startImageShare(context, callback, result, title, imagePath);
+            ShareDialogActivity.startImageShare(context, callback, self, imagePath, configInfo);
             return new Object[]{0, null};
         } else {
             return new Object[]{-101, "context is not found"};
@@ -99,11 +99,11 @@ public class ShareImageUtil implements IShare {
     }
 
     @Override
-    public Object[] shareLinkAsync(LuaObject callback, Object result, String title, String desc, String imagPath, String defaultImage, String linkUrl) {
+    public Object[] shareLinkAsync(LuaObject callback, Object self, String title, String desc, String linkUrl, String imagePath, String configInfo) {
         Context context = BugoSDK.getInstance().getContext();
         if (context != null) {
             Log.e("share", "-------shareLinkAsync-------" + DebugInfo.getInfo());
-            ShareDialogActivity.startTextShare(context, callback, result, title, desc, imagPath, defaultImage, linkUrl);
+            ShareDialogActivity.startTextShare(context, callback, self, title, desc, linkUrl, imagePath, configInfo);
             return new Object[]{0, null};
         } else {
             return new Object[]{-101, "context is not found"};

@@ -63,9 +63,9 @@ public class BugoJs {
                     if(mActivity!=null){
                         InputMethodManager imm =  (InputMethodManager)mActivity.
                                 getSystemService(Activity.INPUT_METHOD_SERVICE);
-                        // Flag 2 is InputMethodManager.SHOW_FORCED; the keyboard is shown for the
-                        // stored webView even if the page has no native focus.
-                        imm.showSoftInput(webView,2);
+                        // The keyboard is shown for the stored webView even if the page has no
+                        // native focus.
+                        imm.showSoftInput(webView,InputMethodManager.SHOW_FORCED);
                     }
                 }else{
                     Log.v("webview","event:"+eventName+",params:"+params+",vid:"+vid);

@@ -8,7 +8,7 @@ import org.keplerproject.luajava.LuaObject;
 public interface IShare {
     int QQ = 1;
     // 分享图片
-    Object[] shareImageAsync(LuaObject callback, Object self, String channel, String fileName);
+    Object[] shareImageAsync(LuaObject callback, Object self, String imagePath, String configInfo);
     // 分享链接
-    Object[] shareLinkAsync(LuaObject callback, Object self, String channel, String title, String desc, String linkUrl, String bitmapFile);
+    Object[] shareLinkAsync(LuaObject callback, Object self, String title, String desc, String linkUrl, String imagePath, String configInfo);
 }

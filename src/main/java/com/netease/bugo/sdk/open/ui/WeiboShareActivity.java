@@ -70,7 +70,7 @@ public class WeiboShareActivity extends BaseActivity {
     private void shareLink() {
         ImageObject imageObject = null;
         Bitmap originBitmap = BitmapFactory.decodeFile(mShareImage);
-        Bitmap thumbBtimap = ShareImageUtil.loadThumbnail(mShareImage);
+        Bitmap thumbBitmap = ShareImageUtil.loadThumbnail(mShareImage);
         if (originBitmap != null) {
             imageObject = new ImageObject();
             imageObject.setImageObject(originBitmap);
@@ -79,8 +79,8 @@ public class WeiboShareActivity extends BaseActivity {
         // 2. 初始化网页消息对象
         WebpageObject mediaObject = new WebpageObject();
         mediaObject.identify = Utility.generateGUID();
-        if (thumbBtimap != null) {
-            mediaObject.setThumbImage(thumbBtimap);
+        if (thumbBitmap != null) {
+            mediaObject.setThumbImage(thumbBitmap);
         }
         mediaObject.title = mShareTitle;
         mediaObject.description = mShareDesc;

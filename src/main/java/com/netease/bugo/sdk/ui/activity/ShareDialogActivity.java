@@ -7,6 +7,7 @@ import android.support.annotation.LayoutRes;
 import android.support.annotation.Nullable;
 import android.util.Log;
 import android.view.View;
+import android.widget.Toast;
 
 import com.netease.bugo.sdk.LuaSdkManager;
 import com.netease.bugo.sdk.R;
@@ -173,7 +174,7 @@ public abstract class ShareDialogActivity extends BaseActivity {
                 if (isInstalled) {
                     shareToPlatform(1);
                 } else {
-                    TipToast.makeText(ShareDialogActivity.this, "请先安装微信应用", 1).show(1);
+                    TipToast.makeText(ShareDialogActivity.this, "请先安装微信应用", Toast.LENGTH_LONG).show(1);
                 }
             }
         });
@@ -185,7 +186,7 @@ public abstract class ShareDialogActivity extends BaseActivity {
                 if (isInstalled) {
                     shareToPlatform(2);
                 } else {
-                    TipToast.makeText(ShareDialogActivity.this, "请先安装微信应用", 1).show(1);
+                    TipToast.makeText(ShareDialogActivity.this, "请先安装微信应用", Toast.LENGTH_LONG).show(1);
                 }
             }
         });
@@ -205,7 +206,7 @@ public abstract class ShareDialogActivity extends BaseActivity {
                 if (hasQQInstalled) {
                     shareToPlatform(3);
                 } else {
-                    TipToast.makeText(ShareDialogActivity.this, "请先安装QQ应用", 1).show(1);
+                    TipToast.makeText(ShareDialogActivity.this, "请先安装QQ应用", Toast.LENGTH_LONG).show(1);
                 }
             }
         });
@@ -217,7 +218,7 @@ public abstract class ShareDialogActivity extends BaseActivity {
                 if (hasWeiboInstalled) {
                     shareToPlatform(4);
                 } else {
-                    TipToast.makeText(ShareDialogActivity.this, "请先安装微博应用", 1).show(1);
+                    TipToast.makeText(ShareDialogActivity.this, "请先安装微博应用", Toast.LENGTH_LONG).show(1);
                 }
             }
         });
@@ -267,8 +268,8 @@ public abstract class ShareDialogActivity extends BaseActivity {
         }
     }
 
-    private void shareToPlatform(final int p) {
-        final ShareHandler handler = LuaSdkManager.getInstance().getShare().getPlatform(p);
+    private void shareToPlatform(final int platform) {
+        final ShareHandler handler = LuaSdkManager.getInstance().getShare().getPlatform(platform);
         if (handler != null) {
             handler.setListener(new ResultCallback() {
                 @Override
@@ -283,11 +284,11 @@ public abstract class ShareDialogActivity extends BaseActivity {
                 @Override
                 public void onSuccess(Object[] args) {
                     if(callback != null){
-                        Log.v("share", "return:" + p);
-                        callback.invoke(new Object[]{p});
+                        Log.v("share", "return:" + platform);
+                        callback.invoke(new Object[]{platform});
                         callback = null;
                     }
-                    Log.v("share", "return:" + p);
+                    Log.v("share", "return:" + platform);
                     resultReceived = true;
                 }
             });
@@ -307,7 +308,7 @@ public abstract class ShareDialogActivity extends BaseActivity {
             // without waiting for the handler. Because the field is then null, the later onSuccess
             // or onFailure calls only set resultReceived.
             if(callback != null){
-                callback.invoke(new Object[]{p});
+                callback.invoke(new Object[]{platform});
                 callback = null;
             }
             // Set even when the handler has not replied yet. The next onResume then closes the

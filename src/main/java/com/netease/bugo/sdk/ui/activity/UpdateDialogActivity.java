@@ -77,7 +77,7 @@ public class UpdateDialogActivity extends BaseActivity {
      * or that come after a parse error, keep the empty or false defaults. The layout variant
      * depends on the SDK screen direction (0 for landscape), not on the config.
      */
-    public static void startUpdate(Context context, LuaObject func, Object obj, String configUrl, String configInfo){
+    public static void startUpdate(Context context, LuaObject func, Object obj, String version, String configInfo){
         String text = "";
         String url = "";
         String appId = "";
@@ -108,7 +108,7 @@ public class UpdateDialogActivity extends BaseActivity {
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
-        intent.putExtra("param_vid", configUrl);
+        intent.putExtra("param_vid", version);
         intent.putExtra("param_text", text);
         intent.putExtra("param_url", url);
         intent.putExtra("param_force", isForcedUpdate);
@@ -119,7 +119,7 @@ public class UpdateDialogActivity extends BaseActivity {
         intent.putExtra("param_cb", id);
         context.startActivity(intent);
     }
-    public static void startLegacyUpdate(Context context, LuaObject func, Object obj, String configUrl, String configInfo, String s3, boolean bSdkUpdate) {
+    public static void startLegacyUpdate(Context context, LuaObject func, Object obj, String version, String title, String content, boolean ignore) {
         Log.e("update", "旧版本函数，已废弃");
     }
 

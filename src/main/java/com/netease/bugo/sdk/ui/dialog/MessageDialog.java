@@ -319,12 +319,12 @@ public class MessageDialog extends DialogFragment implements ActivityListener {
    * argument. A null function is skipped.
    */
   public static class LuaCallback implements Callback{
-    private LuaObject textCallback;
+    private LuaObject linkCallback;
     private LuaObject indexCallback;
     private Object    receiver;
 
     public LuaCallback(Object receiver, LuaObject btnCallback, LuaObject linkCallback) {
-      this.textCallback = linkCallback;
+      this.linkCallback = linkCallback;
       this.receiver = receiver;
       this.indexCallback = btnCallback;
     }
@@ -339,8 +339,8 @@ public class MessageDialog extends DialogFragment implements ActivityListener {
     @Override
     public void onLinkClick(String url) {
       Object[] args = new Object[]{url};
-      if(textCallback != null) {
-        LuaSdkManager.getInstance().callLuaObject(textCallback,receiver,args);
+      if(linkCallback != null) {
+        LuaSdkManager.getInstance().callLuaObject(linkCallback,receiver,args);
       }
     }
   }
