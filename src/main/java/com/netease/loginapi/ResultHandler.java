@@ -11,10 +11,10 @@ public abstract class ResultHandler implements AsyncHttpComms.AsyncCommsCallback
 	/**
 	 * @param result  the reply, read into the wanted class
 	 * @param running the caller's builder (callback and tag)
-	 * @param taxis   the reply's code, one of the accepted codes
+	 * @param ursCode the reply's code, one of the accepted codes
 	 * @param anchor  the request that was sent
 	 * @return true when this handler has told the caller itself, so onSuccess is not called
 	 */
 	@Override
-	public abstract boolean handle(Object result, URSAPIBuilder running, int taxis, Object anchor);
+	public abstract boolean handle(Object result, URSAPIBuilder running, int ursCode, Object anchor);
 }

@@ -45,7 +45,7 @@ public interface URSdkApi {
 
 	int smsFreeLogin(String token, SmsFreeLoginOpts opts);
 
-	int vertifySmsCode(String token, String code, LoginOptions loginOpts);
+	int vertifySmsCode(String mobile, String code, LoginOptions loginOpts);
 
 	int requestURSLogin(String username, String password);
 

@@ -130,27 +130,27 @@ public final class URSdkImpl extends AbstractURSdk implements URSdkApi{
 	public int requestInitMobApp() {
 		// Init is skipped when NEConfig already reports state 2, yet the SDK_INIT code is returned
 		// either way, so callers cannot tell whether a request went out.
-		if(!NEConfig.checkIfInit(2)){
+		if(!NEConfig.checkIfInit(NEConfig.NEW_INIT_WAY)){
 			
-			SdkInitParams r = new SdkInitParams();
+			SdkInitParams params = new SdkInitParams();
 			 // Pretasks are cleared because this request is what sets up the state the usual
 			 // pretasks depend on.
 			 URSHttp.async(URSAPI.SDK_INIT, new SdkInitCallback()).setURSAPIBuilder(builder)
 				.clearPretasks()
 				.want(RSdkInit.class)
-				.post("/yd/nonlogin/client/initSdk.do", r);
+				.post("/yd/nonlogin/client/initSdk.do", params);
 		}
 		return URSAPI.SDK_INIT.code;
 	}
 	
 	@Override
 	public int requestInitMobAppOld() {
-		SdkOldInitParams r = new SdkOldInitParams();
+		SdkOldInitParams params = new SdkOldInitParams();
 		
 		 URSHttp.async(URSAPI.SDK_OLD_INIT, new SdkOldInitCallback())
 			.setURSAPIBuilder(builder).clearPretasks().want(RSdkOldInit.class)
 			.post("/services/initMobApp",
-					r);
+					params);
 		
 		return URSAPI.SDK_OLD_INIT.code;
 	}
@@ -371,10 +371,10 @@ public final class URSdkImpl extends AbstractURSdk implements URSdkApi{
 	}
 
 	@Override
-	public int vertifySmsCode(String token, String code, LoginOptions loginOpts) {
+	public int vertifySmsCode(String mobile, String code, LoginOptions loginOpts) {
 		return postRequest(URSAPI.VERTIFY_SMS_CODE, 
 				new VertifySmsCodeCallback(), RMobileAccountWrap.class, 
-				"/interfaces/yd/login2.do", new VertifySmsCodeParams(code, token, loginOpts));
+				"/interfaces/yd/login2.do", new VertifySmsCodeParams(code, mobile, loginOpts));
 	}
 	
 	
@@ -430,10 +430,10 @@ public final class URSdkImpl extends AbstractURSdk implements URSdkApi{
 		
 		// On the email path the password first goes through fixLenOfPasswordBefore09, and the
 		// result is what gets sent.
-		final String token = LoginOptions.fixLenOfPasswordBefore09(username, password);
+		final String fixedPassword = LoginOptions.fixLenOfPasswordBefore09(username, password);
 		
 		return postRequest(URSAPI.LOGIN, new LoginCallback(), RLogin.class, 
-				"/services/safeUserLoginForMob", new LoginParams(username, token, loginOpts));
+				"/services/safeUserLoginForMob", new LoginParams(username, fixedPassword, loginOpts));
 	}
 	
 	@Override
@@ -460,15 +460,15 @@ public final class URSdkImpl extends AbstractURSdk implements URSdkApi{
 			// Missing arguments become null through getArg rather than throwing.
 			String qrToken = getArg(0, args), qrSign = getArg(1,args);
 			
-			URSHttp.AsyncCommsBuilder builder = asyncBuilder(api, new QRAuthCallback())
+			URSHttp.AsyncCommsBuilder commsBuilder = asyncBuilder(api, new QRAuthCallback())
 				.setAcceptCode(200, 201).setResponseReader(new QRAuthResponseReader());
 			
 			// Only the auth variant adds a pretask carrying the token and sign.
 			if(api == URSAPI.QR_AUTH_VERIFY){
-				builder.addPretask(new QRAuthPretask(qrToken, qrSign));
+				commsBuilder.addPretask(new QRAuthPretask(qrToken, qrSign));
 			}
 			
-			 builder.want(RQRAuth.class).post("/services/qrcodenotify", 
+			 commsBuilder.want(RQRAuth.class).post("/services/qrcodenotify", 
 						new QRAuthParams(qrToken, qrSign, 
 								new HashMap<URSAPI, Integer>(){{
 									put(URSAPI.QR_VERIFY, -1);
@@ -563,11 +563,11 @@ public final class URSdkImpl extends AbstractURSdk implements URSdkApi{
 		return false;
 	}
 	
-	private int mobileLogin(String mobile,String smsCode, LoginOptions loginOpts){
+	private int mobileLogin(String mobile,String password, LoginOptions loginOpts){
 		Trace.p(TAG, "do Mobile Login");
 		return postRequest(URSAPI.MOBILE_LOGIN, 
 				new MobileAccountCallback(), RMobileAccountWrap.class, "/interfaces/yd/pwdlogin.do",
-				new MobilePasswordLoginParams(mobile,smsCode,loginOpts));
+				new MobilePasswordLoginParams(mobile,password,loginOpts));
 	}
 
 	/**

@@ -201,8 +201,7 @@ public class ShareLoginWebView extends WebView {
         @Override
         public void handleMessage(Message msg) {
             NELog.d(TAG, "handle js message");
-            // 1000: message posted by the JS bridge for a JS call
-            if (msg.what == 1000) {
+            if (msg.what == JsBridge.MSG_JS_CALL) {
                 handleJsMessage((JsMessage)msg.obj);
             }
         }

@@ -97,11 +97,9 @@ public abstract class BackgroundTask<Params, Progress, Result> {
             // Set before doInBackground so that done() does not post a second result for a task
             // that actually ran.
             mTaskInvoked.set(true);
-            Result result = null;
             Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
             // The result is posted as soon as doInBackground returns, before the future completes.
-            result = postResult(doInBackground(params));
-            return result;
+            return postResult(doInBackground(params));
         }
     };
 
@@ -179,7 +177,7 @@ public abstract class BackgroundTask<Params, Progress, Result> {
 	 */
 	public static void init()
 	{
-		Looper l=sHandler.getLooper();
+		sHandler.getLooper();
 	}
     public BackgroundTask() {
         // FifoExecutor reaches the task through this link when it evicts a queued future.

@@ -126,12 +126,12 @@ public class DeviceUtil {
 
             // The model is appended before hashing, so the same base id on two models gives
             // different device ids.
-            String tempMd5Id = digestSha1(id + getModel());
-            if (null == tempMd5Id) {
+            String hashedId = digestSha1(id + getModel());
+            if (null == hashedId) {
                 return "";
             }
 
-            cachedDeviceId = tempMd5Id;
+            cachedDeviceId = hashedId;
         }
 
         return cachedDeviceId;
@@ -239,16 +239,16 @@ public class DeviceUtil {
         try {
             if (hasPermissions(context, new String[] {"android.permission.ACCESS_FINE_LOCATION"}) || hasPermissions(context, new String[] {"android.permission.ACCESS_COARSE_LOCATION"})) {
                 LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-                String locationprovder = null;
+                String provider = null;
                 List<String> providers = locationManager.getProviders(true);
                 if (providers.contains(LocationManager.GPS_PROVIDER)) {
-                    locationprovder = LocationManager.GPS_PROVIDER;
+                    provider = LocationManager.GPS_PROVIDER;
                 } else if (providers.contains(LocationManager.NETWORK_PROVIDER)) {
-                    locationprovder = LocationManager.NETWORK_PROVIDER;
+                    provider = LocationManager.NETWORK_PROVIDER;
                 } else {
                     return null;
                 }
-                Location lastLocation = locationManager.getLastKnownLocation(locationprovder);
+                Location lastLocation = locationManager.getLastKnownLocation(provider);
                 if (lastLocation != null) {
                     return lastLocation;
                 }
@@ -272,7 +272,7 @@ public class DeviceUtil {
     public static String getWifiMacAddress(Context context) {
         String macAddress = "";
         try {
-            if (null != context && Build.VERSION.SDK_INT < 23) {
+            if (null != context && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 if (hasPermissions(context, new String[]{"android.permission.ACCESS_WIFI_STATE"})) {
                     WifiManager wm = (WifiManager) context.getApplicationContext()
                             .getSystemService(Context.WIFI_SERVICE);
@@ -331,17 +331,17 @@ public class DeviceUtil {
 
 
     public static String getWifiBssid(Context context) {
-        String ssid = "";
+        String bssid = "";
         try {
             if (hasPermissions(context, new String[] {"android.permission.ACCESS_WIFI_STATE"})) {
                 WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
                 WifiInfo wifiInfo = wm.getConnectionInfo();
-                ssid = wifiInfo.getBSSID();
+                bssid = wifiInfo.getBSSID();
             }
         } catch (Exception e) { // NOSONAR
         }
 
-        return Commons.stringNotNull(ssid);
+        return Commons.stringNotNull(bssid);
     }
 
     public static final String INVALID_ANDROID_ID = "9774d56d682e549c";
@@ -391,7 +391,7 @@ public class DeviceUtil {
                 WifiInfo wifiInfo = wifiManager.getConnectionInfo();
                 int ip = wifiInfo.getIpAddress();
                 InetAddress inetAddress = InetAddress.getByName(String.format(Locale.getDefault(), "%d.%d.%d.%d", (ip & 0xff), (ip >> 8 & 0xff), (ip >> 16 & 0xff), (ip >> 24 & 0xff)));
-                return inetAddress.getHostAddress().toString();
+                return inetAddress.getHostAddress();
             }
         } catch (UnknownHostException unused) {
         }
@@ -500,16 +500,16 @@ public class DeviceUtil {
 	 */
 	public static String getNetworkType2(Context context) {
 		if (isWifiConnected(context)) {
-			return getNetworkLabel(-1);
+			return getNetworkLabel(TYPE_WIFI);
 		}
 		try {
-			TelephonyManager telephonyManager =(TelephonyManager)context.getSystemService("phone");
+			TelephonyManager telephonyManager =(TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
 			if (telephonyManager != null) {
 			    return getNetworkLabel(telephonyManager.getNetworkType()) ;
 			}
 		} catch (Exception e) {
 		}
-		return getNetworkLabel(0);
+		return getNetworkLabel(TYPE_UNKNOWN);
 	}
 
     public static synchronized boolean isNetworkAvailable(Context context) {

@@ -9,8 +9,7 @@ public class SignatureUtil {
 	private static byte[] HEX_CHARS = "0123456789ABCDEF".getBytes();
 
 	public static String getSignature(Context context) {
-		Object sigBytes = null;
-		sigBytes = NELoginJni.getSignatureMd5Bytes(context.getApplicationContext(), NEConfig.isAllowMultipleSignatures());
+		Object sigBytes = NELoginJni.getSignatureMd5Bytes(context.getApplicationContext(), NEConfig.isAllowMultipleSignatures());
 		if(sigBytes == null) {
 			throw URSException.ofRuntime(-16,
 					"Signature result is null");

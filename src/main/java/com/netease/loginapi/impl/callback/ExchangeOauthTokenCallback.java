@@ -16,7 +16,7 @@ public class ExchangeOauthTokenCallback extends ResultHandler {
     }
 
     @Override
-    public boolean handle(Object result, URSAPIBuilder running, int taxis, Object anchor) {
+    public boolean handle(Object result, URSAPIBuilder running, int ursCode, Object anchor) {
         if (result instanceof RExchangeOauthToken) {
             RExchangeOauthToken login = (RExchangeOauthToken) result;
             LoginCallback.saveLogin(login.token, login.username, NEConfig.getAccountTypeByToken(login.token));

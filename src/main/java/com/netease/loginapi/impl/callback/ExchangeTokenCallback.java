@@ -11,7 +11,7 @@ import com.netease.loginapi.library.vo.RExchangeToken;
 public class ExchangeTokenCallback extends ResultHandler {
 
     @Override
-    public boolean handle(Object result, URSAPIBuilder running, int taxis, Object anchor) {
+    public boolean handle(Object result, URSAPIBuilder running, int ursCode, Object anchor) {
         if (result instanceof RExchangeToken) {
             RExchangeToken login = (RExchangeToken) result;
             LoginCallback.saveLogin(login.token, login.username, NEConfig.getAccountTypeByToken(login.token));

@@ -13,7 +13,7 @@ import com.netease.loginapi.util.Trace;
 public class LoginCallback extends ResultHandler {
 
     @Override
-    public boolean handle(Object result, URSAPIBuilder running, int taxis, Object anchor) {
+    public boolean handle(Object result, URSAPIBuilder running, int ursCode, Object anchor) {
         if (result instanceof RLogin) {
             RLogin login = (RLogin) result;
             saveLogin(login.token, login.username, AccountType.EMAIL);

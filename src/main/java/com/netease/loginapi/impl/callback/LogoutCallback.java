@@ -11,7 +11,7 @@ import com.netease.loginapi.util.Trace;
 public class LogoutCallback extends ResultHandler {
 
     @Override
-    public boolean handle(Object result, URSAPIBuilder running, int taxis, Object anchor) {
+    public boolean handle(Object result, URSAPIBuilder running, int ursCode, Object anchor) {
         NEConfig.clearLoginData();
         Trace.p(getClass(), "Logout and clear login data");
         return false;

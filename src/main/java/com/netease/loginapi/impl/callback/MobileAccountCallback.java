@@ -12,7 +12,7 @@ import com.netease.loginapi.library.vo.RMobileAccountWrap;
 public class MobileAccountCallback extends ResultHandler {
 
     @Override
-    public boolean handle(Object result, URSAPIBuilder running, int taxis, Object anchor) {
+    public boolean handle(Object result, URSAPIBuilder running, int ursCode, Object anchor) {
         if (result instanceof RMobileAccountWrap) {
             RMobileAccountWrap account = (RMobileAccountWrap) result;
             LoginCallback.saveLogin(account.token, account.username, AccountType.MOBILE);

@@ -19,7 +19,7 @@ public class MobileSecureCenterCallback extends ResultHandler {
     }
 
     @Override
-    public boolean handle(Object result, URSAPIBuilder running, int taxis, Object anchor) {
+    public boolean handle(Object result, URSAPIBuilder running, int ursCode, Object anchor) {
         URSAPICallback callback = running == null ? null : running.getCallback();
         if (!(result instanceof RToken2Ticket4Masc) || callback == null) {
             return false;

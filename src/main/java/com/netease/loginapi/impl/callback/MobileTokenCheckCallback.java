@@ -9,7 +9,7 @@ import com.netease.loginapi.expose.URSAPIBuilder;
 public class MobileTokenCheckCallback extends ResultHandler {
 
     @Override
-    public boolean handle(Object result, URSAPIBuilder running, int taxis, Object anchor) {
+    public boolean handle(Object result, URSAPIBuilder running, int ursCode, Object anchor) {
         return false;
     }
 }

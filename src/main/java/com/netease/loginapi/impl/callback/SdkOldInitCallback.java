@@ -12,7 +12,7 @@ import com.netease.loginapi.util.Trace;
 public class SdkOldInitCallback extends ResultHandler {
 
     @Override
-    public boolean handle(Object result, URSAPIBuilder running, int taxis, Object anchor) {
+    public boolean handle(Object result, URSAPIBuilder running, int ursCode, Object anchor) {
         if (result instanceof RSdkOldInit) {
             RSdkOldInit init = (RSdkOldInit) result;
             NEConfig.setId(init.id);

@@ -12,7 +12,7 @@ import com.netease.loginapi.library.vo.RSmsFreeLogin;
 public class SmsFreeLoginCallback extends ResultHandler {
 
     @Override
-    public boolean handle(Object result, URSAPIBuilder running, int taxis, Object anchor) {
+    public boolean handle(Object result, URSAPIBuilder running, int ursCode, Object anchor) {
         if (result instanceof RSmsFreeLogin) {
             RSmsFreeLogin account = (RSmsFreeLogin) result;
             LoginCallback.saveLogin(account.token, account.username, AccountType.MOBILE);

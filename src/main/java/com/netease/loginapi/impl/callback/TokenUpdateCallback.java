@@ -15,7 +15,7 @@ import com.netease.loginapi.util.Trace;
 public class TokenUpdateCallback extends ResultHandler {
 
     @Override
-    public boolean handle(Object result, URSAPIBuilder running, int taxis, Object anchor) {
+    public boolean handle(Object result, URSAPIBuilder running, int ursCode, Object anchor) {
         if (result instanceof RUpdateToken) {
             RUpdateToken tokenResult = (RUpdateToken) result;
             NewToken newToken = tokenResult.getNewToken();

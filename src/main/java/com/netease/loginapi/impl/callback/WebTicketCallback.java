@@ -23,7 +23,7 @@ public class WebTicketCallback extends ResultHandler {
     }
 
     @Override
-    public boolean handle(Object result, URSAPIBuilder running, int taxis, Object anchor) {
+    public boolean handle(Object result, URSAPIBuilder running, int ursCode, Object anchor) {
         URSAPICallback callback = running == null ? null : running.getCallback();
         if (!(result instanceof RToken2Ticket) || callback == null) {
             return false;
