@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The plug-in's jobs as a Corona game's Lua calls them: LuaLoader, BugoApi, the bound BugoService,
+ * The plug-in's functions as a Corona game's Lua calls them: LuaLoader, BugoApi, the bound BugoService,
  * the SDK's own Lua, WeChat answering through WXEntryActivity. The game's listeners put what they
  * get into the Lua list got.
  */

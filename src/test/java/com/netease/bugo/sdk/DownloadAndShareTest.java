@@ -45,10 +45,10 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The callers joined to DownloadHelper and to the share registry, through the first commit's code.
+ * App downloads through CommonAndroid and WeChat shares through the share registry.
  */
 @RunWith(RobolectricTestRunner.class)
-public class NamesJoinTest {
+public class DownloadAndShareTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
     private final Application app = RuntimeEnvironment.getApplication();
