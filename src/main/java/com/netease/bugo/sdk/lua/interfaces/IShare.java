@@ -3,7 +3,7 @@ package com.netease.bugo.sdk.lua.interfaces;
 import org.keplerproject.luajava.LuaObject;
 
 /**
- * Share entry points called from Lua; the channel is passed as a string.
+ * Share entry points called from Lua; the channel is passed as "destination" in the config JSON.
  */
 public interface IShare {
     int QQ = 1;
